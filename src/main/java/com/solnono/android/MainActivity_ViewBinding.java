@@ -1,0 +1,20 @@
+package com.solnono.android;
+
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import unnamed.ViewUtils;
+
+public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinder {
+    protected T target;
+
+    public MainActivity_ViewBinding(T target, View view) {
+        this.target = target;
+
+        target.rgTabs = ViewUtils.findRequiredViewAsType(view, R.id.rgTabs, "field 'rgTabs'", RadioGroup.class);
+        target.txtUnread = ViewUtils.findRequiredViewAsType(view, R.id.txtUnread, "field 'txtUnread'", TextView.class);
+    }
+}

@@ -1,0 +1,7 @@
+package com.solnono.android.base;
+
+/**
+ * Adds nothing to CoordinatorFragment; its behaviour is entirely inherited.
+ */
+public abstract class MainPageFragment extends CoordinatorFragment {
+}

@@ -1,0 +1,59 @@
+package com.solnono.android.base;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.solnono.android.R;
+
+import unnamed.ClickListener;
+import unnamed.ViewFinder;
+
+public class WebViewFragment_ViewBinding<T extends WebViewFragment> implements Unbinder {
+  protected T target;
+
+  private View btnReloadView;
+
+  public WebViewFragment_ViewBinding(final T target, View source) {
+    this.target = target;
+
+    View view;
+    target.webview = ViewFinder.findRequiredViewAs(source, R.id.swipe_target, "field 'webview'", WebView.class);
+    target.swipeToLoadLayout = ViewFinder.findRequiredViewAs(source, R.id.swipeToLoadLayout, "field 'swipeToLoadLayout'", SwipeToLoadLayout.class);
+    target.layoutWebParent = ViewFinder.findRequiredViewAs(source, R.id.layoutWebParent, "field 'layoutWebParent'", RelativeLayout.class);
+    target.txtCustomTitle = ViewFinder.findRequiredViewAs(source, R.id.txtCustomTitle, "field 'txtCustomTitle'", TextView.class);
+    view = ViewFinder.findRequiredView(source, R.id.btnReload, "field 'btnReload' and method 'reload'");
+    target.btnReload = ViewFinder.castView(view, R.id.btnReload, "field 'btnReload'", Button.class);
+    btnReloadView = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View clicked) {
+        target.reload();
+      }
+    });
+    target.layoutReload = ViewFinder.findRequiredView(source, R.id.layoutReload, "field 'layoutReload'");
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.webview = null;
+    target.swipeToLoadLayout = null;
+    target.layoutWebParent = null;
+    target.txtCustomTitle = null;
+    target.btnReload = null;
+    target.layoutReload = null;
+
+    btnReloadView.setOnClickListener(null);
+    btnReloadView = null;
+
+    this.target = null;
+  }
+}

@@ -1,0 +1,107 @@
+package com.solnono.android.net.retrofit;
+
+import com.solmero.android.common.AppContext;
+import com.solnono.android.R;
+import com.solnono.android.net.response.ContentWrapper;
+
+import java.io.IOException;
+
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.adapter.rxjava.Result;
+
+import unnamed.Logger;
+import unnamed.StringUtils;
+
+/**
+ * Unchecked exception whose message is worked out once in the constructor from a Retrofit Result.
+ * The Call is kept as tag.
+ */
+public class ApiError extends RuntimeException {
+
+    public enum ErrorTYpe {
+        NORMAL, LOGIN, NETWORK
+    }
+
+    private String TAG = "ApiError";
+
+    private ErrorTYpe errorTYpe = ErrorTYpe.NORMAL;
+
+    private Call tag;
+
+    private String errorMessage;
+
+    private Result result;
+
+    /**
+     * buildMsg runs here, so a null result throws during construction.
+     */
+    public ApiError(Call tag, Result result) {
+        this.tag = tag;
+        this.result = result;
+        buildMsg();
+    }
+
+    private void buildMsg() {
+        // A transport failure always gives the network-error string, and errorTYpe stays NORMAL.
+        if (result.isError()) {
+            //如果请求错误，显示网络错误
+            errorMessage = AppContext.a().getString(R.string.error_networkError);
+        } else {
+            Response response = result.response();
+            // With no response, errorMessage stays null and getMessage() returns null.
+            if (response != null) {
+                // A 2xx still reaches here, so the wrapper's message decides. "login" selects
+                // LOGIN, and the raw message becomes the text.
+                if (response.isSuccessful()) {
+                    if (((ContentWrapper) response.body()).getMessage().equals("login")) {
+                        errorTYpe = ErrorTYpe.LOGIN;
+                    } else {
+                        errorTYpe = ErrorTYpe.NORMAL;
+                    }
+                    errorMessage = ((ContentWrapper) response.body()).getMessage();
+                } else {
+                    if (response.errorBody() != null) {
+                        try {
+                            // A read failure is only logged, and errorMessage stays null.
+                            errorMessage = response.errorBody().string();
+                        } catch (IOException e) {
+                            Logger.logThrowable(TAG, e);
+                        }
+
+                        // Only a non-empty body is swapped for a code-based string. An empty body
+                        // is kept as read.
+                        if (!StringUtils.isEmpty(errorMessage)) {
+                            // 401 and 422 share one string. Any other code, such as 500, is
+                            // formatted into the unknown-error text.
+                            switch (response.code()) {
+                                case 404:
+                                    errorMessage = AppContext.a().getString(R.string.error_resourceNotFound);
+                                    break;
+                                case 401:
+                                case 422:
+                                    errorMessage = AppContext.a().getString(R.string.error_loginStateError);
+                                    break;
+                                default:
+                                    errorMessage = AppContext.a().getString(R.string.error_unknownServerErrorParam, response.code());
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public ErrorTYpe getErrorType() {
+        return errorTYpe;
+    }
+
+    @Override
+    public String getMessage() {
+        return errorMessage;
+    }
+
+    public Call getTag() {
+        return tag;
+    }
+}

@@ -1,0 +1,32 @@
+package com.solnono.android.ui;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.solnono.android.R;
+import com.solnono.android.widget.SelectView;
+
+import unnamed.Utils;
+
+/**
+ * Binds the activity fields from the inflated layout. Every lookup is required, so a layout
+ * lacking one of these ids fails at bind time and names the field.
+ */
+public class EduLevelChooseActivity_ViewBinding<T extends EduLevelChooseActivity> implements Unbinder {
+  protected T target;
+
+  public EduLevelChooseActivity_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.viewDone = Utils.findRequiredView(source, R.id.done, "field 'viewDone'");
+    target.selectView1 = Utils.findRequiredViewAsType(source, R.id.select1, "field 'selectView1'", SelectView.class);
+    target.selectView2 = Utils.findRequiredViewAsType(source, R.id.select2, "field 'selectView2'", SelectView.class);
+    target.selectView3 = Utils.findRequiredViewAsType(source, R.id.select3, "field 'selectView3'", SelectView.class);
+    target.selectView4 = Utils.findRequiredViewAsType(source, R.id.select4, "field 'selectView4'", SelectView.class);
+    target.selectView5 = Utils.findRequiredViewAsType(source, R.id.select5, "field 'selectView5'", SelectView.class);
+    target.selectView6 = Utils.findRequiredViewAsType(source, R.id.select6, "field 'selectView6'", SelectView.class);
+  }
+}

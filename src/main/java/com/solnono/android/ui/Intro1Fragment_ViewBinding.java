@@ -1,0 +1,35 @@
+package com.solnono.android.ui;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.solnono.android.R;
+
+import unnamed.DebouncingOnClickListener;
+import unnamed.Utils;
+
+public class Intro1Fragment_ViewBinding<T extends Intro1Fragment> implements Unbinder {
+    protected T target;
+
+    private View btnNextView;
+
+    /**
+     * Wires btnNext to target.nextStep. The layout must contain btnNext for the required lookup to
+     * succeed.
+     */
+    public Intro1Fragment_ViewBinding(final T target, View source) {
+        this.target = target;
+
+        View view;
+        view = Utils.findRequiredView(source, R.id.btnNext, "method 'nextStep'");
+        btnNextView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.nextStep();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.solnono.android.ui.child;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.solnono.android.R;
+
+import unnamed.ViewUtils;
+
+/**
+ * Binds only the status-bar spacer, which initData hides below API 21.
+ */
+public class ImagePreviewActivity_ViewBinding<T extends ImagePreviewActivity> implements Unbinder {
+  protected T target;
+
+  public ImagePreviewActivity_ViewBinding(T target, View source) {
+    this.target = target;
+
+    target.status_bar = ViewUtils.findRequiredView(source, R.id.status_bar, "field 'status_bar'");
+  }
+}

@@ -1,0 +1,22 @@
+package com.solnono.android.ui.child;
+
+import android.os.Bundle;
+
+import com.solnono.android.R;
+import com.solnono.android.base.BaseActivity;
+
+/**
+ * Shows the favorites layout under a fixed title; no other setup.
+ */
+public class MyFavoriteActivity extends BaseActivity {
+
+    @Override
+    protected void init(Bundle savedInstanceState) {
+        setTitle("收藏");
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_my_favorites;
+    }
+}
