@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import unnamed.ViewUtils;
+import butterknife.internal.Utils;
 
 public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinder {
     protected T target;
@@ -14,7 +14,7 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
     public MainActivity_ViewBinding(T target, View view) {
         this.target = target;
 
-        target.rgTabs = ViewUtils.findRequiredViewAsType(view, R.id.rgTabs, "field 'rgTabs'", RadioGroup.class);
-        target.txtUnread = ViewUtils.findRequiredViewAsType(view, R.id.txtUnread, "field 'txtUnread'", TextView.class);
+        target.rgTabs = Utils.findRequiredViewAsType(view, R.id.rgTabs, "field 'rgTabs'", RadioGroup.class);
+        target.txtUnread = Utils.findRequiredViewAsType(view, R.id.txtUnread, "field 'txtUnread'", TextView.class);
     }
 }

@@ -22,7 +22,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.text.DecimalFormat;
 
-import unnamed.TextValidator;
+import unnamed.StringUtils;
 
 /**
  * Input row holding, left to right: left icon, left label, EditText, clear button, right label,
@@ -178,13 +178,13 @@ public class MyEditText extends LinearLayout implements TextWatcher, View.OnFocu
         txtRightLabel.setTextColor(rightLabelColor);
 
         // title显示
-        if (TextValidator.isEmpty(leftLabel)) {
+        if (StringUtils.isEmpty(leftLabel)) {
             txtLeftLabel.setVisibility(View.GONE);
         } else {
             txtLeftLabel.setText(leftLabel);
         }
 
-        if (TextValidator.isEmpty(rightLabel)) {
+        if (StringUtils.isEmpty(rightLabel)) {
             txtRightLabel.setVisibility(View.GONE);
         } else {
             txtRightLabel.setText(rightLabel);
@@ -458,7 +458,7 @@ public class MyEditText extends LinearLayout implements TextWatcher, View.OnFocu
             // typing is never interrupted.
             try {
                 String valueStr = text.toString();
-                if (!TextValidator.isEmpty(valueStr)) {
+                if (!StringUtils.isEmpty(valueStr)) {
                     // 不是数字时抛出异常，直接忽略
                     Double.valueOf(valueStr);
                     String[] decimalStr = valueStr.split("\\.");

@@ -11,7 +11,7 @@ import unnamed.ImageRequestBuilder;
 import unnamed.LoadListener;
 import unnamed.LoadTarget;
 import unnamed.LoadedDrawable;
-import unnamed.TextValidator;
+import unnamed.StringUtils;
 
 /**
  * ImageView that loads URL images through ImageLoader, with optional cross-fade and success/error
@@ -94,7 +94,7 @@ public class NetImageView extends ImageView {
 
     public void setImageUrl(String url, int placeholder, boolean cacheable, int errorPlaceholder) {
         // A null or empty URL returns without starting a load, leaving the current image as it is.
-        if (TextValidator.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return;
         }
         ImageRequestBuilder<Uri> requestBuilder = ImageLoader.with(this.getContext())

@@ -437,7 +437,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorCal
         }
 
         // bind view
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
 
         // prepare request
         requestManager = new RequestManager(this);

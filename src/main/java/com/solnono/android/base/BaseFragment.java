@@ -168,7 +168,7 @@ public abstract class BaseFragment extends Fragment implements ErrorCallback, Ca
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // rootView is the same object as view, since onCreateView returns it.
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
         // Exceptions here, including from initData, are dropped without a message. BaseActivity
         // instead shows crashDialog.
         try {

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.solnono.android.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class WebViewFragment_ViewBinding<T extends WebViewFragment> implements Unbinder {
   protected T target;
@@ -23,12 +23,12 @@ public class WebViewFragment_ViewBinding<T extends WebViewFragment> implements U
     this.target = target;
 
     View view;
-    target.webview = ViewFinder.findRequiredViewAs(source, R.id.swipe_target, "field 'webview'", WebView.class);
-    target.swipeToLoadLayout = ViewFinder.findRequiredViewAs(source, R.id.swipeToLoadLayout, "field 'swipeToLoadLayout'", SwipeToLoadLayout.class);
-    target.layoutWebParent = ViewFinder.findRequiredViewAs(source, R.id.layoutWebParent, "field 'layoutWebParent'", RelativeLayout.class);
-    target.txtCustomTitle = ViewFinder.findRequiredViewAs(source, R.id.txtCustomTitle, "field 'txtCustomTitle'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.btnReload, "field 'btnReload' and method 'reload'");
-    target.btnReload = ViewFinder.castView(view, R.id.btnReload, "field 'btnReload'", Button.class);
+    target.webview = Utils.findRequiredViewAsType(source, R.id.swipe_target, "field 'webview'", WebView.class);
+    target.swipeToLoadLayout = Utils.findRequiredViewAsType(source, R.id.swipeToLoadLayout, "field 'swipeToLoadLayout'", SwipeToLoadLayout.class);
+    target.layoutWebParent = Utils.findRequiredViewAsType(source, R.id.layoutWebParent, "field 'layoutWebParent'", RelativeLayout.class);
+    target.txtCustomTitle = Utils.findRequiredViewAsType(source, R.id.txtCustomTitle, "field 'txtCustomTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btnReload, "field 'btnReload' and method 'reload'");
+    target.btnReload = Utils.castView(view, R.id.btnReload, "field 'btnReload'", Button.class);
     btnReloadView = view;
     view.setOnClickListener(new ClickListener() {
       @Override
@@ -36,7 +36,7 @@ public class WebViewFragment_ViewBinding<T extends WebViewFragment> implements U
         target.reload();
       }
     });
-    target.layoutReload = ViewFinder.findRequiredView(source, R.id.layoutReload, "field 'layoutReload'");
+    target.layoutReload = Utils.findRequiredView(source, R.id.layoutReload, "field 'layoutReload'");
   }
 
   @Override

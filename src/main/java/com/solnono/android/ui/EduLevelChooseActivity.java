@@ -19,9 +19,9 @@ import com.solnono.android.net.response.EmptyContent;
 import com.solnono.android.net.response.account.PersonaContent;
 import com.solnono.android.widget.SelectView;
 
-import unnamed.PersonaService;
+import unnamed.PersonaApi;
 import unnamed.StringUtils;
-import unnamed.UserEvents;
+import unnamed.AccountBroadcasts;
 import unnamed.UserSession;
 
 public class EduLevelChooseActivity extends BaseActivity implements View.OnClickListener {
@@ -40,7 +40,7 @@ public class EduLevelChooseActivity extends BaseActivity implements View.OnClick
     // selectIds[n - 1] is the view of grade n
     private int[] selectIds = new int[]{R.id.select1, R.id.select2, R.id.select3, R.id.select4, R.id.select5, R.id.select6};
 
-    private PersonaService service;
+    private PersonaApi service;
     /**
      * 0 means no grade tapped in this session. A grade preselected from the intent does not set
      * it, so Done without a tap just finishes.
@@ -62,7 +62,7 @@ public class EduLevelChooseActivity extends BaseActivity implements View.OnClick
 
     private void onPersonaSaved(PersonaContent persona) {
         UserUtils.getInstance().setAttributes(persona.getAttributes());
-        UserEvents.notifyPersonaChanged(this);
+        AccountBroadcasts.sendProfileUpdateBroadcast(this);
     }
 
     private void fetchPersona() {
@@ -108,7 +108,7 @@ public class EduLevelChooseActivity extends BaseActivity implements View.OnClick
         selectView6.setOnClickListener(this);
         viewDone.setOnClickListener(this);
 
-        service = retrofit.create(PersonaService.class);
+        service = retrofit.create(PersonaApi.class);
     }
 
     @Override

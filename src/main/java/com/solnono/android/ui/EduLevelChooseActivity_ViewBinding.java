@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import com.solnono.android.R;
 import com.solnono.android.widget.SelectView;
 
-import unnamed.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity fields from the inflated layout. Every lookup is required, so a layout

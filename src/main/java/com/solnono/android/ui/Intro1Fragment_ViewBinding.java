@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.solnono.android.R;
 
-import unnamed.DebouncingOnClickListener;
-import unnamed.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class Intro1Fragment_ViewBinding<T extends Intro1Fragment> implements Unbinder {
     protected T target;

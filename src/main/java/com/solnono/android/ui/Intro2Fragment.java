@@ -12,10 +12,10 @@ import com.solnono.android.MainActivity;
 import com.solnono.android.R;
 import com.solnono.android.base.BaseFragment;
 
-import unnamed.PreferenceUtils;
-import unnamed.TrackedPage;
+import unnamed.PreferenceStore;
+import unnamed.PageName;
 
-@TrackedPage(name = "GuidePage")
+@PageName(value = "GuidePage")
 public class Intro2Fragment extends BaseFragment {
     /**
      * Starts as male, so the first checkGender call switches the choice to female.
@@ -65,7 +65,7 @@ public class Intro2Fragment extends BaseFragment {
     @OnClick
     public void nextStep() {
         SharedPreferences preferences =
-                PreferenceUtils.getPreferences(getHostActivity(), "solnono");
+                PreferenceStore.getPreferences(getHostActivity(), "solnono");
         // Gender is always saved; age is saved only once one has been picked.
         preferences.edit().putString("intro_gender", isMale ? "男" : "女").apply();
         if (ageLabel != null) {

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.solnono.android.R;
 
-import unnamed.DebouncingOnClickListener;
-import unnamed.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class Intro2Fragment_ViewBinding<T extends Intro2Fragment> implements Unbinder {
     protected T target;

@@ -15,9 +15,9 @@ import com.solnono.android.base.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.TrackedPage;
+import unnamed.PageName;
 
-@TrackedPage(name = "GuidePage")
+@PageName(value = "GuidePage")
 public class IntroActivity extends BaseActivity {
     @BindView
     ViewPager pager;

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.solnono.android.R;
 
-import unnamed.Utils;
+import butterknife.internal.Utils;
 
 public class IntroActivity_ViewBinding<T extends IntroActivity> implements Unbinder {
     protected T target;

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.solnono.android.R;
 
-import unnamed.Utils;
+import butterknife.internal.Utils;
 
 public class ErrorDialog_ViewBinding<T extends ErrorDialog> implements Unbinder {
 

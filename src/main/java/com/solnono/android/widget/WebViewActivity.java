@@ -53,17 +53,17 @@ import unnamed.DeviceInfo;
 import unnamed.IntentHelper;
 import unnamed.JsLibraryLoader;
 import unnamed.Logger;
-import unnamed.PageInfo;
-import unnamed.RequestCodes;
+import unnamed.PageName;
+import unnamed.AppKeys;
 import unnamed.ShareConfig;
 import unnamed.ShareInfo2;
 import unnamed.UserSession;
 
-@PageInfo(name = "SLDeepLinkWebViewPage")
+@PageName(value = "SLDeepLinkWebViewPage")
 @SuppressLint("SetJavaScriptEnabled")
 public class WebViewActivity extends BaseActivity implements BaseActivity.BroadcastListener {
 
-    private static final int replyRequestCode = RequestCodes.nextRequestCode();
+    private static final int replyRequestCode = AppKeys.nextRequestCode();
 
     WebView webView;
 

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.solnono.android.R;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class WebViewActivity_ViewBinding<T extends WebViewActivity> implements Unbinder {
   protected T target;
@@ -20,19 +20,19 @@ public class WebViewActivity_ViewBinding<T extends WebViewActivity> implements U
   public WebViewActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.progressBar = ViewFinder.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-    target.layoutWebParent = ViewFinder.findRequiredViewAsType(source, R.id.layoutWebParent, "field 'layoutWebParent'", RelativeLayout.class);
-    View view = ViewFinder.findRequiredView(source, R.id.btnReload, "field 'btnReload' and method 'reload'");
-    target.btnReload = ViewFinder.castView(view, R.id.btnReload, "field 'btnReload'", Button.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.layoutWebParent = Utils.findRequiredViewAsType(source, R.id.layoutWebParent, "field 'layoutWebParent'", RelativeLayout.class);
+    View view = Utils.findRequiredView(source, R.id.btnReload, "field 'btnReload' and method 'reload'");
+    target.btnReload = Utils.castView(view, R.id.btnReload, "field 'btnReload'", Button.class);
     btnReloadView = view;
-    btnReloadView.setOnClickListener(new DebouncingClickListener() {
+    btnReloadView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.reload();
       }
     });
-    target.layoutReload = ViewFinder.findRequiredView(source, R.id.layoutReload, "field 'layoutReload'");
-    target.layoutLoading = ViewFinder.findRequiredView(source, R.id.layoutLoading, "field 'layoutLoading'");
+    target.layoutReload = Utils.findRequiredView(source, R.id.layoutReload, "field 'layoutReload'");
+    target.layoutLoading = Utils.findRequiredView(source, R.id.layoutLoading, "field 'layoutLoading'");
   }
 
   @Override

@@ -22,7 +22,7 @@ import com.solnono.android.R;
 
 import java.text.DecimalFormat;
 
-import unnamed.TextValidator;
+import unnamed.StringUtils;
 
 public class YqtEditText extends LinearLayout implements TextWatcher, View.OnFocusChangeListener {
 
@@ -156,12 +156,12 @@ public class YqtEditText extends LinearLayout implements TextWatcher, View.OnFoc
         leftLabel.setTextColor(leftLabelColor);
         rightLabel.setTextColor(rightLabelColor);
 
-        if (TextValidator.isEmpty(leftLabelText)) {
+        if (StringUtils.isEmpty(leftLabelText)) {
             leftLabel.setVisibility(View.GONE);
         } else {
             leftLabel.setText(leftLabelText);
         }
-        if (TextValidator.isEmpty(rightLabelText)) {
+        if (StringUtils.isEmpty(rightLabelText)) {
             rightLabel.setVisibility(View.GONE);
         } else {
             rightLabel.setText(rightLabelText);
@@ -388,7 +388,7 @@ public class YqtEditText extends LinearLayout implements TextWatcher, View.OnFoc
         public void afterTextChanged(Editable s) {
             try {
                 String newString = s.toString();
-                if (!TextValidator.isEmpty(newString)) {
+                if (!StringUtils.isEmpty(newString)) {
                     Double.valueOf(newString);
                     String[] arr = newString.split("\\.");
                     if (arr.length > 1 && arr[1] != null && arr[1].length() > decimalPlaces) {

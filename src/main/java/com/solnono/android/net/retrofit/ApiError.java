@@ -46,7 +46,7 @@ public class ApiError extends RuntimeException {
         // A transport failure always gives the network-error string, and errorTYpe stays NORMAL.
         if (result.isError()) {
             //如果请求错误，显示网络错误
-            errorMessage = AppContext.a().getString(R.string.error_networkError);
+            errorMessage = AppContext.getContext().getString(R.string.error_networkError);
         } else {
             Response response = result.response();
             // With no response, errorMessage stays null and getMessage() returns null.
@@ -76,14 +76,14 @@ public class ApiError extends RuntimeException {
                             // formatted into the unknown-error text.
                             switch (response.code()) {
                                 case 404:
-                                    errorMessage = AppContext.a().getString(R.string.error_resourceNotFound);
+                                    errorMessage = AppContext.getContext().getString(R.string.error_resourceNotFound);
                                     break;
                                 case 401:
                                 case 422:
-                                    errorMessage = AppContext.a().getString(R.string.error_loginStateError);
+                                    errorMessage = AppContext.getContext().getString(R.string.error_loginStateError);
                                     break;
                                 default:
-                                    errorMessage = AppContext.a().getString(R.string.error_unknownServerErrorParam, response.code());
+                                    errorMessage = AppContext.getContext().getString(R.string.error_unknownServerErrorParam, response.code());
                             }
                         }
                     }

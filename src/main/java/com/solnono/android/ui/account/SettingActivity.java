@@ -40,7 +40,7 @@ import unnamed.FileUtils;
 import unnamed.HelpPage;
 import unnamed.MainThreadScheduler;
 import unnamed.ObservableChain;
-import unnamed.PageTrack;
+import unnamed.PageName;
 import unnamed.PersonaApi;
 import unnamed.StringUtils;
 import unnamed.UserSession;
@@ -49,7 +49,7 @@ import unnamed.UserSession;
  * Settings screen covering cache size and clearing, the notification switch, account rows, server
  * choice and logout. It also refetches the profile when a profile-update broadcast arrives.
  */
-@PageTrack(pageName = "SettingViewPage")
+@PageName(value = "SettingViewPage")
 public class SettingActivity extends BaseActivity implements BaseActivity.BroadcastListener {
 
     @BindView(R.id.swNoti) Switch aSwitch;
@@ -153,9 +153,9 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
     private void unregisterReceivers() {
         siServer.setVisibility(View.GONE);
 
-        userAccount = UserUtils.getInstance().getUserAccount2();
+        userAccount = UserUtils.getInstance().getUserAccount();
         layoutAccount.setVisibility(View.VISIBLE);
-        persona = UserUtils.getInstance().getPersona2();
+        persona = UserUtils.getInstance().getPersona();
         if (userAccount == null || StringUtils.isEmpty(userAccount.getMainUsername())) {
             siPhone.setDescription(R.string.loginActivity_phone_not_bind);
             siChangePassword.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
 
         getProgressDialog();
 
-        userAccount = UserUtils.getInstance().getUserAccount2();
+        userAccount = UserUtils.getInstance().getUserAccount();
         // The account rows are filled from local data first. registerNetworkReceiver then
         // refreshes them again once the profile response arrives.
         unregisterReceivers();

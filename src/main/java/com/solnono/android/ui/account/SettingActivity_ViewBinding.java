@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 import com.solnono.android.R;
 import com.solnono.android.widget.SettingsItem;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class SettingActivity_ViewBinding<T extends SettingActivity> implements Unbinder {
   protected T target;
@@ -34,21 +34,21 @@ public class SettingActivity_ViewBinding<T extends SettingActivity> implements U
 
     View view;
     // The logout view is found once as a View for its listener, then cast to Button for the field.
-    view = ViewUtils.findRequiredView(source, R.id.btnLogout, "field 'btnLogout' and method 'logout'");
-    target.btnLogout = ViewUtils.findRequiredViewAs(view, R.id.btnLogout, "field 'btnLogout'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btnLogout, "field 'btnLogout' and method 'logout'");
+    target.btnLogout = Utils.castView(view, R.id.btnLogout, "field 'btnLogout'", Button.class);
     logoutView = view;
     // Each listener calls straight into the matching activity method. The views are kept in this
     // binding's fields.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.logout();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.siCache, "field 'siCache' and method 'cleanCache'");
-    target.siCache = ViewUtils.findRequiredViewAs(view, R.id.siCache, "field 'siCache'", SettingsItem.class);
+    view = Utils.findRequiredView(source, R.id.siCache, "field 'siCache' and method 'cleanCache'");
+    target.siCache = Utils.castView(view, R.id.siCache, "field 'siCache'", SettingsItem.class);
     cacheView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.cleanCache();
@@ -56,48 +56,48 @@ public class SettingActivity_ViewBinding<T extends SettingActivity> implements U
     });
     // The switch and both layouts get no click listener here; the switch's listener is attached in
     // initData.
-    target.aSwitch = ViewUtils.findRequiredViewAsType(source, R.id.swNoti, "field 'aSwitch'", Switch.class);
-    view = ViewUtils.findRequiredView(source, R.id.siPhone, "field 'siPhone' and method 'bindPhone'");
-    target.siPhone = ViewUtils.findRequiredViewAs(view, R.id.siPhone, "field 'siPhone'", SettingsItem.class);
+    target.aSwitch = Utils.findRequiredViewAsType(source, R.id.swNoti, "field 'aSwitch'", Switch.class);
+    view = Utils.findRequiredView(source, R.id.siPhone, "field 'siPhone' and method 'bindPhone'");
+    target.siPhone = Utils.castView(view, R.id.siPhone, "field 'siPhone'", SettingsItem.class);
     phoneView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.bindPhone();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.siServer, "field 'siServer' and method 'clickChangeServer'");
-    target.siServer = ViewUtils.findRequiredViewAs(view, R.id.siServer, "field 'siServer'", SettingsItem.class);
+    view = Utils.findRequiredView(source, R.id.siServer, "field 'siServer' and method 'clickChangeServer'");
+    target.siServer = Utils.castView(view, R.id.siServer, "field 'siServer'", SettingsItem.class);
     serverView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickChangeServer();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.siChangePassword, "field 'siChangePassword' and method 'changePassword'");
-    target.siChangePassword = ViewUtils.findRequiredViewAs(view, R.id.siChangePassword, "field 'siChangePassword'", SettingsItem.class);
+    view = Utils.findRequiredView(source, R.id.siChangePassword, "field 'siChangePassword' and method 'changePassword'");
+    target.siChangePassword = Utils.castView(view, R.id.siChangePassword, "field 'siChangePassword'", SettingsItem.class);
     changePasswordView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.changePassword();
       }
     });
-    target.layoutAccount = ViewUtils.findRequiredView(source, R.id.layoutAccount, "field 'layoutAccount'");
-    target.layoutMessage = ViewUtils.findRequiredView(source, R.id.layoutMessage, "field 'layoutMessage'");
+    target.layoutAccount = Utils.findRequiredView(source, R.id.layoutAccount, "field 'layoutAccount'");
+    target.layoutMessage = Utils.findRequiredView(source, R.id.layoutMessage, "field 'layoutMessage'");
     // siAbout and siHelp have click handlers only and no field on the activity.
-    view = ViewUtils.findRequiredView(source, R.id.siAbout, "method 'about'");
+    view = Utils.findRequiredView(source, R.id.siAbout, "method 'about'");
     aboutView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.about();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.siHelp, "method 'help'");
+    view = Utils.findRequiredView(source, R.id.siHelp, "method 'help'");
     helpView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.help();

@@ -17,9 +17,9 @@ import java.util.List;
 import unnamed.LocationService;
 import unnamed.OnMenuSelectedListener;
 import unnamed.PageName;
-import unnamed.ResultAction;
+import unnamed.Callback2;
 
-@PageName(name = "AllSchoolView")
+@PageName(value = "AllSchoolView")
 public class AllSchoolFragment extends WebViewFragment {
 
   String[] grades, types, titles;
@@ -100,7 +100,7 @@ public class AllSchoolFragment extends WebViewFragment {
     // The first load passes "0" for every filter.
     loadPath("/education/schools/0/0/0");
     LocationService service = getBaseActivity().createService(LocationService.class);
-    subscribe(service.getLocations("310000"), new ResultAction<LocationContent>() {
+    subscribe(service.getLocations("310000"), new Callback2<LocationContent>() {
       // onDataLoaded runs only after the menu has been built from the result.
       @Override public void call(LocationContent locationContent) {
         showLocations(locationContent);

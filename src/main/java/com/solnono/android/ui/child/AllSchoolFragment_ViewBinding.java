@@ -6,7 +6,7 @@ import com.solnono.android.R;
 import com.solnono.android.base.WebViewFragment_ViewBinding;
 import com.solnono.android.widget.dropdown.DropDownMenu;
 
-import unnamed.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Adds the required drop-down menu binding on top of the base web view bindings.

@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 
 import com.solnono.android.R;
 
-import unnamed.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds only the status-bar spacer, which initData hides below API 21.
@@ -17,6 +17,6 @@ public class ImagePreviewActivity_ViewBinding<T extends ImagePreviewActivity> im
   public ImagePreviewActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.status_bar = ViewUtils.findRequiredView(source, R.id.status_bar, "field 'status_bar'");
+    target.status_bar = Utils.findRequiredView(source, R.id.status_bar, "field 'status_bar'");
   }
 }

@@ -49,14 +49,14 @@ import unnamed.LoadingFooterHelper;
 import unnamed.OnItemClickListener;
 import unnamed.OnLoadMoreListener;
 import unnamed.OnRefreshListener;
-import unnamed.PageTrack;
+import unnamed.PageName;
 import unnamed.SocialApi;
 import unnamed.WrapperAdapter;
 
 /**
  * 我的收藏页面
  */
-@PageTrack(value = "MyViewPage.MyFavoriteViewPage")
+@PageName(value = "MyViewPage.MyFavoriteViewPage")
 public class MyFavoriteFragment extends BaseFragment implements
     BaseActivity.BroadcastListener {
 
@@ -98,7 +98,7 @@ public class MyFavoriteFragment extends BaseFragment implements
     // Set before anything else so that a visibility change during setup cannot start a second
     // setup.
     initialized = true;
-    persona = UserUtils.getInstance().getPersona2();
+    persona = UserUtils.getInstance().getPersona();
     adapter = new FavoriteAdapter(getBaseActivity());
     wrapperAdapter = new WrapperAdapter(adapter);
     mRecyclerView.setAdapter(wrapperAdapter);
@@ -219,7 +219,7 @@ public class MyFavoriteFragment extends BaseFragment implements
   private void removeFavorite(int position) {
     long favoriteId = adapter.getItemId(position);
 
-    enqueueCall(favoriteService.deleteFavorite(UserUtils.getInstance().getUserAccount2().getUid(), favoriteId), new Callback2<EmptyContent>() {
+    enqueueCall(favoriteService.deleteFavorite(UserUtils.getInstance().getUserAccount().getUid(), favoriteId), new Callback2<EmptyContent>() {
       @Override
       public void call(EmptyContent data) {
         onSuccess(data);
@@ -336,7 +336,7 @@ public class MyFavoriteFragment extends BaseFragment implements
   private void loadFavorites() {
 
     // Requests 10 items starting at the current offset for the signed-in user's uid.
-    enqueueCall(favoriteService.getFavorites(UserUtils.getInstance().getUserAccount2().getUid(), offset, 10),
+    enqueueCall(favoriteService.getFavorites(UserUtils.getInstance().getUserAccount().getUid(), offset, 10),
         new Callback2<FavoritesContent>() {
           @Override
           public void call(FavoritesContent data) {

@@ -45,7 +45,7 @@ import unnamed.LoadingFooterHelper;
 import unnamed.OnItemClickListener;
 import unnamed.OnLoadMoreListener;
 import unnamed.OnRefreshListener;
-import unnamed.PageTrack;
+import unnamed.PageName;
 import unnamed.SocialApi;
 import unnamed.WrapperAdapter;
 
@@ -53,7 +53,7 @@ import unnamed.WrapperAdapter;
  * 我的优帖页面
  *
  */
-@PageTrack(value = "MyViewPage.MyArticleViewPage")
+@PageName(value = "MyViewPage.MyArticleViewPage")
 public class MyThreadFragment extends BaseFragment implements
     BaseActivity.BroadcastListener {
 
@@ -85,7 +85,7 @@ public class MyThreadFragment extends BaseFragment implements
    */
   @Override
   protected void initData(Bundle savedInstanceState) {
-    persona = UserUtils.getInstance().getPersona2();
+    persona = UserUtils.getInstance().getPersona();
     adapter = new ThreadAdapter(getBaseActivity());
     wrapperAdapter = new WrapperAdapter(adapter);
     mRecyclerView.setAdapter(wrapperAdapter);
@@ -372,7 +372,7 @@ public class MyThreadFragment extends BaseFragment implements
   }
 
   private void loadThreads() {
-    enqueueCall(threadService.getThreads(UserUtils.getInstance().getUserAccount2().getUid(), offset, 10),
+    enqueueCall(threadService.getThreads(UserUtils.getInstance().getUserAccount().getUid(), offset, 10),
         new Callback2<ThreadsContent>() {
           @Override
           public void call(ThreadsContent data) {

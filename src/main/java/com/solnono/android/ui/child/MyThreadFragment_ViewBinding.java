@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.solnono.android.R;
 
-import unnamed.ViewBinder;
+import butterknife.internal.Utils;
 
 public class MyThreadFragment_ViewBinding<T extends MyThreadFragment> implements Unbinder {
   protected T target;
@@ -18,7 +18,7 @@ public class MyThreadFragment_ViewBinding<T extends MyThreadFragment> implements
   public MyThreadFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.mRecyclerView = ViewBinder.findRequiredView(source, R.id.list, "field 'mRecyclerView'", LRecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.list, "field 'mRecyclerView'", LRecyclerView.class);
   }
 
   /**

@@ -5,8 +5,8 @@ import android.view.View;
 import com.solnono.android.R;
 import com.solnono.android.base.WebViewFragment_ViewBinding;
 
-import unnamed.DebouncingOnClickListener;
-import unnamed.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class MainDiscoverFragment_ViewBinding<T extends MainDiscoverFragment> extends WebViewFragment_ViewBinding<T> {
 

@@ -5,8 +5,8 @@ import android.view.View;
 import com.solnono.android.R;
 import com.solnono.android.base.WebViewFragment_ViewBinding;
 
-import unnamed.DebouncingListener;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class MainFragmentHomePage_ViewBinding<T extends MainFragmentHomePage> extends WebViewFragment_ViewBinding<T> {
     private View layoutSearch;
@@ -17,9 +17,9 @@ public class MainFragmentHomePage_ViewBinding<T extends MainFragmentHomePage> ex
         View view;
         // Tapping the search layout calls openSearch on the fragment. The view is kept in
         // layoutSearch.
-        view = ViewUtils.findRequiredView(source, R.id.layoutSearch, "method 'openSearch'");
+        view = Utils.findRequiredView(source, R.id.layoutSearch, "method 'openSearch'");
         layoutSearch = view;
-        view.setOnClickListener(new DebouncingListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.openSearch();

@@ -47,7 +47,7 @@ import rx.schedulers.Schedulers;
 import unnamed.AccountBroadcasts;
 import unnamed.BitmapTransformation;
 import unnamed.CircleCropTransformation;
-import unnamed.Callback;
+import unnamed.Callback2;
 import unnamed.Func;
 import unnamed.ImageLoader;
 import unnamed.MainThreadScheduler;
@@ -243,7 +243,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
                     return null;
                 }
             })
-            .subscribe(new Callback<Object>() {
+            .subscribe(new Callback2<Object>() {
                 @Override public void call(Object ignore) {
                     try {
                         // An empty nickname clears the name text instead of leaving the previous
@@ -282,7 +282,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
         if (UserSession.getInstance().isLoggedIn()) {
             PersonaApi personaApi = retrofit.create(PersonaApi.class);
             enqueueCall(personaApi.getProfile(UserSession.getUserId()),
-                    new Callback<PersonaContent>() {
+                    new Callback2<PersonaContent>() {
                         @Override
                         public void call(PersonaContent content) {
                             UserSession.getInstance().savePersona(content.getAttributes());
@@ -301,7 +301,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
         }
         SocialApi api = getBaseActivity().createService(SocialApi.class);
 
-        enqueueCall(api.getFavoritesTotalCount(UserSession.getUserId()), new Callback<TotalCountResponse>() {
+        enqueueCall(api.getFavoritesTotalCount(UserSession.getUserId()), new Callback2<TotalCountResponse>() {
             @Override
             public void call(TotalCountResponse response) {
                 // The string concatenation turns the numeric total into text.
@@ -309,7 +309,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
             }
         });
 
-        enqueueCall(api.getLikedTotalCount(UserSession.getUserId()), new Callback<TotalCountResponse>() {
+        enqueueCall(api.getLikedTotalCount(UserSession.getUserId()), new Callback2<TotalCountResponse>() {
             @Override
             public void call(TotalCountResponse response) {
                 txtLikeCount.setText("" + response.getTotal());

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.solnono.android.R;
 
-import unnamed.DebouncingListener;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class MainFragmentMine_ViewBinding<T extends MainFragmentMine> implements Unbinder {
     protected T target;
@@ -25,15 +25,15 @@ public class MainFragmentMine_ViewBinding<T extends MainFragmentMine> implements
         this.target = target;
 
         View view;
-        target.txtName = ViewUtils.findRequiredViewAsType(source, R.id.txtName, "field 'txtName'", TextView.class);
-        target.imageAvatar = ViewUtils.findRequiredViewAsType(source, R.id.imageAvatar, "field 'imageAvatar'", ImageView.class);
-        target.tabLayout = ViewUtils.findRequiredViewAsType(source, R.id.tablayout, "field 'tabLayout'", TabLayout.class);
-        target.viewPager = ViewUtils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
-        target.txtFavCount = ViewUtils.findRequiredViewAsType(source, R.id.txtFavCount, "field 'txtFavCount'", TextView.class);
-        target.txtLikeCount = ViewUtils.findRequiredViewAsType(source, R.id.txtLikeCount, "field 'txtLikeCount'", TextView.class);
-        view = ViewUtils.findRequiredView(source, R.id.layoutMine, "method 'clickLogin'");
+        target.txtName = Utils.findRequiredViewAsType(source, R.id.txtName, "field 'txtName'", TextView.class);
+        target.imageAvatar = Utils.findRequiredViewAsType(source, R.id.imageAvatar, "field 'imageAvatar'", ImageView.class);
+        target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tablayout, "field 'tabLayout'", TabLayout.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+        target.txtFavCount = Utils.findRequiredViewAsType(source, R.id.txtFavCount, "field 'txtFavCount'", TextView.class);
+        target.txtLikeCount = Utils.findRequiredViewAsType(source, R.id.txtLikeCount, "field 'txtLikeCount'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.layoutMine, "method 'clickLogin'");
         layoutMine = view;
-        view.setOnClickListener(new DebouncingListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickLogin();

@@ -36,8 +36,8 @@ public class UpdateNickNameActivity extends BaseActivity {
     setTitle(R.string.userInfo_nickname);
     // The field is prefilled only when a stored nickname exists; otherwise it keeps the layout's
     // initial state.
-    if (!StringUtils.isEmpty(UserSession.getInstance().getNickname2())) {
-      edtNickname.setText(UserSession.getInstance().getNickname2());
+    if (!StringUtils.isEmpty(UserSession.getInstance().getNickname())) {
+      edtNickname.setText(UserSession.getInstance().getNickname());
     }
   }
 
@@ -66,7 +66,7 @@ public class UpdateNickNameActivity extends BaseActivity {
 
   private void registerNetworkReceiver() {
     final PersonaApi accountApi = retrofit.create(PersonaApi.class);
-    final long uid = UserUtils.getInstance().getUserInfo().getUserAccount().getUid();
+    final long uid = UserUtils.getInstance().getUserAccount().getUid();
     final String nickname = edtNickname.getText().toString();
     // An empty field never reaches the server; the user only sees a toast.
     if (StringUtils.isEmpty(nickname)) {

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import com.solmero.android.widgets.MyEditText;
 import com.solnono.android.R;
 
-import unnamed.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds edtNickName to the activity's field.
@@ -18,7 +18,7 @@ public class UpdateNickNameActivity_ViewBinding<T extends UpdateNickNameActivity
   public UpdateNickNameActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.edtNickname = ViewUtils.findRequiredViewAsType(source, R.id.edtNickName, "field 'edtNickname'", MyEditText.class);
+    target.edtNickname = Utils.findRequiredViewAsType(source, R.id.edtNickName, "field 'edtNickname'", MyEditText.class);
   }
 
   @Override

@@ -50,7 +50,7 @@ import unnamed.UserSession;
 /**
  * Profile screen: avatar, nickname, baby birthday and gender, each changed through its own flow.
  */
-@PageName(name = "UserInfoViewPage")
+@PageName(value = "UserInfoViewPage")
 public class UserInfoActivity extends BaseActivity {
 
   /**
@@ -90,7 +90,7 @@ public class UserInfoActivity extends BaseActivity {
     accountApi = createService(PersonaApi.class);
     // Until a persona is cached or loaded, persona is null. The nickname result, updateBaby and
     // updateGender all read it without a check.
-    persona = UserUtils.getInstance().getPersona2();
+    persona = UserUtils.getInstance().getPersona();
     if (persona != null) {
 
       unregisterReceivers();

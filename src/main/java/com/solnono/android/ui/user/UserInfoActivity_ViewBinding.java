@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 import com.solnono.android.R;
 import com.solnono.android.widget.SettingsItem;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds four rows to the activity and routes their clicks through DebouncingClickListener to the
@@ -35,37 +35,37 @@ public class UserInfoActivity_ViewBinding<T extends UserInfoActivity> implements
     View view;
     // One required lookup serves both the field and the click method; castView then checks the
     // type.
-    view = ViewUtils.findRequiredView(source, R.id.siNickName, "field 'siNickName' and method 'updateNickname'");
-    target.siNickName = ViewUtils.castView(view, R.id.siNickName, "field 'siNickName'", SettingsItem.class);
+    view = Utils.findRequiredView(source, R.id.siNickName, "field 'siNickName' and method 'updateNickname'");
+    target.siNickName = Utils.castView(view, R.id.siNickName, "field 'siNickName'", SettingsItem.class);
     nickNameView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.updateNickname();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.sibaby, "field 'siBaby' and method 'updateBaby'");
-    target.siBaby = ViewUtils.castView(view, R.id.sibaby, "field 'siBaby'", SettingsItem.class);
+    view = Utils.findRequiredView(source, R.id.sibaby, "field 'siBaby' and method 'updateBaby'");
+    target.siBaby = Utils.castView(view, R.id.sibaby, "field 'siBaby'", SettingsItem.class);
     babyView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.updateBaby();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.siGender, "field 'siGender' and method 'updateGender'");
-    target.siGender = ViewUtils.castView(view, R.id.siGender, "field 'siGender'", SettingsItem.class);
+    view = Utils.findRequiredView(source, R.id.siGender, "field 'siGender' and method 'updateGender'");
+    target.siGender = Utils.castView(view, R.id.siGender, "field 'siGender'", SettingsItem.class);
     genderView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.updateGender();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.imageAvatar, "field 'imageAvatar' and method 'clickAvatar'");
-    target.imageAvatar = ViewUtils.castView(view, R.id.imageAvatar, "field 'imageAvatar'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.imageAvatar, "field 'imageAvatar' and method 'clickAvatar'");
+    target.imageAvatar = Utils.castView(view, R.id.imageAvatar, "field 'imageAvatar'", ImageView.class);
     avatarView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.clickAvatar();

@@ -1,0 +1,60 @@
+package com.solnono.android.net;
+
+import com.solmero.android.common.AppContext;
+import com.solnono.android.R;
+
+import unnamed.PreferenceStore;
+
+/**
+ * The server the app talks to: one of three, picked in Settings and kept in preferences. Each has
+ * an API address and a web address (resources). The system property "solnono.server" points both
+ * at another server, such as a local one.
+ */
+public class URLChooser {
+
+    public enum BaseURLType {
+        Product, D002, D005
+    }
+
+    private static final String PREFERENCES = "server";
+
+    public static BaseURLType getBaseUrlType() {
+        String name = PreferenceStore.getPreferences(AppContext.getContext(), PREFERENCES)
+                .getString("type", BaseURLType.Product.name());
+        return BaseURLType.valueOf(name);
+    }
+
+    public static void setBaseUrlType(BaseURLType type) {
+        PreferenceStore.getPreferences(AppContext.getContext(), PREFERENCES).edit()
+                .putString("type", type.name()).apply();
+    }
+
+    /**
+     * The API address, ending in "/".
+     */
+    public static String getBaseUrl2() {
+        return pick(R.array.server_api_urls);
+    }
+
+    /**
+     * The address of the web pages, without a trailing "/".
+     */
+    public static String getWebUrl() {
+        return pick(R.array.server_web_urls);
+    }
+
+    /**
+     * The web pages' address, as the web tabs call it.
+     */
+    public static String getBaseUrl() {
+        return getWebUrl();
+    }
+
+    private static String pick(int arrayId) {
+        String server = System.getProperty("solnono.server");
+        if (server != null) {
+            return arrayId == R.array.server_api_urls ? server + "/" : server;
+        }
+        return AppContext.getContext().getResources().getStringArray(arrayId)[getBaseUrlType().ordinal()];
+    }
+}

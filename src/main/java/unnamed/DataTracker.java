@@ -1,0 +1,50 @@
+package unnamed;
+
+import com.solnono.android.net.request.content.datatracker.DataTracerContent;
+import com.solnono.android.net.response.EmptyContent;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Sends what the app tracks (page views, events) to the tracking endpoint, one record a call.
+ * A failed send is logged and dropped.
+ */
+public class DataTracker {
+
+    private static final DataTracker INSTANCE = new DataTracker();
+
+    public static DataTracker getInstance() {
+        return INSTANCE;
+    }
+
+    public void trackEvent(String eventId) {
+        track("event", null, eventId, null);
+    }
+
+    /**
+     * e is the kind of record, p the page, eid the event and data any detail.
+     */
+    public void track(String e, String p, String eid, Object data) {
+        DataTracerContent<Object> content = new DataTracerContent<>();
+        content.setAid("clientapp");
+        content.setE(e);
+        content.setP(p);
+        content.setEid(eid);
+        content.setData(data);
+        content.setStm(System.currentTimeMillis());
+        content.setUid(UserSession.getUserId());
+        content.setFp(DeviceInfo.getDeviceIdentifier());
+        ApiClient.getRetrofit().create(DataTracerApi.class).trace(content).enqueue(new Callback<EmptyContent>() {
+            @Override
+            public void onResponse(Call<EmptyContent> call, Response<EmptyContent> response) {
+            }
+
+            @Override
+            public void onFailure(Call<EmptyContent> call, Throwable t) {
+                Logger.logThrowable("DataTracker", t);
+            }
+        });
+    }
+}
