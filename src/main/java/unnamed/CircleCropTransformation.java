@@ -7,6 +7,9 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 /**
  * 圆形裁剪
  */
@@ -36,7 +39,7 @@ public class CircleCropTransformation extends BitmapTransformation {
         int dstWidthHeight = Math.min(toCrop.getWidth(), toCrop.getHeight());
         int x = (toCrop.getWidth() - dstWidthHeight) / 2;
         int y = (toCrop.getHeight() - dstWidthHeight) / 2;
-        Bitmap result = pool.a(dstWidthHeight, dstWidthHeight, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(dstWidthHeight, dstWidthHeight, Bitmap.Config.ARGB_8888);
         // Falls back to a new bitmap of the same square size and config when the pool gives null.
         if (result == null) {
             result = Bitmap.createBitmap(dstWidthHeight, dstWidthHeight, Bitmap.Config.ARGB_8888);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringListener;
+
 /**
  * An implementation of SpringListener that does nothing
  * to its input arguments and can be used to provide

@@ -17,4 +17,15 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
         target.rgTabs = Utils.findRequiredViewAsType(view, R.id.rgTabs, "field 'rgTabs'", RadioGroup.class);
         target.txtUnread = Utils.findRequiredViewAsType(view, R.id.txtUnread, "field 'txtUnread'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.rgTabs = null;
+        target.txtUnread = null;
+
+        this.target = null;
+    }
 }

@@ -432,8 +432,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorCal
         retrofit = ApiClient.getRetrofit();
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
-            actionBar.d(true);
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         // bind view
@@ -458,7 +458,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorCal
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.global, menu);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(0f);
+            getSupportActionBar().setElevation(0f);
         }
         return super.onCreateOptionsMenu(menu);
     }

@@ -42,7 +42,7 @@ public abstract class CoordinatorFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Needs the host's support action bar to be non-null.
-        getActionBar().a(8);
+        getActionBar().setDisplayOptions(8);
         super.onCreateOptionsMenu(menu, inflater);
     }
 

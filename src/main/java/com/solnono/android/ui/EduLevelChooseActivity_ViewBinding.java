@@ -29,4 +29,21 @@ public class EduLevelChooseActivity_ViewBinding<T extends EduLevelChooseActivity
     target.selectView5 = Utils.findRequiredViewAsType(source, R.id.select5, "field 'selectView5'", SelectView.class);
     target.selectView6 = Utils.findRequiredViewAsType(source, R.id.select6, "field 'selectView6'", SelectView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.toolbar = null;
+    target.viewDone = null;
+    target.selectView1 = null;
+    target.selectView2 = null;
+    target.selectView3 = null;
+    target.selectView4 = null;
+    target.selectView5 = null;
+    target.selectView6 = null;
+
+    this.target = null;
+  }
 }

@@ -32,4 +32,15 @@ public class Intro1Fragment_ViewBinding<T extends Intro1Fragment> implements Unb
         });
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+
+        btnNextView.setOnClickListener(null);
+        btnNextView = null;
+
+        this.target = null;
+    }
 }

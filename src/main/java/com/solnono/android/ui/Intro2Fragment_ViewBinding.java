@@ -94,4 +94,30 @@ public class Intro2Fragment_ViewBinding<T extends Intro2Fragment> implements Unb
         });
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.imgMan = null;
+        target.imgFeman = null;
+        target.txtAge1 = null;
+        target.txtAge2 = null;
+        target.txtAge3 = null;
+
+        imgManView.setOnClickListener(null);
+        imgManView = null;
+        imgFemanView.setOnClickListener(null);
+        imgFemanView = null;
+        txtAge1View.setOnClickListener(null);
+        txtAge1View = null;
+        txtAge2View.setOnClickListener(null);
+        txtAge2View = null;
+        txtAge3View.setOnClickListener(null);
+        txtAge3View = null;
+        btnNextView.setOnClickListener(null);
+        btnNextView = null;
+
+        this.target = null;
+    }
 }

@@ -19,4 +19,13 @@ public class IntroActivity_ViewBinding<T extends IntroActivity> implements Unbin
         target.pager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'pager'", ViewPager.class);
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.pager = null;
+
+        this.target = null;
+    }
 }

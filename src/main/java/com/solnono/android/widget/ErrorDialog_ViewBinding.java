@@ -23,4 +23,31 @@ public class ErrorDialog_ViewBinding<T extends ErrorDialog> implements Unbinder 
 		target.txtCode = Utils.findRequiredViewAsType(view, R.id.txtCode, "field 'txtCode'", TextView.class);
 		target.txtUUID = Utils.findRequiredViewAsType(view, R.id.txtUUID, "field 'txtUUID'", TextView.class);
 	}
+
+
+	@Override
+
+	public void unbind() {
+
+	
+	T target = this.target;
+
+	
+	if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+
+	
+	target.txtError = null;
+
+	
+	target.txtCode = null;
+
+	
+	target.txtUUID = null;
+
+
+	
+	this.target = null;
+
+	}
 }

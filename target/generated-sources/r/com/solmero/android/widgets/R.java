@@ -9,34 +9,42 @@ package com.solmero.android.widgets;
 
 public final class R {
     public static final class anim {
-        public static final int abc_fade_in=0x7f040000;
-        public static final int abc_fade_out=0x7f040001;
-        public static final int abc_grow_fade_in_from_bottom=0x7f040002;
-        public static final int abc_popup_enter=0x7f040003;
-        public static final int abc_popup_exit=0x7f040004;
-        public static final int abc_shrink_fade_out_from_bottom=0x7f040005;
-        public static final int abc_slide_in_bottom=0x7f040006;
-        public static final int abc_slide_in_top=0x7f040007;
-        public static final int abc_slide_out_bottom=0x7f040008;
-        public static final int abc_slide_out_top=0x7f040009;
-        public static final int abc_tooltip_enter=0x7f04000a;
-        public static final int abc_tooltip_exit=0x7f04000b;
-        public static final int design_bottom_sheet_slide_in=0x7f04000c;
-        public static final int design_bottom_sheet_slide_out=0x7f04000d;
-        public static final int design_snackbar_in=0x7f04000e;
-        public static final int design_snackbar_out=0x7f04000f;
+        public static final int abc_fade_in=0x7f050000;
+        public static final int abc_fade_out=0x7f050001;
+        public static final int abc_grow_fade_in_from_bottom=0x7f050002;
+        public static final int abc_popup_enter=0x7f050003;
+        public static final int abc_popup_exit=0x7f050004;
+        public static final int abc_shrink_fade_out_from_bottom=0x7f050005;
+        public static final int abc_slide_in_bottom=0x7f050006;
+        public static final int abc_slide_in_top=0x7f050007;
+        public static final int abc_slide_out_bottom=0x7f050008;
+        public static final int abc_slide_out_top=0x7f050009;
+        public static final int abc_tooltip_enter=0x7f05000a;
+        public static final int abc_tooltip_exit=0x7f05000b;
+        public static final int design_bottom_sheet_slide_in=0x7f05000c;
+        public static final int design_bottom_sheet_slide_out=0x7f05000d;
+        public static final int design_snackbar_in=0x7f05000e;
+        public static final int design_snackbar_out=0x7f05000f;
     }
     public static final class animator {
-        public static final int design_appbar_state_list_animator=0x7f050000;
-        public static final int design_fab_hide_motion_spec=0x7f050001;
-        public static final int design_fab_show_motion_spec=0x7f050002;
-        public static final int mtrl_btn_state_list_anim=0x7f050003;
-        public static final int mtrl_btn_unelevated_state_list_anim=0x7f050004;
-        public static final int mtrl_chip_state_list_anim=0x7f050005;
-        public static final int mtrl_fab_hide_motion_spec=0x7f050006;
-        public static final int mtrl_fab_show_motion_spec=0x7f050007;
-        public static final int mtrl_fab_transformation_sheet_collapse_spec=0x7f050008;
-        public static final int mtrl_fab_transformation_sheet_expand_spec=0x7f050009;
+        public static final int design_appbar_state_list_animator=0x7f060000;
+        public static final int design_fab_hide_motion_spec=0x7f060001;
+        public static final int design_fab_show_motion_spec=0x7f060002;
+        public static final int mtrl_btn_state_list_anim=0x7f060003;
+        public static final int mtrl_btn_unelevated_state_list_anim=0x7f060004;
+        public static final int mtrl_chip_state_list_anim=0x7f060005;
+        public static final int mtrl_fab_hide_motion_spec=0x7f060006;
+        public static final int mtrl_fab_show_motion_spec=0x7f060007;
+        public static final int mtrl_fab_transformation_sheet_collapse_spec=0x7f060008;
+        public static final int mtrl_fab_transformation_sheet_expand_spec=0x7f060009;
+    }
+    public static final class array {
+        public static final int gender=0x7f0f0003;
+        public static final int server=0x7f0f0000;
+        /**  API and web addresses of the servers above, in the same order 
+         */
+        public static final int server_api_urls=0x7f0f0001;
+        public static final int server_web_urls=0x7f0f0002;
     }
     public static final class attr {
         /**  Custom divider drawable to use for elements in the action bar. 
@@ -510,6 +518,10 @@ theme attribute (in the form
 containing a value of this type.
          */
         public static final int behavior_skipCollapsed=0x7f01004a;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int bonusStyle=0x7f0101e2;
         /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
 Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
 in (inches), mm (millimeters).
@@ -1392,6 +1404,25 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
          */
         public static final int customNavigationLayout=0x7f0100f3;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int dcmTextColor=0x7f0101f4;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int dcmTextSize=0x7f0101f3;
         /**  Default query hint used when {@code queryHint} is undefined and
              the search view's {@code SearchableInfo} does not provide a hint. 
          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
@@ -2441,6 +2472,27 @@ containing a value of this type.
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
          */
         public static final int layout_scrollInterpolator=0x7f01003d;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int leftIcon=0x7f0101ef;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int leftLabel=0x7f0101ed;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int leftLabelColor=0x7f0101f1;
         /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
 <p>This may also be a reference to a resource (in the form
 "<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
@@ -2605,7 +2657,27 @@ theme attribute (in the form
 "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
 containing a value of this type.
          */
+        public static final int maxHeight=0x7f0101f6;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
         public static final int maxImageSize=0x7f010083;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int maxWidth=0x7f0101f5;
         /**  When set to true, all children with a weight will be considered having
              the minimum size of the largest child. If false, all children are
              measured normally. 
@@ -2792,6 +2864,52 @@ containing a value of this type.
 </table>
          */
         public static final int passwordToggleTintMode=0x7f0100c4;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int pickerCenterColor=0x7f0101e6;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int pickerLoop=0x7f0101e4;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int pickerMaxTextSize=0x7f0101e7;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int pickerMinTextSize=0x7f0101e8;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int pickerSideColor=0x7f0101e5;
         /**  Default PopupMenu style. 
          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
@@ -2843,6 +2961,26 @@ containing a value of this type.
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
          */
         public static final int progressBarStyle=0x7f0100f5;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int promptDuration=0x7f0101e0;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int promptImmediately=0x7f0101e1;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int promptStyle=0x7f0101df;
         /**  Background for the section containing the search query 
          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
@@ -2885,6 +3023,27 @@ theme attribute (in the form
 containing a value of this type.
          */
         public static final int reverseLayout=0x7f01000e;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int rightIcon=0x7f0101f0;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int rightLabel=0x7f0101ee;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int rightLabelColor=0x7f0101f2;
         /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
 "<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
 <p>This may also be a reference to a resource (in the form
@@ -2950,6 +3109,26 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
          */
         public static final int selectableItemBackgroundBorderless=0x7f010151;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int settingsDescription=0x7f0101ea;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int settingsIcon=0x7f0101eb;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int settingsLabel=0x7f0101e9;
         /**  How this item should display in the Action Bar, if present. 
          <p>Must be one or more (separated by '|') of the following constant values.</p>
 <table>
@@ -3029,6 +3208,19 @@ theme attribute (in the form
 containing a value of this type.
          */
         public static final int singleSelection=0x7f01006a;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int smartToastDuration=0x7f0101de;
+        /**  Theme attributes of the popup widgets 
+         <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int smartToastStyle=0x7f0101dd;
         /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
          */
@@ -3112,6 +3304,15 @@ theme attribute (in the form
 containing a value of this type.
          */
         public static final int state_collapsible=0x7f010039;
+        /**  Drawable states of the input widgets 
+         <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int state_failed=0x7f0101e3;
         /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
 <p>This may also be a reference to a resource (in the form
 "<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
@@ -3606,6 +3807,16 @@ theme attribute (in the form
 "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
 containing a value of this type.
          */
+        public static final int textPadding=0x7f0101ec;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
         public static final int textStartPadding=0x7f010061;
         /**  Deprecated. 
          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
@@ -4085,356 +4296,374 @@ containing a value of this type.
         public static final int windowNoTitle=0x7f01011d;
     }
     public static final class bool {
-        public static final int abc_action_bar_embed_tabs=0x7f0d0001;
-        public static final int abc_allow_stacked_button_bar=0x7f0d0002;
-        public static final int abc_config_actionMenuItemAllCaps=0x7f0d0003;
-        public static final int mtrl_btn_textappearance_all_caps=0x7f0d0000;
+        public static final int abc_action_bar_embed_tabs=0x7f0e0001;
+        public static final int abc_allow_stacked_button_bar=0x7f0e0002;
+        public static final int abc_config_actionMenuItemAllCaps=0x7f0e0003;
+        public static final int mtrl_btn_textappearance_all_caps=0x7f0e0000;
     }
     public static final class color {
-        public static final int abc_background_cache_hint_selector_material_dark=0x7f0a0055;
-        public static final int abc_background_cache_hint_selector_material_light=0x7f0a0056;
-        public static final int abc_btn_colored_borderless_text_material=0x7f0a0057;
-        public static final int abc_btn_colored_text_material=0x7f0a0058;
-        public static final int abc_color_highlight_material=0x7f0a0059;
-        public static final int abc_hint_foreground_material_dark=0x7f0a005a;
-        public static final int abc_hint_foreground_material_light=0x7f0a005b;
-        public static final int abc_input_method_navigation_guard=0x7f0a001b;
-        public static final int abc_primary_text_disable_only_material_dark=0x7f0a005c;
-        public static final int abc_primary_text_disable_only_material_light=0x7f0a005d;
-        public static final int abc_primary_text_material_dark=0x7f0a005e;
-        public static final int abc_primary_text_material_light=0x7f0a005f;
-        public static final int abc_search_url_text=0x7f0a0060;
-        public static final int abc_search_url_text_normal=0x7f0a001c;
-        public static final int abc_search_url_text_pressed=0x7f0a001d;
-        public static final int abc_search_url_text_selected=0x7f0a001e;
-        public static final int abc_secondary_text_material_dark=0x7f0a0061;
-        public static final int abc_secondary_text_material_light=0x7f0a0062;
-        public static final int abc_tint_btn_checkable=0x7f0a0063;
-        public static final int abc_tint_default=0x7f0a0064;
-        public static final int abc_tint_edittext=0x7f0a0065;
-        public static final int abc_tint_seek_thumb=0x7f0a0066;
-        public static final int abc_tint_spinner=0x7f0a0067;
-        public static final int abc_tint_switch_track=0x7f0a0068;
-        public static final int accent_material_dark=0x7f0a001f;
-        public static final int accent_material_light=0x7f0a0020;
-        public static final int background_floating_material_dark=0x7f0a0021;
-        public static final int background_floating_material_light=0x7f0a0022;
-        public static final int background_material_dark=0x7f0a0023;
-        public static final int background_material_light=0x7f0a0024;
-        public static final int bright_foreground_disabled_material_dark=0x7f0a0025;
-        public static final int bright_foreground_disabled_material_light=0x7f0a0026;
-        public static final int bright_foreground_inverse_material_dark=0x7f0a0027;
-        public static final int bright_foreground_inverse_material_light=0x7f0a0028;
-        public static final int bright_foreground_material_dark=0x7f0a0029;
-        public static final int bright_foreground_material_light=0x7f0a002a;
-        public static final int button_material_dark=0x7f0a002b;
-        public static final int button_material_light=0x7f0a002c;
-        public static final int cardview_dark_background=0x7f0a0017;
-        public static final int cardview_light_background=0x7f0a0018;
-        public static final int cardview_shadow_end_color=0x7f0a0019;
-        public static final int cardview_shadow_start_color=0x7f0a001a;
-        public static final int design_bottom_navigation_shadow_color=0x7f0a0004;
-        public static final int design_default_color_primary=0x7f0a0005;
-        public static final int design_default_color_primary_dark=0x7f0a0006;
-        public static final int design_error=0x7f0a0069;
-        public static final int design_fab_shadow_end_color=0x7f0a0007;
-        public static final int design_fab_shadow_mid_color=0x7f0a0008;
-        public static final int design_fab_shadow_start_color=0x7f0a0009;
-        public static final int design_fab_stroke_end_inner_color=0x7f0a000a;
-        public static final int design_fab_stroke_end_outer_color=0x7f0a000b;
-        public static final int design_fab_stroke_top_inner_color=0x7f0a000c;
-        public static final int design_fab_stroke_top_outer_color=0x7f0a000d;
-        public static final int design_snackbar_background_color=0x7f0a000e;
-        public static final int design_tint_password_toggle=0x7f0a006a;
-        public static final int dim_foreground_disabled_material_dark=0x7f0a002d;
-        public static final int dim_foreground_disabled_material_light=0x7f0a002e;
-        public static final int dim_foreground_material_dark=0x7f0a002f;
-        public static final int dim_foreground_material_light=0x7f0a0030;
-        public static final int error_color_material_dark=0x7f0a0031;
-        public static final int error_color_material_light=0x7f0a0032;
-        public static final int foreground_material_dark=0x7f0a0033;
-        public static final int foreground_material_light=0x7f0a0034;
-        public static final int highlighted_text_material_dark=0x7f0a0035;
-        public static final int highlighted_text_material_light=0x7f0a0036;
-        public static final int material_blue_grey_800=0x7f0a0037;
-        public static final int material_blue_grey_900=0x7f0a0038;
-        public static final int material_blue_grey_950=0x7f0a0039;
-        public static final int material_deep_teal_200=0x7f0a003a;
-        public static final int material_deep_teal_500=0x7f0a003b;
-        public static final int material_grey_100=0x7f0a003c;
-        public static final int material_grey_300=0x7f0a003d;
-        public static final int material_grey_50=0x7f0a003e;
-        public static final int material_grey_600=0x7f0a003f;
-        public static final int material_grey_800=0x7f0a0040;
-        public static final int material_grey_850=0x7f0a0041;
-        public static final int material_grey_900=0x7f0a0042;
-        public static final int mtrl_bottom_nav_colored_item_tint=0x7f0a006b;
-        public static final int mtrl_bottom_nav_item_tint=0x7f0a006c;
-        public static final int mtrl_btn_bg_color_disabled=0x7f0a000f;
-        public static final int mtrl_btn_bg_color_selector=0x7f0a006d;
-        public static final int mtrl_btn_ripple_color=0x7f0a006e;
-        public static final int mtrl_btn_stroke_color_selector=0x7f0a006f;
-        public static final int mtrl_btn_text_btn_ripple_color=0x7f0a0070;
-        public static final int mtrl_btn_text_color_disabled=0x7f0a0010;
-        public static final int mtrl_btn_text_color_selector=0x7f0a0071;
-        public static final int mtrl_btn_transparent_bg_color=0x7f0a0011;
-        public static final int mtrl_chip_background_color=0x7f0a0072;
-        public static final int mtrl_chip_close_icon_tint=0x7f0a0073;
-        public static final int mtrl_chip_ripple_color=0x7f0a0074;
-        public static final int mtrl_chip_text_color=0x7f0a0075;
-        public static final int mtrl_fab_ripple_color=0x7f0a0076;
-        public static final int mtrl_scrim_color=0x7f0a0012;
-        public static final int mtrl_tabs_colored_ripple_color=0x7f0a0077;
-        public static final int mtrl_tabs_icon_color_selector=0x7f0a0078;
-        public static final int mtrl_tabs_icon_color_selector_colored=0x7f0a0079;
-        public static final int mtrl_tabs_legacy_text_color_selector=0x7f0a007a;
-        public static final int mtrl_tabs_ripple_color=0x7f0a007b;
-        public static final int mtrl_text_btn_text_color_selector=0x7f0a007c;
-        public static final int mtrl_textinput_default_box_stroke_color=0x7f0a0013;
-        public static final int mtrl_textinput_disabled_color=0x7f0a0014;
-        public static final int mtrl_textinput_filled_box_default_background_color=0x7f0a0015;
-        public static final int mtrl_textinput_hovered_box_stroke_color=0x7f0a0016;
-        public static final int notification_action_color_filter=0x7f0a0000;
-        public static final int notification_icon_bg_color=0x7f0a0001;
-        public static final int primary_dark_material_dark=0x7f0a0043;
-        public static final int primary_dark_material_light=0x7f0a0044;
-        public static final int primary_material_dark=0x7f0a0045;
-        public static final int primary_material_light=0x7f0a0046;
-        public static final int primary_text_default_material_dark=0x7f0a0047;
-        public static final int primary_text_default_material_light=0x7f0a0048;
-        public static final int primary_text_disabled_material_dark=0x7f0a0049;
-        public static final int primary_text_disabled_material_light=0x7f0a004a;
-        public static final int ripple_material_dark=0x7f0a004b;
-        public static final int ripple_material_light=0x7f0a0002;
-        public static final int secondary_text_default_material_dark=0x7f0a004c;
-        public static final int secondary_text_default_material_light=0x7f0a0003;
-        public static final int secondary_text_disabled_material_dark=0x7f0a004d;
-        public static final int secondary_text_disabled_material_light=0x7f0a004e;
-        public static final int switch_thumb_disabled_material_dark=0x7f0a004f;
-        public static final int switch_thumb_disabled_material_light=0x7f0a0050;
-        public static final int switch_thumb_material_dark=0x7f0a007d;
-        public static final int switch_thumb_material_light=0x7f0a007e;
-        public static final int switch_thumb_normal_material_dark=0x7f0a0051;
-        public static final int switch_thumb_normal_material_light=0x7f0a0052;
-        public static final int tooltip_background_dark=0x7f0a0053;
-        public static final int tooltip_background_light=0x7f0a0054;
+        public static final int abc_background_cache_hint_selector_material_dark=0x7f0b005f;
+        public static final int abc_background_cache_hint_selector_material_light=0x7f0b0060;
+        public static final int abc_btn_colored_borderless_text_material=0x7f0b0061;
+        public static final int abc_btn_colored_text_material=0x7f0b0062;
+        public static final int abc_color_highlight_material=0x7f0b0063;
+        public static final int abc_hint_foreground_material_dark=0x7f0b0064;
+        public static final int abc_hint_foreground_material_light=0x7f0b0065;
+        public static final int abc_input_method_navigation_guard=0x7f0b001b;
+        public static final int abc_primary_text_disable_only_material_dark=0x7f0b0066;
+        public static final int abc_primary_text_disable_only_material_light=0x7f0b0067;
+        public static final int abc_primary_text_material_dark=0x7f0b0068;
+        public static final int abc_primary_text_material_light=0x7f0b0069;
+        public static final int abc_search_url_text=0x7f0b006a;
+        public static final int abc_search_url_text_normal=0x7f0b001c;
+        public static final int abc_search_url_text_pressed=0x7f0b001d;
+        public static final int abc_search_url_text_selected=0x7f0b001e;
+        public static final int abc_secondary_text_material_dark=0x7f0b006b;
+        public static final int abc_secondary_text_material_light=0x7f0b006c;
+        public static final int abc_tint_btn_checkable=0x7f0b006d;
+        public static final int abc_tint_default=0x7f0b006e;
+        public static final int abc_tint_edittext=0x7f0b006f;
+        public static final int abc_tint_seek_thumb=0x7f0b0070;
+        public static final int abc_tint_spinner=0x7f0b0071;
+        public static final int abc_tint_switch_track=0x7f0b0072;
+        public static final int accent_material_dark=0x7f0b001f;
+        public static final int accent_material_light=0x7f0b0020;
+        public static final int background=0x7f0b005e;
+        public static final int background_floating_material_dark=0x7f0b0021;
+        public static final int background_floating_material_light=0x7f0b0022;
+        public static final int background_material_dark=0x7f0b0023;
+        public static final int background_material_light=0x7f0b0024;
+        public static final int bright_foreground_disabled_material_dark=0x7f0b0025;
+        public static final int bright_foreground_disabled_material_light=0x7f0b0026;
+        public static final int bright_foreground_inverse_material_dark=0x7f0b0027;
+        public static final int bright_foreground_inverse_material_light=0x7f0b0028;
+        public static final int bright_foreground_material_dark=0x7f0b0029;
+        public static final int bright_foreground_material_light=0x7f0b002a;
+        public static final int button_material_dark=0x7f0b002b;
+        public static final int button_material_light=0x7f0b002c;
+        public static final int c3=0x7f0b0058;
+        public static final int c4=0x7f0b0059;
+        public static final int c8=0x7f0b005a;
+        public static final int cardview_dark_background=0x7f0b0017;
+        public static final int cardview_light_background=0x7f0b0018;
+        public static final int cardview_shadow_end_color=0x7f0b0019;
+        public static final int cardview_shadow_start_color=0x7f0b001a;
+        public static final int colorAccent=0x7f0b0057;
+        public static final int colorPrimary=0x7f0b0055;
+        public static final int colorPrimaryDark=0x7f0b0056;
+        public static final int design_bottom_navigation_shadow_color=0x7f0b0004;
+        public static final int design_default_color_primary=0x7f0b0005;
+        public static final int design_default_color_primary_dark=0x7f0b0006;
+        public static final int design_error=0x7f0b0073;
+        public static final int design_fab_shadow_end_color=0x7f0b0007;
+        public static final int design_fab_shadow_mid_color=0x7f0b0008;
+        public static final int design_fab_shadow_start_color=0x7f0b0009;
+        public static final int design_fab_stroke_end_inner_color=0x7f0b000a;
+        public static final int design_fab_stroke_end_outer_color=0x7f0b000b;
+        public static final int design_fab_stroke_top_inner_color=0x7f0b000c;
+        public static final int design_fab_stroke_top_outer_color=0x7f0b000d;
+        public static final int design_snackbar_background_color=0x7f0b000e;
+        public static final int design_tint_password_toggle=0x7f0b0074;
+        public static final int dim_foreground_disabled_material_dark=0x7f0b002d;
+        public static final int dim_foreground_disabled_material_light=0x7f0b002e;
+        public static final int dim_foreground_material_dark=0x7f0b002f;
+        public static final int dim_foreground_material_light=0x7f0b0030;
+        public static final int divider=0x7f0b005d;
+        public static final int error_color_material_dark=0x7f0b0031;
+        public static final int error_color_material_light=0x7f0b0032;
+        public static final int foreground_material_dark=0x7f0b0033;
+        public static final int foreground_material_light=0x7f0b0034;
+        public static final int highlighted_text_material_dark=0x7f0b0035;
+        public static final int highlighted_text_material_light=0x7f0b0036;
+        public static final int main_tab_text=0x7f0b0075;
+        public static final int material_blue_grey_800=0x7f0b0037;
+        public static final int material_blue_grey_900=0x7f0b0038;
+        public static final int material_blue_grey_950=0x7f0b0039;
+        public static final int material_deep_teal_200=0x7f0b003a;
+        public static final int material_deep_teal_500=0x7f0b003b;
+        public static final int material_grey_100=0x7f0b003c;
+        public static final int material_grey_300=0x7f0b003d;
+        public static final int material_grey_50=0x7f0b003e;
+        public static final int material_grey_600=0x7f0b003f;
+        public static final int material_grey_800=0x7f0b0040;
+        public static final int material_grey_850=0x7f0b0041;
+        public static final int material_grey_900=0x7f0b0042;
+        public static final int mtrl_bottom_nav_colored_item_tint=0x7f0b0076;
+        public static final int mtrl_bottom_nav_item_tint=0x7f0b0077;
+        public static final int mtrl_btn_bg_color_disabled=0x7f0b000f;
+        public static final int mtrl_btn_bg_color_selector=0x7f0b0078;
+        public static final int mtrl_btn_ripple_color=0x7f0b0079;
+        public static final int mtrl_btn_stroke_color_selector=0x7f0b007a;
+        public static final int mtrl_btn_text_btn_ripple_color=0x7f0b007b;
+        public static final int mtrl_btn_text_color_disabled=0x7f0b0010;
+        public static final int mtrl_btn_text_color_selector=0x7f0b007c;
+        public static final int mtrl_btn_transparent_bg_color=0x7f0b0011;
+        public static final int mtrl_chip_background_color=0x7f0b007d;
+        public static final int mtrl_chip_close_icon_tint=0x7f0b007e;
+        public static final int mtrl_chip_ripple_color=0x7f0b007f;
+        public static final int mtrl_chip_text_color=0x7f0b0080;
+        public static final int mtrl_fab_ripple_color=0x7f0b0081;
+        public static final int mtrl_scrim_color=0x7f0b0012;
+        public static final int mtrl_tabs_colored_ripple_color=0x7f0b0082;
+        public static final int mtrl_tabs_icon_color_selector=0x7f0b0083;
+        public static final int mtrl_tabs_icon_color_selector_colored=0x7f0b0084;
+        public static final int mtrl_tabs_legacy_text_color_selector=0x7f0b0085;
+        public static final int mtrl_tabs_ripple_color=0x7f0b0086;
+        public static final int mtrl_text_btn_text_color_selector=0x7f0b0087;
+        public static final int mtrl_textinput_default_box_stroke_color=0x7f0b0013;
+        public static final int mtrl_textinput_disabled_color=0x7f0b0014;
+        public static final int mtrl_textinput_filled_box_default_background_color=0x7f0b0015;
+        public static final int mtrl_textinput_hovered_box_stroke_color=0x7f0b0016;
+        public static final int notification_action_color_filter=0x7f0b0000;
+        public static final int notification_icon_bg_color=0x7f0b0001;
+        public static final int primary_dark_material_dark=0x7f0b0043;
+        public static final int primary_dark_material_light=0x7f0b0044;
+        public static final int primary_material_dark=0x7f0b0045;
+        public static final int primary_material_light=0x7f0b0046;
+        public static final int primary_text_default_material_dark=0x7f0b0047;
+        public static final int primary_text_default_material_light=0x7f0b0048;
+        public static final int primary_text_disabled_material_dark=0x7f0b0049;
+        public static final int primary_text_disabled_material_light=0x7f0b004a;
+        public static final int ripple_material_dark=0x7f0b004b;
+        public static final int ripple_material_light=0x7f0b0002;
+        public static final int secondary_text_default_material_dark=0x7f0b004c;
+        public static final int secondary_text_default_material_light=0x7f0b0003;
+        public static final int secondary_text_disabled_material_dark=0x7f0b004d;
+        public static final int secondary_text_disabled_material_light=0x7f0b004e;
+        public static final int switch_thumb_disabled_material_dark=0x7f0b004f;
+        public static final int switch_thumb_disabled_material_light=0x7f0b0050;
+        public static final int switch_thumb_material_dark=0x7f0b0088;
+        public static final int switch_thumb_material_light=0x7f0b0089;
+        public static final int switch_thumb_normal_material_dark=0x7f0b0051;
+        public static final int switch_thumb_normal_material_light=0x7f0b0052;
+        public static final int tooltip_background_dark=0x7f0b0053;
+        public static final int tooltip_background_light=0x7f0b0054;
+        public static final int transparent=0x7f0b005b;
+        public static final int white=0x7f0b005c;
     }
     public static final class dimen {
-        public static final int abc_action_bar_content_inset_material=0x7f090086;
-        public static final int abc_action_bar_content_inset_with_nav=0x7f090087;
-        public static final int abc_action_bar_default_height_material=0x7f09007c;
-        public static final int abc_action_bar_default_padding_end_material=0x7f090088;
-        public static final int abc_action_bar_default_padding_start_material=0x7f090089;
-        public static final int abc_action_bar_elevation_material=0x7f09008b;
-        public static final int abc_action_bar_icon_vertical_padding_material=0x7f09008c;
-        public static final int abc_action_bar_overflow_padding_end_material=0x7f09008d;
-        public static final int abc_action_bar_overflow_padding_start_material=0x7f09008e;
-        public static final int abc_action_bar_stacked_max_height=0x7f09008f;
-        public static final int abc_action_bar_stacked_tab_max_width=0x7f090090;
-        public static final int abc_action_bar_subtitle_bottom_margin_material=0x7f090091;
-        public static final int abc_action_bar_subtitle_top_margin_material=0x7f090092;
-        public static final int abc_action_button_min_height_material=0x7f090093;
-        public static final int abc_action_button_min_width_material=0x7f090094;
-        public static final int abc_action_button_min_width_overflow_material=0x7f090095;
-        public static final int abc_alert_dialog_button_bar_height=0x7f09007b;
-        public static final int abc_alert_dialog_button_dimen=0x7f090096;
-        public static final int abc_button_inset_horizontal_material=0x7f090097;
-        public static final int abc_button_inset_vertical_material=0x7f090098;
-        public static final int abc_button_padding_horizontal_material=0x7f090099;
-        public static final int abc_button_padding_vertical_material=0x7f09009a;
-        public static final int abc_cascading_menus_min_smallest_width=0x7f09009b;
-        public static final int abc_config_prefDialogWidth=0x7f09007f;
-        public static final int abc_control_corner_material=0x7f09009c;
-        public static final int abc_control_inset_material=0x7f09009d;
-        public static final int abc_control_padding_material=0x7f09009e;
-        public static final int abc_dialog_corner_radius_material=0x7f09009f;
-        public static final int abc_dialog_fixed_height_major=0x7f090080;
-        public static final int abc_dialog_fixed_height_minor=0x7f090081;
-        public static final int abc_dialog_fixed_width_major=0x7f090082;
-        public static final int abc_dialog_fixed_width_minor=0x7f090083;
-        public static final int abc_dialog_list_padding_bottom_no_buttons=0x7f0900a0;
-        public static final int abc_dialog_list_padding_top_no_title=0x7f0900a1;
-        public static final int abc_dialog_min_width_major=0x7f090084;
-        public static final int abc_dialog_min_width_minor=0x7f090085;
-        public static final int abc_dialog_padding_material=0x7f0900a2;
-        public static final int abc_dialog_padding_top_material=0x7f0900a3;
-        public static final int abc_dialog_title_divider_material=0x7f0900a4;
-        public static final int abc_disabled_alpha_material_dark=0x7f0900a5;
-        public static final int abc_disabled_alpha_material_light=0x7f0900a6;
-        public static final int abc_dropdownitem_icon_width=0x7f0900a7;
-        public static final int abc_dropdownitem_text_padding_left=0x7f0900a8;
-        public static final int abc_dropdownitem_text_padding_right=0x7f0900a9;
-        public static final int abc_edit_text_inset_bottom_material=0x7f0900aa;
-        public static final int abc_edit_text_inset_horizontal_material=0x7f0900ab;
-        public static final int abc_edit_text_inset_top_material=0x7f0900ac;
-        public static final int abc_floating_window_z=0x7f0900ad;
-        public static final int abc_list_item_padding_horizontal_material=0x7f0900ae;
-        public static final int abc_panel_menu_list_width=0x7f0900af;
-        public static final int abc_progress_bar_height_material=0x7f0900b0;
-        public static final int abc_search_view_preferred_height=0x7f0900b1;
-        public static final int abc_search_view_preferred_width=0x7f0900b2;
-        public static final int abc_seekbar_track_background_height_material=0x7f0900b3;
-        public static final int abc_seekbar_track_progress_height_material=0x7f0900b4;
-        public static final int abc_select_dialog_padding_start_material=0x7f0900b5;
-        public static final int abc_switch_padding=0x7f09008a;
-        public static final int abc_text_size_body_1_material=0x7f0900b6;
-        public static final int abc_text_size_body_2_material=0x7f0900b7;
-        public static final int abc_text_size_button_material=0x7f0900b8;
-        public static final int abc_text_size_caption_material=0x7f0900b9;
-        public static final int abc_text_size_display_1_material=0x7f0900ba;
-        public static final int abc_text_size_display_2_material=0x7f0900bb;
-        public static final int abc_text_size_display_3_material=0x7f0900bc;
-        public static final int abc_text_size_display_4_material=0x7f0900bd;
-        public static final int abc_text_size_headline_material=0x7f0900be;
-        public static final int abc_text_size_large_material=0x7f0900bf;
-        public static final int abc_text_size_medium_material=0x7f0900c0;
-        public static final int abc_text_size_menu_header_material=0x7f0900c1;
-        public static final int abc_text_size_menu_material=0x7f0900c2;
-        public static final int abc_text_size_small_material=0x7f0900c3;
-        public static final int abc_text_size_subhead_material=0x7f0900c4;
-        public static final int abc_text_size_subtitle_material_toolbar=0x7f09007d;
-        public static final int abc_text_size_title_material=0x7f0900c5;
-        public static final int abc_text_size_title_material_toolbar=0x7f09007e;
-        public static final int cardview_compat_inset_shadow=0x7f090078;
-        public static final int cardview_default_elevation=0x7f090079;
-        public static final int cardview_default_radius=0x7f09007a;
-        public static final int compat_button_inset_horizontal_material=0x7f090004;
-        public static final int compat_button_inset_vertical_material=0x7f090005;
-        public static final int compat_button_padding_horizontal_material=0x7f090006;
-        public static final int compat_button_padding_vertical_material=0x7f090007;
-        public static final int compat_control_corner_material=0x7f090008;
-        public static final int compat_notification_large_icon_max_height=0x7f090009;
-        public static final int compat_notification_large_icon_max_width=0x7f09000a;
-        public static final int design_appbar_elevation=0x7f090024;
-        public static final int design_bottom_navigation_active_item_max_width=0x7f090025;
-        public static final int design_bottom_navigation_active_item_min_width=0x7f090026;
-        public static final int design_bottom_navigation_active_text_size=0x7f090027;
-        public static final int design_bottom_navigation_elevation=0x7f090028;
-        public static final int design_bottom_navigation_height=0x7f090029;
-        public static final int design_bottom_navigation_icon_size=0x7f09002a;
-        public static final int design_bottom_navigation_item_max_width=0x7f09002b;
-        public static final int design_bottom_navigation_item_min_width=0x7f09002c;
-        public static final int design_bottom_navigation_margin=0x7f09002d;
-        public static final int design_bottom_navigation_shadow_height=0x7f09002e;
-        public static final int design_bottom_navigation_text_size=0x7f09002f;
-        public static final int design_bottom_sheet_modal_elevation=0x7f090030;
-        public static final int design_bottom_sheet_peek_height_min=0x7f090031;
-        public static final int design_fab_border_width=0x7f090032;
-        public static final int design_fab_elevation=0x7f090033;
-        public static final int design_fab_image_size=0x7f090034;
-        public static final int design_fab_size_mini=0x7f090035;
-        public static final int design_fab_size_normal=0x7f090036;
-        public static final int design_fab_translation_z_hovered_focused=0x7f090037;
-        public static final int design_fab_translation_z_pressed=0x7f090038;
-        public static final int design_navigation_elevation=0x7f090039;
-        public static final int design_navigation_icon_padding=0x7f09003a;
-        public static final int design_navigation_icon_size=0x7f09003b;
-        public static final int design_navigation_item_horizontal_padding=0x7f09003c;
-        public static final int design_navigation_item_icon_padding=0x7f09003d;
-        public static final int design_navigation_max_width=0x7f09001c;
-        public static final int design_navigation_padding_bottom=0x7f09003e;
-        public static final int design_navigation_separator_vertical_padding=0x7f09003f;
-        public static final int design_snackbar_action_inline_max_width=0x7f09001d;
-        public static final int design_snackbar_background_corner_radius=0x7f09001e;
-        public static final int design_snackbar_elevation=0x7f090040;
-        public static final int design_snackbar_extra_spacing_horizontal=0x7f09001f;
-        public static final int design_snackbar_max_width=0x7f090020;
-        public static final int design_snackbar_min_width=0x7f090021;
-        public static final int design_snackbar_padding_horizontal=0x7f090041;
-        public static final int design_snackbar_padding_vertical=0x7f090042;
-        public static final int design_snackbar_padding_vertical_2lines=0x7f090022;
-        public static final int design_snackbar_text_size=0x7f090043;
-        public static final int design_tab_max_width=0x7f090044;
-        public static final int design_tab_scrollable_min_width=0x7f090023;
-        public static final int design_tab_text_size=0x7f090045;
-        public static final int design_tab_text_size_2line=0x7f090046;
-        public static final int design_textinput_caption_translate_y=0x7f090047;
-        public static final int disabled_alpha_material_dark=0x7f0900c6;
-        public static final int disabled_alpha_material_light=0x7f0900c7;
-        public static final int fastscroll_default_thickness=0x7f090016;
-        public static final int fastscroll_margin=0x7f090017;
-        public static final int fastscroll_minimum_range=0x7f090018;
-        public static final int highlight_alpha_material_colored=0x7f0900c8;
-        public static final int highlight_alpha_material_dark=0x7f0900c9;
-        public static final int highlight_alpha_material_light=0x7f0900ca;
-        public static final int hint_alpha_material_dark=0x7f0900cb;
-        public static final int hint_alpha_material_light=0x7f0900cc;
-        public static final int hint_pressed_alpha_material_dark=0x7f0900cd;
-        public static final int hint_pressed_alpha_material_light=0x7f0900ce;
-        public static final int item_touch_helper_max_drag_scroll_per_frame=0x7f090019;
-        public static final int item_touch_helper_swipe_escape_max_velocity=0x7f09001a;
-        public static final int item_touch_helper_swipe_escape_velocity=0x7f09001b;
-        public static final int mtrl_bottomappbar_fabOffsetEndMode=0x7f090048;
-        public static final int mtrl_bottomappbar_fab_cradle_margin=0x7f090049;
-        public static final int mtrl_bottomappbar_fab_cradle_rounded_corner_radius=0x7f09004a;
-        public static final int mtrl_bottomappbar_fab_cradle_vertical_offset=0x7f09004b;
-        public static final int mtrl_bottomappbar_height=0x7f09004c;
-        public static final int mtrl_btn_corner_radius=0x7f09004d;
-        public static final int mtrl_btn_dialog_btn_min_width=0x7f09004e;
-        public static final int mtrl_btn_disabled_elevation=0x7f09004f;
-        public static final int mtrl_btn_disabled_z=0x7f090050;
-        public static final int mtrl_btn_elevation=0x7f090051;
-        public static final int mtrl_btn_focused_z=0x7f090052;
-        public static final int mtrl_btn_hovered_z=0x7f090053;
-        public static final int mtrl_btn_icon_btn_padding_left=0x7f090054;
-        public static final int mtrl_btn_icon_padding=0x7f090055;
-        public static final int mtrl_btn_inset=0x7f090056;
-        public static final int mtrl_btn_letter_spacing=0x7f090057;
-        public static final int mtrl_btn_padding_bottom=0x7f090058;
-        public static final int mtrl_btn_padding_left=0x7f090059;
-        public static final int mtrl_btn_padding_right=0x7f09005a;
-        public static final int mtrl_btn_padding_top=0x7f09005b;
-        public static final int mtrl_btn_pressed_z=0x7f09005c;
-        public static final int mtrl_btn_stroke_size=0x7f09005d;
-        public static final int mtrl_btn_text_btn_icon_padding=0x7f09005e;
-        public static final int mtrl_btn_text_btn_padding_left=0x7f09005f;
-        public static final int mtrl_btn_text_btn_padding_right=0x7f090060;
-        public static final int mtrl_btn_text_size=0x7f090061;
-        public static final int mtrl_btn_z=0x7f090062;
-        public static final int mtrl_card_elevation=0x7f090063;
-        public static final int mtrl_card_spacing=0x7f090064;
-        public static final int mtrl_chip_pressed_translation_z=0x7f090065;
-        public static final int mtrl_chip_text_size=0x7f090066;
-        public static final int mtrl_fab_elevation=0x7f090067;
-        public static final int mtrl_fab_translation_z_hovered_focused=0x7f090068;
-        public static final int mtrl_fab_translation_z_pressed=0x7f090069;
-        public static final int mtrl_navigation_elevation=0x7f09006a;
-        public static final int mtrl_navigation_item_horizontal_padding=0x7f09006b;
-        public static final int mtrl_navigation_item_icon_padding=0x7f09006c;
-        public static final int mtrl_snackbar_background_corner_radius=0x7f09006d;
-        public static final int mtrl_snackbar_margin=0x7f09006e;
-        public static final int mtrl_textinput_box_bottom_offset=0x7f09006f;
-        public static final int mtrl_textinput_box_corner_radius_medium=0x7f090070;
-        public static final int mtrl_textinput_box_corner_radius_small=0x7f090071;
-        public static final int mtrl_textinput_box_label_cutout_padding=0x7f090072;
-        public static final int mtrl_textinput_box_padding_end=0x7f090073;
-        public static final int mtrl_textinput_box_stroke_width_default=0x7f090074;
-        public static final int mtrl_textinput_box_stroke_width_focused=0x7f090075;
-        public static final int mtrl_textinput_outline_box_expanded_padding=0x7f090076;
-        public static final int mtrl_toolbar_default_height=0x7f090077;
-        public static final int notification_action_icon_size=0x7f09000b;
-        public static final int notification_action_text_size=0x7f09000c;
-        public static final int notification_big_circle_margin=0x7f09000d;
-        public static final int notification_content_margin_start=0x7f090001;
-        public static final int notification_large_icon_height=0x7f09000e;
-        public static final int notification_large_icon_width=0x7f09000f;
-        public static final int notification_main_column_padding_top=0x7f090002;
-        public static final int notification_media_narrow_margin=0x7f090003;
-        public static final int notification_right_icon_size=0x7f090010;
-        public static final int notification_right_side_padding_top=0x7f090000;
-        public static final int notification_small_icon_background_padding=0x7f090011;
-        public static final int notification_small_icon_size_as_large=0x7f090012;
-        public static final int notification_subtext_size=0x7f090013;
-        public static final int notification_top_pad=0x7f090014;
-        public static final int notification_top_pad_large_text=0x7f090015;
-        public static final int tooltip_corner_radius=0x7f0900cf;
-        public static final int tooltip_horizontal_padding=0x7f0900d0;
-        public static final int tooltip_margin=0x7f0900d1;
-        public static final int tooltip_precise_anchor_extra_offset=0x7f0900d2;
-        public static final int tooltip_precise_anchor_threshold=0x7f0900d3;
-        public static final int tooltip_vertical_padding=0x7f0900d4;
-        public static final int tooltip_y_offset_non_touch=0x7f0900d5;
-        public static final int tooltip_y_offset_touch=0x7f0900d6;
+        public static final int abc_action_bar_content_inset_material=0x7f0a0086;
+        public static final int abc_action_bar_content_inset_with_nav=0x7f0a0087;
+        public static final int abc_action_bar_default_height_material=0x7f0a007c;
+        public static final int abc_action_bar_default_padding_end_material=0x7f0a0088;
+        public static final int abc_action_bar_default_padding_start_material=0x7f0a0089;
+        public static final int abc_action_bar_elevation_material=0x7f0a008b;
+        public static final int abc_action_bar_icon_vertical_padding_material=0x7f0a008c;
+        public static final int abc_action_bar_overflow_padding_end_material=0x7f0a008d;
+        public static final int abc_action_bar_overflow_padding_start_material=0x7f0a008e;
+        public static final int abc_action_bar_stacked_max_height=0x7f0a008f;
+        public static final int abc_action_bar_stacked_tab_max_width=0x7f0a0090;
+        public static final int abc_action_bar_subtitle_bottom_margin_material=0x7f0a0091;
+        public static final int abc_action_bar_subtitle_top_margin_material=0x7f0a0092;
+        public static final int abc_action_button_min_height_material=0x7f0a0093;
+        public static final int abc_action_button_min_width_material=0x7f0a0094;
+        public static final int abc_action_button_min_width_overflow_material=0x7f0a0095;
+        public static final int abc_alert_dialog_button_bar_height=0x7f0a007b;
+        public static final int abc_alert_dialog_button_dimen=0x7f0a0096;
+        public static final int abc_button_inset_horizontal_material=0x7f0a0097;
+        public static final int abc_button_inset_vertical_material=0x7f0a0098;
+        public static final int abc_button_padding_horizontal_material=0x7f0a0099;
+        public static final int abc_button_padding_vertical_material=0x7f0a009a;
+        public static final int abc_cascading_menus_min_smallest_width=0x7f0a009b;
+        public static final int abc_config_prefDialogWidth=0x7f0a007f;
+        public static final int abc_control_corner_material=0x7f0a009c;
+        public static final int abc_control_inset_material=0x7f0a009d;
+        public static final int abc_control_padding_material=0x7f0a009e;
+        public static final int abc_dialog_corner_radius_material=0x7f0a009f;
+        public static final int abc_dialog_fixed_height_major=0x7f0a0080;
+        public static final int abc_dialog_fixed_height_minor=0x7f0a0081;
+        public static final int abc_dialog_fixed_width_major=0x7f0a0082;
+        public static final int abc_dialog_fixed_width_minor=0x7f0a0083;
+        public static final int abc_dialog_list_padding_bottom_no_buttons=0x7f0a00a0;
+        public static final int abc_dialog_list_padding_top_no_title=0x7f0a00a1;
+        public static final int abc_dialog_min_width_major=0x7f0a0084;
+        public static final int abc_dialog_min_width_minor=0x7f0a0085;
+        public static final int abc_dialog_padding_material=0x7f0a00a2;
+        public static final int abc_dialog_padding_top_material=0x7f0a00a3;
+        public static final int abc_dialog_title_divider_material=0x7f0a00a4;
+        public static final int abc_disabled_alpha_material_dark=0x7f0a00a5;
+        public static final int abc_disabled_alpha_material_light=0x7f0a00a6;
+        public static final int abc_dropdownitem_icon_width=0x7f0a00a7;
+        public static final int abc_dropdownitem_text_padding_left=0x7f0a00a8;
+        public static final int abc_dropdownitem_text_padding_right=0x7f0a00a9;
+        public static final int abc_edit_text_inset_bottom_material=0x7f0a00aa;
+        public static final int abc_edit_text_inset_horizontal_material=0x7f0a00ab;
+        public static final int abc_edit_text_inset_top_material=0x7f0a00ac;
+        public static final int abc_floating_window_z=0x7f0a00ad;
+        public static final int abc_list_item_padding_horizontal_material=0x7f0a00ae;
+        public static final int abc_panel_menu_list_width=0x7f0a00af;
+        public static final int abc_progress_bar_height_material=0x7f0a00b0;
+        public static final int abc_search_view_preferred_height=0x7f0a00b1;
+        public static final int abc_search_view_preferred_width=0x7f0a00b2;
+        public static final int abc_seekbar_track_background_height_material=0x7f0a00b3;
+        public static final int abc_seekbar_track_progress_height_material=0x7f0a00b4;
+        public static final int abc_select_dialog_padding_start_material=0x7f0a00b5;
+        public static final int abc_switch_padding=0x7f0a008a;
+        public static final int abc_text_size_body_1_material=0x7f0a00b6;
+        public static final int abc_text_size_body_2_material=0x7f0a00b7;
+        public static final int abc_text_size_button_material=0x7f0a00b8;
+        public static final int abc_text_size_caption_material=0x7f0a00b9;
+        public static final int abc_text_size_display_1_material=0x7f0a00ba;
+        public static final int abc_text_size_display_2_material=0x7f0a00bb;
+        public static final int abc_text_size_display_3_material=0x7f0a00bc;
+        public static final int abc_text_size_display_4_material=0x7f0a00bd;
+        public static final int abc_text_size_headline_material=0x7f0a00be;
+        public static final int abc_text_size_large_material=0x7f0a00bf;
+        public static final int abc_text_size_medium_material=0x7f0a00c0;
+        public static final int abc_text_size_menu_header_material=0x7f0a00c1;
+        public static final int abc_text_size_menu_material=0x7f0a00c2;
+        public static final int abc_text_size_small_material=0x7f0a00c3;
+        public static final int abc_text_size_subhead_material=0x7f0a00c4;
+        public static final int abc_text_size_subtitle_material_toolbar=0x7f0a007d;
+        public static final int abc_text_size_title_material=0x7f0a00c5;
+        public static final int abc_text_size_title_material_toolbar=0x7f0a007e;
+        public static final int cardview_compat_inset_shadow=0x7f0a0078;
+        public static final int cardview_default_elevation=0x7f0a0079;
+        public static final int cardview_default_radius=0x7f0a007a;
+        public static final int compat_button_inset_horizontal_material=0x7f0a0004;
+        public static final int compat_button_inset_vertical_material=0x7f0a0005;
+        public static final int compat_button_padding_horizontal_material=0x7f0a0006;
+        public static final int compat_button_padding_vertical_material=0x7f0a0007;
+        public static final int compat_control_corner_material=0x7f0a0008;
+        public static final int compat_notification_large_icon_max_height=0x7f0a0009;
+        public static final int compat_notification_large_icon_max_width=0x7f0a000a;
+        public static final int design_appbar_elevation=0x7f0a0024;
+        public static final int design_bottom_navigation_active_item_max_width=0x7f0a0025;
+        public static final int design_bottom_navigation_active_item_min_width=0x7f0a0026;
+        public static final int design_bottom_navigation_active_text_size=0x7f0a0027;
+        public static final int design_bottom_navigation_elevation=0x7f0a0028;
+        public static final int design_bottom_navigation_height=0x7f0a0029;
+        public static final int design_bottom_navigation_icon_size=0x7f0a002a;
+        public static final int design_bottom_navigation_item_max_width=0x7f0a002b;
+        public static final int design_bottom_navigation_item_min_width=0x7f0a002c;
+        public static final int design_bottom_navigation_margin=0x7f0a002d;
+        public static final int design_bottom_navigation_shadow_height=0x7f0a002e;
+        public static final int design_bottom_navigation_text_size=0x7f0a002f;
+        public static final int design_bottom_sheet_modal_elevation=0x7f0a0030;
+        public static final int design_bottom_sheet_peek_height_min=0x7f0a0031;
+        public static final int design_fab_border_width=0x7f0a0032;
+        public static final int design_fab_elevation=0x7f0a0033;
+        public static final int design_fab_image_size=0x7f0a0034;
+        public static final int design_fab_size_mini=0x7f0a0035;
+        public static final int design_fab_size_normal=0x7f0a0036;
+        public static final int design_fab_translation_z_hovered_focused=0x7f0a0037;
+        public static final int design_fab_translation_z_pressed=0x7f0a0038;
+        public static final int design_navigation_elevation=0x7f0a0039;
+        public static final int design_navigation_icon_padding=0x7f0a003a;
+        public static final int design_navigation_icon_size=0x7f0a003b;
+        public static final int design_navigation_item_horizontal_padding=0x7f0a003c;
+        public static final int design_navigation_item_icon_padding=0x7f0a003d;
+        public static final int design_navigation_max_width=0x7f0a001c;
+        public static final int design_navigation_padding_bottom=0x7f0a003e;
+        public static final int design_navigation_separator_vertical_padding=0x7f0a003f;
+        public static final int design_snackbar_action_inline_max_width=0x7f0a001d;
+        public static final int design_snackbar_background_corner_radius=0x7f0a001e;
+        public static final int design_snackbar_elevation=0x7f0a0040;
+        public static final int design_snackbar_extra_spacing_horizontal=0x7f0a001f;
+        public static final int design_snackbar_max_width=0x7f0a0020;
+        public static final int design_snackbar_min_width=0x7f0a0021;
+        public static final int design_snackbar_padding_horizontal=0x7f0a0041;
+        public static final int design_snackbar_padding_vertical=0x7f0a0042;
+        public static final int design_snackbar_padding_vertical_2lines=0x7f0a0022;
+        public static final int design_snackbar_text_size=0x7f0a0043;
+        public static final int design_tab_max_width=0x7f0a0044;
+        public static final int design_tab_scrollable_min_width=0x7f0a0023;
+        public static final int design_tab_text_size=0x7f0a0045;
+        public static final int design_tab_text_size_2line=0x7f0a0046;
+        public static final int design_textinput_caption_translate_y=0x7f0a0047;
+        public static final int disabled_alpha_material_dark=0x7f0a00c6;
+        public static final int disabled_alpha_material_light=0x7f0a00c7;
+        public static final int drw_p=0x7f0a00d9;
+        public static final int drw_passwordIconHeight=0x7f0a00db;
+        public static final int drw_passwordIconWidth=0x7f0a00da;
+        public static final int drw_pull2RefreshHeadLoadingHomeHeight=0x7f0a00dc;
+        public static final int fastscroll_default_thickness=0x7f0a0016;
+        public static final int fastscroll_margin=0x7f0a0017;
+        public static final int fastscroll_minimum_range=0x7f0a0018;
+        public static final int highlight_alpha_material_colored=0x7f0a00c8;
+        public static final int highlight_alpha_material_dark=0x7f0a00c9;
+        public static final int highlight_alpha_material_light=0x7f0a00ca;
+        public static final int hint_alpha_material_dark=0x7f0a00cb;
+        public static final int hint_alpha_material_light=0x7f0a00cc;
+        public static final int hint_pressed_alpha_material_dark=0x7f0a00cd;
+        public static final int hint_pressed_alpha_material_light=0x7f0a00ce;
+        public static final int item_touch_helper_max_drag_scroll_per_frame=0x7f0a0019;
+        public static final int item_touch_helper_swipe_escape_max_velocity=0x7f0a001a;
+        public static final int item_touch_helper_swipe_escape_velocity=0x7f0a001b;
+        public static final int loadingProgressSize=0x7f0a00dd;
+        public static final int mtrl_bottomappbar_fabOffsetEndMode=0x7f0a0048;
+        public static final int mtrl_bottomappbar_fab_cradle_margin=0x7f0a0049;
+        public static final int mtrl_bottomappbar_fab_cradle_rounded_corner_radius=0x7f0a004a;
+        public static final int mtrl_bottomappbar_fab_cradle_vertical_offset=0x7f0a004b;
+        public static final int mtrl_bottomappbar_height=0x7f0a004c;
+        public static final int mtrl_btn_corner_radius=0x7f0a004d;
+        public static final int mtrl_btn_dialog_btn_min_width=0x7f0a004e;
+        public static final int mtrl_btn_disabled_elevation=0x7f0a004f;
+        public static final int mtrl_btn_disabled_z=0x7f0a0050;
+        public static final int mtrl_btn_elevation=0x7f0a0051;
+        public static final int mtrl_btn_focused_z=0x7f0a0052;
+        public static final int mtrl_btn_hovered_z=0x7f0a0053;
+        public static final int mtrl_btn_icon_btn_padding_left=0x7f0a0054;
+        public static final int mtrl_btn_icon_padding=0x7f0a0055;
+        public static final int mtrl_btn_inset=0x7f0a0056;
+        public static final int mtrl_btn_letter_spacing=0x7f0a0057;
+        public static final int mtrl_btn_padding_bottom=0x7f0a0058;
+        public static final int mtrl_btn_padding_left=0x7f0a0059;
+        public static final int mtrl_btn_padding_right=0x7f0a005a;
+        public static final int mtrl_btn_padding_top=0x7f0a005b;
+        public static final int mtrl_btn_pressed_z=0x7f0a005c;
+        public static final int mtrl_btn_stroke_size=0x7f0a005d;
+        public static final int mtrl_btn_text_btn_icon_padding=0x7f0a005e;
+        public static final int mtrl_btn_text_btn_padding_left=0x7f0a005f;
+        public static final int mtrl_btn_text_btn_padding_right=0x7f0a0060;
+        public static final int mtrl_btn_text_size=0x7f0a0061;
+        public static final int mtrl_btn_z=0x7f0a0062;
+        public static final int mtrl_card_elevation=0x7f0a0063;
+        public static final int mtrl_card_spacing=0x7f0a0064;
+        public static final int mtrl_chip_pressed_translation_z=0x7f0a0065;
+        public static final int mtrl_chip_text_size=0x7f0a0066;
+        public static final int mtrl_fab_elevation=0x7f0a0067;
+        public static final int mtrl_fab_translation_z_hovered_focused=0x7f0a0068;
+        public static final int mtrl_fab_translation_z_pressed=0x7f0a0069;
+        public static final int mtrl_navigation_elevation=0x7f0a006a;
+        public static final int mtrl_navigation_item_horizontal_padding=0x7f0a006b;
+        public static final int mtrl_navigation_item_icon_padding=0x7f0a006c;
+        public static final int mtrl_snackbar_background_corner_radius=0x7f0a006d;
+        public static final int mtrl_snackbar_margin=0x7f0a006e;
+        public static final int mtrl_textinput_box_bottom_offset=0x7f0a006f;
+        public static final int mtrl_textinput_box_corner_radius_medium=0x7f0a0070;
+        public static final int mtrl_textinput_box_corner_radius_small=0x7f0a0071;
+        public static final int mtrl_textinput_box_label_cutout_padding=0x7f0a0072;
+        public static final int mtrl_textinput_box_padding_end=0x7f0a0073;
+        public static final int mtrl_textinput_box_stroke_width_default=0x7f0a0074;
+        public static final int mtrl_textinput_box_stroke_width_focused=0x7f0a0075;
+        public static final int mtrl_textinput_outline_box_expanded_padding=0x7f0a0076;
+        public static final int mtrl_toolbar_default_height=0x7f0a0077;
+        public static final int notification_action_icon_size=0x7f0a000b;
+        public static final int notification_action_text_size=0x7f0a000c;
+        public static final int notification_big_circle_margin=0x7f0a000d;
+        public static final int notification_content_margin_start=0x7f0a0001;
+        public static final int notification_large_icon_height=0x7f0a000e;
+        public static final int notification_large_icon_width=0x7f0a000f;
+        public static final int notification_main_column_padding_top=0x7f0a0002;
+        public static final int notification_media_narrow_margin=0x7f0a0003;
+        public static final int notification_right_icon_size=0x7f0a0010;
+        public static final int notification_right_side_padding_top=0x7f0a0000;
+        public static final int notification_small_icon_background_padding=0x7f0a0011;
+        public static final int notification_small_icon_size_as_large=0x7f0a0012;
+        public static final int notification_subtext_size=0x7f0a0013;
+        public static final int notification_top_pad=0x7f0a0014;
+        public static final int notification_top_pad_large_text=0x7f0a0015;
+        public static final int s4=0x7f0a00d7;
+        public static final int s5=0x7f0a00d8;
+        public static final int tooltip_corner_radius=0x7f0a00cf;
+        public static final int tooltip_horizontal_padding=0x7f0a00d0;
+        public static final int tooltip_margin=0x7f0a00d1;
+        public static final int tooltip_precise_anchor_extra_offset=0x7f0a00d2;
+        public static final int tooltip_precise_anchor_threshold=0x7f0a00d3;
+        public static final int tooltip_vertical_padding=0x7f0a00d4;
+        public static final int tooltip_y_offset_non_touch=0x7f0a00d5;
+        public static final int tooltip_y_offset_touch=0x7f0a00d6;
     }
     public static final class drawable {
         public static final int abc_ab_share_pack_mtrl_alpha=0x7f020000;
@@ -4522,862 +4751,974 @@ containing a value of this type.
         public static final int abc_textfield_search_material=0x7f020052;
         public static final int abc_vector_test=0x7f020053;
         public static final int avd_hide_password=0x7f020054;
-        public static final int avd_hide_password_1=0x7f020070;
-        public static final int avd_hide_password_2=0x7f020071;
-        public static final int avd_hide_password_3=0x7f020072;
+        public static final int avd_hide_password_1=0x7f02007e;
+        public static final int avd_hide_password_2=0x7f02007f;
+        public static final int avd_hide_password_3=0x7f020080;
         public static final int avd_show_password=0x7f020055;
-        public static final int avd_show_password_1=0x7f020073;
-        public static final int avd_show_password_2=0x7f020074;
-        public static final int avd_show_password_3=0x7f020075;
+        public static final int avd_show_password_1=0x7f020081;
+        public static final int avd_show_password_2=0x7f020082;
+        public static final int avd_show_password_3=0x7f020083;
         public static final int design_bottom_navigation_item_background=0x7f020056;
         public static final int design_fab_background=0x7f020057;
         public static final int design_ic_visibility=0x7f020058;
         public static final int design_ic_visibility_off=0x7f020059;
         public static final int design_password_eye=0x7f02005a;
         public static final int design_snackbar_background=0x7f02005b;
-        public static final int ic_mtrl_chip_checked_black=0x7f02005c;
-        public static final int ic_mtrl_chip_checked_circle=0x7f02005d;
-        public static final int ic_mtrl_chip_close_circle=0x7f02005e;
-        public static final int mtrl_snackbar_background=0x7f02005f;
-        public static final int mtrl_tabs_default_indicator=0x7f020060;
-        public static final int navigation_empty_icon=0x7f020061;
-        public static final int notification_action_background=0x7f020062;
-        public static final int notification_bg=0x7f020063;
-        public static final int notification_bg_low=0x7f020064;
-        public static final int notification_bg_low_normal=0x7f020065;
-        public static final int notification_bg_low_pressed=0x7f020066;
-        public static final int notification_bg_normal=0x7f020067;
-        public static final int notification_bg_normal_pressed=0x7f020068;
-        public static final int notification_icon_background=0x7f020069;
-        public static final int notification_template_icon_bg=0x7f02006e;
-        public static final int notification_template_icon_low_bg=0x7f02006f;
-        public static final int notification_tile_bg=0x7f02006a;
-        public static final int notify_panel_notification_icon_bg=0x7f02006b;
-        public static final int tooltip_frame_dark=0x7f02006c;
-        public static final int tooltip_frame_light=0x7f02006d;
+        public static final int drw_icon_delete=0x7f02005c;
+        public static final int drw_img_default=0x7f02005d;
+        public static final int drw_password_hidden=0x7f02005e;
+        public static final int drw_password_visible=0x7f02005f;
+        public static final int drw_selector_password_visible=0x7f020060;
+        public static final int ic_mtrl_chip_checked_black=0x7f020061;
+        public static final int ic_mtrl_chip_checked_circle=0x7f020062;
+        public static final int ic_mtrl_chip_close_circle=0x7f020063;
+        public static final int icon_pull_refresh_dot=0x7f020064;
+        public static final int icon_pull_refresh_leaf_a=0x7f020065;
+        public static final int icon_pull_refresh_leaf_b=0x7f020066;
+        public static final int icon_pull_refresh_leaf_c=0x7f020067;
+        public static final int mtrl_snackbar_background=0x7f020068;
+        public static final int mtrl_tabs_default_indicator=0x7f020069;
+        public static final int navigation_empty_icon=0x7f02006a;
+        public static final int notification_action_background=0x7f02006b;
+        public static final int notification_bg=0x7f02006c;
+        public static final int notification_bg_low=0x7f02006d;
+        public static final int notification_bg_low_normal=0x7f02006e;
+        public static final int notification_bg_low_pressed=0x7f02006f;
+        public static final int notification_bg_normal=0x7f020070;
+        public static final int notification_bg_normal_pressed=0x7f020071;
+        public static final int notification_icon_background=0x7f020072;
+        public static final int notification_template_icon_bg=0x7f02007c;
+        public static final int notification_template_icon_low_bg=0x7f02007d;
+        public static final int notification_tile_bg=0x7f020073;
+        public static final int notify_panel_notification_icon_bg=0x7f020074;
+        public static final int selector_settings_item_bg=0x7f020075;
+        public static final int shape_age=0x7f020076;
+        public static final int shape_age_disable=0x7f020077;
+        public static final int stat_sys_download=0x7f020078;
+        public static final int stat_sys_download_done=0x7f020079;
+        public static final int tooltip_frame_dark=0x7f02007a;
+        public static final int tooltip_frame_light=0x7f02007b;
     }
     public static final class id {
-        public static final int ALT=0x7f07005e;
-        public static final int CTRL=0x7f07005f;
-        public static final int FUNCTION=0x7f070060;
-        public static final int META=0x7f070061;
-        public static final int SHIFT=0x7f070062;
-        public static final int SYM=0x7f070063;
-        public static final int action_bar=0x7f07008d;
-        public static final int action_bar_activity_content=0x7f07001b;
-        public static final int action_bar_container=0x7f07008c;
-        public static final int action_bar_root=0x7f070088;
-        public static final int action_bar_spinner=0x7f07001c;
-        public static final int action_bar_subtitle=0x7f07006a;
-        public static final int action_bar_title=0x7f070069;
-        public static final int action_container=0x7f0700a9;
-        public static final int action_context_bar=0x7f07008e;
-        public static final int action_divider=0x7f0700b4;
-        public static final int action_image=0x7f0700aa;
-        public static final int action_menu_divider=0x7f07001d;
-        public static final int action_menu_presenter=0x7f07001e;
-        public static final int action_mode_bar=0x7f07008a;
-        public static final int action_mode_bar_stub=0x7f070089;
-        public static final int action_mode_close_button=0x7f07006b;
-        public static final int action_text=0x7f0700ab;
-        public static final int actions=0x7f0700b5;
-        public static final int activity_chooser_view_content=0x7f07006c;
-        public static final int add=0x7f070046;
-        public static final int alertTitle=0x7f07007f;
-        public static final int all=0x7f070051;
-        public static final int always=0x7f070064;
-        public static final int async=0x7f070024;
-        public static final int auto=0x7f070031;
-        public static final int beginning=0x7f07005c;
-        public static final int blocking=0x7f070025;
-        public static final int bottom=0x7f070035;
-        public static final int buttonPanel=0x7f070072;
-        public static final int center=0x7f07002f;
-        public static final int center_horizontal=0x7f070036;
-        public static final int center_vertical=0x7f070037;
-        public static final int checkbox=0x7f070086;
-        public static final int chronometer=0x7f0700b3;
-        public static final int clip_horizontal=0x7f07004e;
-        public static final int clip_vertical=0x7f07004f;
-        public static final int collapseActionView=0x7f070065;
-        public static final int container=0x7f07009f;
-        public static final int content=0x7f070082;
-        public static final int contentPanel=0x7f070075;
-        public static final int coordinator=0x7f0700a0;
-        public static final int custom=0x7f07007c;
-        public static final int customPanel=0x7f07007b;
-        public static final int decor_content_parent=0x7f07008b;
-        public static final int default_activity_button=0x7f07006f;
-        public static final int design_bottom_sheet=0x7f0700a2;
-        public static final int design_menu_item_action_area=0x7f0700a7;
-        public static final int design_menu_item_action_area_stub=0x7f0700a6;
-        public static final int design_menu_item_text=0x7f0700a5;
-        public static final int design_navigation_view=0x7f0700a4;
-        public static final int disableHome=0x7f070054;
-        public static final int edit_query=0x7f07008f;
-        public static final int end=0x7f070030;
-        public static final int enterAlways=0x7f070029;
-        public static final int enterAlwaysCollapsed=0x7f07002a;
-        public static final int exitUntilCollapsed=0x7f07002b;
-        public static final int expand_activities_button=0x7f07006d;
-        public static final int expanded_menu=0x7f070085;
-        public static final int fill=0x7f070045;
-        public static final int fill_horizontal=0x7f070050;
-        public static final int fill_vertical=0x7f070038;
-        public static final int filled=0x7f07004c;
-        public static final int fixed=0x7f070043;
-        public static final int forever=0x7f070026;
-        public static final int ghost_view=0x7f070000;
-        public static final int group_divider=0x7f070081;
-        public static final int home=0x7f07001f;
-        public static final int homeAsUp=0x7f070055;
-        public static final int icon=0x7f070071;
-        public static final int icon_group=0x7f0700b6;
-        public static final int ifRoom=0x7f070066;
-        public static final int image=0x7f07006e;
-        public static final int info=0x7f0700af;
-        public static final int italic=0x7f070027;
-        public static final int item_touch_helper_previous_elevation=0x7f070012;
-        public static final int labeled=0x7f070032;
-        public static final int largeLabel=0x7f07009e;
-        public static final int left=0x7f070039;
-        public static final int line1=0x7f07000a;
-        public static final int line3=0x7f07000b;
-        public static final int listMode=0x7f070052;
-        public static final int list_item=0x7f070070;
-        public static final int masked=0x7f0700b8;
-        public static final int message=0x7f07009c;
-        public static final int middle=0x7f07005d;
-        public static final int mini=0x7f070040;
-        public static final int mtrl_child_content_container=0x7f070013;
-        public static final int mtrl_internal_children_alpha_tag=0x7f070014;
-        public static final int multiply=0x7f070047;
-        public static final int navigation_header_container=0x7f0700a3;
-        public static final int never=0x7f070067;
-        public static final int none=0x7f07003d;
-        public static final int normal=0x7f070028;
-        public static final int notification_background=0x7f0700b1;
-        public static final int notification_main_column=0x7f0700ad;
-        public static final int notification_main_column_container=0x7f0700ac;
-        public static final int outline=0x7f07004d;
-        public static final int parallax=0x7f07003e;
-        public static final int parentPanel=0x7f070074;
-        public static final int parent_matrix=0x7f070001;
-        public static final int pin=0x7f07003f;
-        public static final int progress_circular=0x7f070020;
-        public static final int progress_horizontal=0x7f070021;
-        public static final int radio=0x7f070087;
-        public static final int right=0x7f07003a;
-        public static final int right_icon=0x7f0700b0;
-        public static final int right_side=0x7f0700ae;
-        public static final int save_image_matrix=0x7f070002;
-        public static final int save_non_transition_alpha=0x7f070003;
-        public static final int save_scale_type=0x7f070004;
-        public static final int screen=0x7f070048;
-        public static final int scroll=0x7f07002c;
-        public static final int scrollIndicatorDown=0x7f07007a;
-        public static final int scrollIndicatorUp=0x7f070076;
-        public static final int scrollView=0x7f070077;
-        public static final int scrollable=0x7f070044;
-        public static final int search_badge=0x7f070091;
-        public static final int search_bar=0x7f070090;
-        public static final int search_button=0x7f070092;
-        public static final int search_close_btn=0x7f070097;
-        public static final int search_edit_frame=0x7f070093;
-        public static final int search_go_btn=0x7f070099;
-        public static final int search_mag_icon=0x7f070094;
-        public static final int search_plate=0x7f070095;
-        public static final int search_src_text=0x7f070096;
-        public static final int search_voice_btn=0x7f07009a;
-        public static final int select_dialog_listview=0x7f07009b;
-        public static final int selected=0x7f070033;
-        public static final int shortcut=0x7f070083;
-        public static final int showCustom=0x7f070056;
-        public static final int showHome=0x7f070057;
-        public static final int showTitle=0x7f070058;
-        public static final int smallLabel=0x7f07009d;
-        public static final int snackbar_action=0x7f070015;
-        public static final int snackbar_text=0x7f070016;
-        public static final int snap=0x7f07002d;
-        public static final int snapMargins=0x7f07002e;
-        public static final int spacer=0x7f070073;
-        public static final int split_action_bar=0x7f070022;
-        public static final int src_atop=0x7f070049;
-        public static final int src_in=0x7f07004a;
-        public static final int src_over=0x7f07004b;
-        public static final int start=0x7f07003b;
-        public static final int stretch=0x7f070042;
-        public static final int submenuarrow=0x7f070084;
-        public static final int submit_area=0x7f070098;
-        public static final int tabMode=0x7f070053;
-        public static final int tag_transition_group=0x7f07000c;
-        public static final int tag_unhandled_key_event_manager=0x7f07000d;
-        public static final int tag_unhandled_key_listeners=0x7f07000e;
-        public static final int text=0x7f07000f;
-        public static final int text2=0x7f070010;
-        public static final int textSpacerNoButtons=0x7f070079;
-        public static final int textSpacerNoTitle=0x7f070078;
-        public static final int textStart=0x7f070041;
-        public static final int text_input_password_toggle=0x7f0700a8;
-        public static final int textinput_counter=0x7f070017;
-        public static final int textinput_error=0x7f070018;
-        public static final int textinput_helper_text=0x7f070019;
-        public static final int time=0x7f0700b2;
-        public static final int title=0x7f070011;
-        public static final int titleDividerNoCustom=0x7f070080;
-        public static final int title_template=0x7f07007e;
-        public static final int top=0x7f07003c;
-        public static final int topPanel=0x7f07007d;
-        public static final int touch_outside=0x7f0700a1;
-        public static final int transition_current_scene=0x7f070005;
-        public static final int transition_layout_save=0x7f070006;
-        public static final int transition_position=0x7f070007;
-        public static final int transition_scene_layoutid_cache=0x7f070008;
-        public static final int transition_transform=0x7f070009;
-        public static final int uniform=0x7f07005a;
-        public static final int unlabeled=0x7f070034;
-        public static final int up=0x7f070023;
-        public static final int useLogo=0x7f070059;
-        public static final int view_offset_helper=0x7f07001a;
-        public static final int visible=0x7f0700b7;
-        public static final int withText=0x7f070068;
-        public static final int wrap_content=0x7f07005b;
+        public static final int ALT=0x7f08005e;
+        public static final int CTRL=0x7f08005f;
+        public static final int FUNCTION=0x7f080060;
+        public static final int META=0x7f080061;
+        public static final int SHIFT=0x7f080062;
+        public static final int SYM=0x7f080063;
+        public static final int action_bar=0x7f08008d;
+        public static final int action_bar_activity_content=0x7f08001b;
+        public static final int action_bar_container=0x7f08008c;
+        public static final int action_bar_root=0x7f080088;
+        public static final int action_bar_spinner=0x7f08001c;
+        public static final int action_bar_subtitle=0x7f08006a;
+        public static final int action_bar_title=0x7f080069;
+        public static final int action_container=0x7f0800c9;
+        public static final int action_context_bar=0x7f08008e;
+        public static final int action_divider=0x7f0800d4;
+        public static final int action_image=0x7f0800ca;
+        public static final int action_menu_divider=0x7f08001d;
+        public static final int action_menu_presenter=0x7f08001e;
+        public static final int action_mode_bar=0x7f08008a;
+        public static final int action_mode_bar_stub=0x7f080089;
+        public static final int action_mode_close_button=0x7f08006b;
+        public static final int action_text=0x7f0800cb;
+        public static final int actions=0x7f0800d5;
+        public static final int activity_chooser_view_content=0x7f08006c;
+        public static final int add=0x7f080046;
+        public static final int alertTitle=0x7f08007f;
+        public static final int all=0x7f080051;
+        public static final int always=0x7f080064;
+        public static final int async=0x7f080024;
+        public static final int auto=0x7f080031;
+        public static final int beginning=0x7f08005c;
+        public static final int blocking=0x7f080025;
+        public static final int bottom=0x7f080035;
+        public static final int btnNegative=0x7f0800ac;
+        public static final int btnNeutral=0x7f0800ab;
+        public static final int btnPositive=0x7f0800ad;
+        public static final int buttonPanel=0x7f080072;
+        public static final int center=0x7f08002f;
+        public static final int center_horizontal=0x7f080036;
+        public static final int center_vertical=0x7f080037;
+        public static final int checkbox=0x7f080086;
+        public static final int chronometer=0x7f0800d3;
+        public static final int clip_horizontal=0x7f08004e;
+        public static final int clip_vertical=0x7f08004f;
+        public static final int collapseActionView=0x7f080065;
+        public static final int container=0x7f0800b3;
+        public static final int content=0x7f080082;
+        public static final int contentPanel=0x7f080075;
+        public static final int content_frame=0x7f08009d;
+        public static final int coordinator=0x7f0800b4;
+        public static final int coordinatorLayout=0x7f0800ae;
+        public static final int custom=0x7f08007c;
+        public static final int customPanel=0x7f08007b;
+        public static final int decor_content_parent=0x7f08008b;
+        public static final int default_activity_button=0x7f08006f;
+        public static final int design_bottom_sheet=0x7f0800b6;
+        public static final int design_menu_item_action_area=0x7f0800bb;
+        public static final int design_menu_item_action_area_stub=0x7f0800ba;
+        public static final int design_menu_item_text=0x7f0800b9;
+        public static final int design_navigation_view=0x7f0800b8;
+        public static final int disableHome=0x7f080054;
+        public static final int edit_query=0x7f08008f;
+        public static final int end=0x7f080030;
+        public static final int enterAlways=0x7f080029;
+        public static final int enterAlwaysCollapsed=0x7f08002a;
+        public static final int exitUntilCollapsed=0x7f08002b;
+        public static final int expand_activities_button=0x7f08006d;
+        public static final int expanded_menu=0x7f080085;
+        public static final int fill=0x7f080045;
+        public static final int fill_horizontal=0x7f080050;
+        public static final int fill_vertical=0x7f080038;
+        public static final int filled=0x7f08004c;
+        public static final int fixed=0x7f080043;
+        public static final int forever=0x7f080026;
+        public static final int ghost_view=0x7f080000;
+        public static final int group_divider=0x7f080081;
+        public static final int home=0x7f08001f;
+        public static final int homeAsUp=0x7f080055;
+        public static final int icon=0x7f080071;
+        public static final int icon_group=0x7f0800d6;
+        public static final int ifRoom=0x7f080066;
+        public static final int image=0x7f08006e;
+        public static final int imgBtnCancel=0x7f0800c3;
+        public static final int imgIcon=0x7f0800a7;
+        public static final int imgvPromptTopIcon=0x7f0800c4;
+        public static final int imgvSmartToastTopIcon=0x7f0800c7;
+        public static final int info=0x7f0800cf;
+        public static final int italic=0x7f080027;
+        public static final int item_touch_helper_previous_elevation=0x7f080012;
+        public static final int labeled=0x7f080032;
+        public static final int largeLabel=0x7f0800b2;
+        public static final int layoutRoot=0x7f0800a5;
+        public static final int layoutSmartToast=0x7f0800c6;
+        public static final int layoutTitle=0x7f0800a6;
+        public static final int left=0x7f080039;
+        public static final int line1=0x7f08000a;
+        public static final int line3=0x7f08000b;
+        public static final int listMode=0x7f080052;
+        public static final int list_item=0x7f080070;
+        public static final int masked=0x7f0800d8;
+        public static final int message=0x7f08009c;
+        public static final int middle=0x7f08005d;
+        public static final int mini=0x7f080040;
+        public static final int mtrl_child_content_container=0x7f080013;
+        public static final int mtrl_internal_children_alpha_tag=0x7f080014;
+        public static final int multiply=0x7f080047;
+        public static final int navigation_header_container=0x7f0800b7;
+        public static final int never=0x7f080067;
+        public static final int none=0x7f08003d;
+        public static final int normal=0x7f080028;
+        public static final int notification_background=0x7f0800d1;
+        public static final int notification_main_column=0x7f0800cd;
+        public static final int notification_main_column_container=0x7f0800cc;
+        public static final int outline=0x7f08004d;
+        public static final int parallax=0x7f08003e;
+        public static final int parentPanel=0x7f080074;
+        public static final int parent_matrix=0x7f080001;
+        public static final int pin=0x7f08003f;
+        public static final int progressBar=0x7f0800c2;
+        public static final int progress_circular=0x7f080020;
+        public static final int progress_horizontal=0x7f080021;
+        public static final int radio=0x7f080087;
+        public static final int rbTabFinance=0x7f0800a1;
+        public static final int rbTabHome=0x7f08009f;
+        public static final int rbTabMine=0x7f0800a2;
+        public static final int rbTabSocial=0x7f0800a0;
+        public static final int rgTabs=0x7f08009e;
+        public static final int right=0x7f08003a;
+        public static final int right_icon=0x7f0800d0;
+        public static final int right_side=0x7f0800ce;
+        public static final int rootContainer=0x7f0800a4;
+        public static final int save_image_matrix=0x7f080002;
+        public static final int save_non_transition_alpha=0x7f080003;
+        public static final int save_scale_type=0x7f080004;
+        public static final int screen=0x7f080048;
+        public static final int scroll=0x7f08002c;
+        public static final int scrollIndicatorDown=0x7f08007a;
+        public static final int scrollIndicatorUp=0x7f080076;
+        public static final int scrollView=0x7f080077;
+        public static final int scrollable=0x7f080044;
+        public static final int search_badge=0x7f080091;
+        public static final int search_bar=0x7f080090;
+        public static final int search_button=0x7f080092;
+        public static final int search_close_btn=0x7f080097;
+        public static final int search_edit_frame=0x7f080093;
+        public static final int search_go_btn=0x7f080099;
+        public static final int search_mag_icon=0x7f080094;
+        public static final int search_plate=0x7f080095;
+        public static final int search_src_text=0x7f080096;
+        public static final int search_voice_btn=0x7f08009a;
+        public static final int select_dialog_listview=0x7f08009b;
+        public static final int selected=0x7f080033;
+        public static final int shortcut=0x7f080083;
+        public static final int showCustom=0x7f080056;
+        public static final int showHome=0x7f080057;
+        public static final int showTitle=0x7f080058;
+        public static final int smallLabel=0x7f0800b1;
+        public static final int snackbar_action=0x7f080015;
+        public static final int snackbar_text=0x7f080016;
+        public static final int snap=0x7f08002d;
+        public static final int snapMargins=0x7f08002e;
+        public static final int spacer=0x7f080073;
+        public static final int split_action_bar=0x7f080022;
+        public static final int src_atop=0x7f080049;
+        public static final int src_in=0x7f08004a;
+        public static final int src_over=0x7f08004b;
+        public static final int start=0x7f08003b;
+        public static final int stretch=0x7f080042;
+        public static final int submenuarrow=0x7f080084;
+        public static final int submit_area=0x7f080098;
+        public static final int tabMode=0x7f080053;
+        public static final int tag_transition_group=0x7f08000c;
+        public static final int tag_unhandled_key_event_manager=0x7f08000d;
+        public static final int tag_unhandled_key_listeners=0x7f08000e;
+        public static final int text=0x7f08000f;
+        public static final int text2=0x7f080010;
+        public static final int textSpacerNoButtons=0x7f080079;
+        public static final int textSpacerNoTitle=0x7f080078;
+        public static final int textStart=0x7f080041;
+        public static final int text_input_password_toggle=0x7f0800bc;
+        public static final int textinput_counter=0x7f080017;
+        public static final int textinput_error=0x7f080018;
+        public static final int textinput_helper_text=0x7f080019;
+        public static final int time=0x7f0800d2;
+        public static final int title=0x7f080011;
+        public static final int titleDividerNoCustom=0x7f080080;
+        public static final int title_template=0x7f08007e;
+        public static final int toolbar=0x7f0800af;
+        public static final int top=0x7f08003c;
+        public static final int topPanel=0x7f08007d;
+        public static final int touch_outside=0x7f0800b5;
+        public static final int transition_current_scene=0x7f080005;
+        public static final int transition_layout_save=0x7f080006;
+        public static final int transition_position=0x7f080007;
+        public static final int transition_scene_layoutid_cache=0x7f080008;
+        public static final int transition_transform=0x7f080009;
+        public static final int txtCode=0x7f0800be;
+        public static final int txtContent=0x7f0800a9;
+        public static final int txtDescription=0x7f0800aa;
+        public static final int txtError=0x7f0800bd;
+        public static final int txtTitle=0x7f0800a8;
+        public static final int txtToolbarTitle=0x7f0800b0;
+        public static final int txtUUID=0x7f0800bf;
+        public static final int txtUnread=0x7f0800a3;
+        public static final int txtvBonusContent=0x7f0800c1;
+        public static final int txtvBonusTitle=0x7f0800c0;
+        public static final int txtvPromptMessage=0x7f0800c5;
+        public static final int txtvSmartToastMessage=0x7f0800c8;
+        public static final int uniform=0x7f08005a;
+        public static final int unlabeled=0x7f080034;
+        public static final int up=0x7f080023;
+        public static final int useLogo=0x7f080059;
+        public static final int view_offset_helper=0x7f08001a;
+        public static final int visible=0x7f0800d7;
+        public static final int withText=0x7f080068;
+        public static final int wrap_content=0x7f08005b;
     }
     public static final class integer {
-        public static final int abc_config_activityDefaultDur=0x7f0c000b;
-        public static final int abc_config_activityShortDur=0x7f0c000c;
-        public static final int app_bar_elevation_anim_duration=0x7f0c0002;
-        public static final int bottom_sheet_slide_duration=0x7f0c0003;
-        public static final int cancel_button_image_alpha=0x7f0c000d;
-        public static final int config_tooltipAnimTime=0x7f0c000e;
-        public static final int design_snackbar_text_max_lines=0x7f0c0001;
-        public static final int design_tab_indicator_anim_duration_ms=0x7f0c0004;
-        public static final int hide_password_duration=0x7f0c0005;
-        public static final int mtrl_btn_anim_delay_ms=0x7f0c0006;
-        public static final int mtrl_btn_anim_duration_ms=0x7f0c0007;
-        public static final int mtrl_chip_anim_duration=0x7f0c0008;
-        public static final int mtrl_tab_indicator_anim_duration_ms=0x7f0c0009;
-        public static final int show_password_duration=0x7f0c000a;
-        public static final int status_bar_notification_info_maxnum=0x7f0c0000;
+        public static final int abc_config_activityDefaultDur=0x7f0d000b;
+        public static final int abc_config_activityShortDur=0x7f0d000c;
+        public static final int app_bar_elevation_anim_duration=0x7f0d0002;
+        public static final int bottom_sheet_slide_duration=0x7f0d0003;
+        public static final int cancel_button_image_alpha=0x7f0d000d;
+        public static final int config_tooltipAnimTime=0x7f0d000e;
+        public static final int design_snackbar_text_max_lines=0x7f0d0001;
+        public static final int design_tab_indicator_anim_duration_ms=0x7f0d0004;
+        public static final int hide_password_duration=0x7f0d0005;
+        public static final int mtrl_btn_anim_delay_ms=0x7f0d0006;
+        public static final int mtrl_btn_anim_duration_ms=0x7f0d0007;
+        public static final int mtrl_chip_anim_duration=0x7f0d0008;
+        public static final int mtrl_tab_indicator_anim_duration_ms=0x7f0d0009;
+        public static final int show_password_duration=0x7f0d000a;
+        public static final int status_bar_notification_info_maxnum=0x7f0d0000;
     }
     public static final class interpolator {
-        public static final int mtrl_fast_out_linear_in=0x7f060000;
-        public static final int mtrl_fast_out_slow_in=0x7f060001;
-        public static final int mtrl_linear=0x7f060002;
-        public static final int mtrl_linear_out_slow_in=0x7f060003;
+        public static final int mtrl_fast_out_linear_in=0x7f070000;
+        public static final int mtrl_fast_out_slow_in=0x7f070001;
+        public static final int mtrl_linear=0x7f070002;
+        public static final int mtrl_linear_out_slow_in=0x7f070003;
     }
     public static final class layout {
-        public static final int abc_action_bar_title_item=0x7f030000;
-        public static final int abc_action_bar_up_container=0x7f030001;
-        public static final int abc_action_menu_item_layout=0x7f030002;
-        public static final int abc_action_menu_layout=0x7f030003;
-        public static final int abc_action_mode_bar=0x7f030004;
-        public static final int abc_action_mode_close_item_material=0x7f030005;
-        public static final int abc_activity_chooser_view=0x7f030006;
-        public static final int abc_activity_chooser_view_list_item=0x7f030007;
-        public static final int abc_alert_dialog_button_bar_material=0x7f030008;
-        public static final int abc_alert_dialog_material=0x7f030009;
-        public static final int abc_alert_dialog_title_material=0x7f03000a;
-        public static final int abc_cascading_menu_item_layout=0x7f03000b;
-        public static final int abc_dialog_title_material=0x7f03000c;
-        public static final int abc_expanded_menu_layout=0x7f03000d;
-        public static final int abc_list_menu_item_checkbox=0x7f03000e;
-        public static final int abc_list_menu_item_icon=0x7f03000f;
-        public static final int abc_list_menu_item_layout=0x7f030010;
-        public static final int abc_list_menu_item_radio=0x7f030011;
-        public static final int abc_popup_menu_header_item_layout=0x7f030012;
-        public static final int abc_popup_menu_item_layout=0x7f030013;
-        public static final int abc_screen_content_include=0x7f030014;
-        public static final int abc_screen_simple=0x7f030015;
-        public static final int abc_screen_simple_overlay_action_mode=0x7f030016;
-        public static final int abc_screen_toolbar=0x7f030017;
-        public static final int abc_search_dropdown_item_icons_2line=0x7f030018;
-        public static final int abc_search_view=0x7f030019;
-        public static final int abc_select_dialog_material=0x7f03001a;
-        public static final int abc_tooltip=0x7f03001b;
-        public static final int design_bottom_navigation_item=0x7f03001c;
-        public static final int design_bottom_sheet_dialog=0x7f03001d;
-        public static final int design_layout_snackbar=0x7f03001e;
-        public static final int design_layout_snackbar_include=0x7f03001f;
-        public static final int design_layout_tab_icon=0x7f030020;
-        public static final int design_layout_tab_text=0x7f030021;
-        public static final int design_menu_item_action_area=0x7f030022;
-        public static final int design_navigation_item=0x7f030023;
-        public static final int design_navigation_item_header=0x7f030024;
-        public static final int design_navigation_item_separator=0x7f030025;
-        public static final int design_navigation_item_subheader=0x7f030026;
-        public static final int design_navigation_menu=0x7f030027;
-        public static final int design_navigation_menu_item=0x7f030028;
-        public static final int design_text_input_password_icon=0x7f030029;
-        public static final int mtrl_layout_snackbar=0x7f03002a;
-        public static final int mtrl_layout_snackbar_include=0x7f03002b;
-        public static final int notification_action=0x7f03002c;
-        public static final int notification_action_tombstone=0x7f03002d;
-        public static final int notification_template_custom_big=0x7f03002e;
-        public static final int notification_template_icon_group=0x7f03002f;
-        public static final int notification_template_part_chronometer=0x7f030030;
-        public static final int notification_template_part_time=0x7f030031;
-        public static final int select_dialog_item_material=0x7f030032;
-        public static final int select_dialog_multichoice_material=0x7f030033;
-        public static final int select_dialog_singlechoice_material=0x7f030034;
-        public static final int support_simple_spinner_dropdown_item=0x7f030035;
+        public static final int abc_action_bar_title_item=0x7f040000;
+        public static final int abc_action_bar_up_container=0x7f040001;
+        public static final int abc_action_menu_item_layout=0x7f040002;
+        public static final int abc_action_menu_layout=0x7f040003;
+        public static final int abc_action_mode_bar=0x7f040004;
+        public static final int abc_action_mode_close_item_material=0x7f040005;
+        public static final int abc_activity_chooser_view=0x7f040006;
+        public static final int abc_activity_chooser_view_list_item=0x7f040007;
+        public static final int abc_alert_dialog_button_bar_material=0x7f040008;
+        public static final int abc_alert_dialog_material=0x7f040009;
+        public static final int abc_alert_dialog_title_material=0x7f04000a;
+        public static final int abc_cascading_menu_item_layout=0x7f04000b;
+        public static final int abc_dialog_title_material=0x7f04000c;
+        public static final int abc_expanded_menu_layout=0x7f04000d;
+        public static final int abc_list_menu_item_checkbox=0x7f04000e;
+        public static final int abc_list_menu_item_icon=0x7f04000f;
+        public static final int abc_list_menu_item_layout=0x7f040010;
+        public static final int abc_list_menu_item_radio=0x7f040011;
+        public static final int abc_popup_menu_header_item_layout=0x7f040012;
+        public static final int abc_popup_menu_item_layout=0x7f040013;
+        public static final int abc_screen_content_include=0x7f040014;
+        public static final int abc_screen_simple=0x7f040015;
+        public static final int abc_screen_simple_overlay_action_mode=0x7f040016;
+        public static final int abc_screen_toolbar=0x7f040017;
+        public static final int abc_search_dropdown_item_icons_2line=0x7f040018;
+        public static final int abc_search_view=0x7f040019;
+        public static final int abc_select_dialog_material=0x7f04001a;
+        public static final int abc_tooltip=0x7f04001b;
+        public static final int activity_main=0x7f04001c;
+        public static final int base_fragment=0x7f04001d;
+        public static final int common_dialog=0x7f04001e;
+        public static final int coordinator_default_toolbar=0x7f04001f;
+        public static final int coordinator_floating=0x7f040020;
+        public static final int design_bottom_navigation_item=0x7f040021;
+        public static final int design_bottom_sheet_dialog=0x7f040022;
+        public static final int design_layout_snackbar=0x7f040023;
+        public static final int design_layout_snackbar_include=0x7f040024;
+        public static final int design_layout_tab_icon=0x7f040025;
+        public static final int design_layout_tab_text=0x7f040026;
+        public static final int design_menu_item_action_area=0x7f040027;
+        public static final int design_navigation_item=0x7f040028;
+        public static final int design_navigation_item_header=0x7f040029;
+        public static final int design_navigation_item_separator=0x7f04002a;
+        public static final int design_navigation_item_subheader=0x7f04002b;
+        public static final int design_navigation_menu=0x7f04002c;
+        public static final int design_navigation_menu_item=0x7f04002d;
+        public static final int design_text_input_password_icon=0x7f04002e;
+        public static final int error_dialog=0x7f04002f;
+        public static final int layout_bonus=0x7f040030;
+        public static final int layout_loading=0x7f040031;
+        public static final int layout_prompt=0x7f040032;
+        public static final int layout_smart_toast=0x7f040033;
+        public static final int mtrl_layout_snackbar=0x7f040034;
+        public static final int mtrl_layout_snackbar_include=0x7f040035;
+        public static final int notification_action=0x7f040036;
+        public static final int notification_action_tombstone=0x7f040037;
+        public static final int notification_template_custom_big=0x7f040038;
+        public static final int notification_template_icon_group=0x7f040039;
+        public static final int notification_template_part_chronometer=0x7f04003a;
+        public static final int notification_template_part_time=0x7f04003b;
+        public static final int select_dialog_item_material=0x7f04003c;
+        public static final int select_dialog_multichoice_material=0x7f04003d;
+        public static final int select_dialog_singlechoice_material=0x7f04003e;
+        public static final int support_simple_spinner_dropdown_item=0x7f04003f;
+    }
+    public static final class menu {
+        public static final int global=0x7f100000;
+    }
+    public static final class mipmap {
+        public static final int icon_mine=0x7f030000;
+        public static final int intro_rabbit_feman_active=0x7f030001;
+        public static final int intro_rabbit_feman_unactive=0x7f030002;
+        public static final int intro_rabbit_man_active=0x7f030003;
+        public static final int intro_rabbit_man_unactive=0x7f030004;
     }
     public static final class string {
-        public static final int abc_action_bar_home_description=0x7f08000e;
-        public static final int abc_action_bar_up_description=0x7f08000f;
-        public static final int abc_action_menu_overflow_description=0x7f080010;
-        public static final int abc_action_mode_done=0x7f080011;
-        public static final int abc_activity_chooser_view_see_all=0x7f080012;
-        public static final int abc_activitychooserview_choose_application=0x7f080013;
-        public static final int abc_capital_off=0x7f080014;
-        public static final int abc_capital_on=0x7f080015;
-        public static final int abc_font_family_body_1_material=0x7f08002a;
-        public static final int abc_font_family_body_2_material=0x7f08002b;
-        public static final int abc_font_family_button_material=0x7f08002c;
-        public static final int abc_font_family_caption_material=0x7f08002d;
-        public static final int abc_font_family_display_1_material=0x7f08002e;
-        public static final int abc_font_family_display_2_material=0x7f08002f;
-        public static final int abc_font_family_display_3_material=0x7f080030;
-        public static final int abc_font_family_display_4_material=0x7f080031;
-        public static final int abc_font_family_headline_material=0x7f080032;
-        public static final int abc_font_family_menu_material=0x7f080033;
-        public static final int abc_font_family_subhead_material=0x7f080034;
-        public static final int abc_font_family_title_material=0x7f080035;
-        public static final int abc_menu_alt_shortcut_label=0x7f080016;
-        public static final int abc_menu_ctrl_shortcut_label=0x7f080017;
-        public static final int abc_menu_delete_shortcut_label=0x7f080018;
-        public static final int abc_menu_enter_shortcut_label=0x7f080019;
-        public static final int abc_menu_function_shortcut_label=0x7f08001a;
-        public static final int abc_menu_meta_shortcut_label=0x7f08001b;
-        public static final int abc_menu_shift_shortcut_label=0x7f08001c;
-        public static final int abc_menu_space_shortcut_label=0x7f08001d;
-        public static final int abc_menu_sym_shortcut_label=0x7f08001e;
-        public static final int abc_prepend_shortcut_label=0x7f08001f;
-        public static final int abc_search_hint=0x7f080020;
-        public static final int abc_searchview_description_clear=0x7f080021;
-        public static final int abc_searchview_description_query=0x7f080022;
-        public static final int abc_searchview_description_search=0x7f080023;
-        public static final int abc_searchview_description_submit=0x7f080024;
-        public static final int abc_searchview_description_voice=0x7f080025;
-        public static final int abc_shareactionprovider_share_with=0x7f080026;
-        public static final int abc_shareactionprovider_share_with_application=0x7f080027;
-        public static final int abc_toolbar_collapse_description=0x7f080028;
-        public static final int appbar_scrolling_view_behavior=0x7f080001;
-        public static final int bottom_sheet_behavior=0x7f080002;
-        public static final int character_counter_content_description=0x7f080003;
-        public static final int character_counter_pattern=0x7f080004;
-        public static final int fab_transformation_scrim_behavior=0x7f080005;
-        public static final int fab_transformation_sheet_behavior=0x7f080006;
-        public static final int hide_bottom_view_on_scroll_behavior=0x7f080007;
-        public static final int mtrl_chip_close_icon_content_description=0x7f080008;
-        public static final int password_toggle_content_description=0x7f080009;
-        public static final int path_password_eye=0x7f08000a;
-        public static final int path_password_eye_mask_strike_through=0x7f08000b;
-        public static final int path_password_eye_mask_visible=0x7f08000c;
-        public static final int path_password_strike_through=0x7f08000d;
-        public static final int search_menu_title=0x7f080029;
-        public static final int status_bar_notification_info_overflow=0x7f080000;
+        public static final int abc_action_bar_home_description=0x7f09000e;
+        public static final int abc_action_bar_up_description=0x7f09000f;
+        public static final int abc_action_menu_overflow_description=0x7f090010;
+        public static final int abc_action_mode_done=0x7f090011;
+        public static final int abc_activity_chooser_view_see_all=0x7f090012;
+        public static final int abc_activitychooserview_choose_application=0x7f090013;
+        public static final int abc_capital_off=0x7f090014;
+        public static final int abc_capital_on=0x7f090015;
+        public static final int abc_font_family_body_1_material=0x7f09002a;
+        public static final int abc_font_family_body_2_material=0x7f09002b;
+        public static final int abc_font_family_button_material=0x7f09002c;
+        public static final int abc_font_family_caption_material=0x7f09002d;
+        public static final int abc_font_family_display_1_material=0x7f09002e;
+        public static final int abc_font_family_display_2_material=0x7f09002f;
+        public static final int abc_font_family_display_3_material=0x7f090030;
+        public static final int abc_font_family_display_4_material=0x7f090031;
+        public static final int abc_font_family_headline_material=0x7f090032;
+        public static final int abc_font_family_menu_material=0x7f090033;
+        public static final int abc_font_family_subhead_material=0x7f090034;
+        public static final int abc_font_family_title_material=0x7f090035;
+        public static final int abc_menu_alt_shortcut_label=0x7f090016;
+        public static final int abc_menu_ctrl_shortcut_label=0x7f090017;
+        public static final int abc_menu_delete_shortcut_label=0x7f090018;
+        public static final int abc_menu_enter_shortcut_label=0x7f090019;
+        public static final int abc_menu_function_shortcut_label=0x7f09001a;
+        public static final int abc_menu_meta_shortcut_label=0x7f09001b;
+        public static final int abc_menu_shift_shortcut_label=0x7f09001c;
+        public static final int abc_menu_space_shortcut_label=0x7f09001d;
+        public static final int abc_menu_sym_shortcut_label=0x7f09001e;
+        public static final int abc_prepend_shortcut_label=0x7f09001f;
+        public static final int abc_search_hint=0x7f090020;
+        public static final int abc_searchview_description_clear=0x7f090021;
+        public static final int abc_searchview_description_query=0x7f090022;
+        public static final int abc_searchview_description_search=0x7f090023;
+        public static final int abc_searchview_description_submit=0x7f090024;
+        public static final int abc_searchview_description_voice=0x7f090025;
+        public static final int abc_shareactionprovider_share_with=0x7f090026;
+        public static final int abc_shareactionprovider_share_with_application=0x7f090027;
+        public static final int abc_toolbar_collapse_description=0x7f090028;
+        public static final int app_name=0x7f090036;
+        public static final int appbar_scrolling_view_behavior=0x7f090001;
+        public static final int bottom_sheet_behavior=0x7f090002;
+        public static final int cancel=0x7f090038;
+        /**  Distribution channel, sent as the cid header 
+         */
+        public static final int channel=0x7f09004d;
+        public static final int character_counter_content_description=0x7f090003;
+        public static final int character_counter_pattern=0x7f090004;
+        public static final int complete_download=0x7f09004a;
+        public static final int confirm=0x7f090037;
+        public static final int crashDialog=0x7f09003b;
+        public static final int defaultApiError=0x7f09003c;
+        public static final int download_error=0x7f09004c;
+        public static final int drshare_shareApi_defaultIsNull=0x7f090049;
+        public static final int errorInternetConnectivity=0x7f09003d;
+        public static final int error_dataParseError=0x7f09003e;
+        public static final int error_loginStateError=0x7f09003f;
+        public static final int error_networkError=0x7f090040;
+        public static final int error_resourceNotFound=0x7f090041;
+        public static final int error_unknownServerErrorParam=0x7f090042;
+        public static final int fab_transformation_scrim_behavior=0x7f090005;
+        public static final int fab_transformation_sheet_behavior=0x7f090006;
+        public static final int hide_bottom_view_on_scroll_behavior=0x7f090007;
+        public static final int message_iKonw=0x7f09003a;
+        public static final int mtrl_chip_close_icon_content_description=0x7f090008;
+        public static final int password_toggle_content_description=0x7f090009;
+        public static final int path_password_eye=0x7f09000a;
+        public static final int path_password_eye_mask_strike_through=0x7f09000b;
+        public static final int path_password_eye_mask_visible=0x7f09000c;
+        public static final int path_password_strike_through=0x7f09000d;
+        /**  Key and secret of the push service; empty values leave push off 
+         */
+        public static final int push_app_key=0x7f09004e;
+        public static final int push_app_secret=0x7f09004f;
+        public static final int search_menu_title=0x7f090029;
+        public static final int share_app_logo_url=0x7f090051;
+        public static final int share_app_url=0x7f090050;
+        public static final int start_download=0x7f09004b;
+        public static final int status_bar_notification_info_overflow=0x7f090000;
+        public static final int tab_discover=0x7f090047;
+        public static final int tab_finance=0x7f090045;
+        public static final int tab_homepage=0x7f090043;
+        public static final int tab_message=0x7f090048;
+        public static final int tab_mine=0x7f090046;
+        public static final int tab_social=0x7f090044;
+        public static final int tipString=0x7f090039;
     }
     public static final class style {
-        public static final int AlertDialog_AppCompat=0x7f0b0126;
-        public static final int AlertDialog_AppCompat_Light=0x7f0b0127;
-        public static final int Animation_AppCompat_Dialog=0x7f0b0128;
-        public static final int Animation_AppCompat_DropDownUp=0x7f0b0129;
-        public static final int Animation_AppCompat_Tooltip=0x7f0b012a;
-        public static final int Animation_Design_BottomSheetDialog=0x7f0b000e;
-        public static final int Base_AlertDialog_AppCompat=0x7f0b012b;
-        public static final int Base_AlertDialog_AppCompat_Light=0x7f0b012c;
-        public static final int Base_Animation_AppCompat_Dialog=0x7f0b012d;
-        public static final int Base_Animation_AppCompat_DropDownUp=0x7f0b012e;
-        public static final int Base_Animation_AppCompat_Tooltip=0x7f0b012f;
-        public static final int Base_CardView=0x7f0b009a;
-        public static final int Base_DialogWindowTitle_AppCompat=0x7f0b0130;
-        public static final int Base_DialogWindowTitleBackground_AppCompat=0x7f0b0131;
-        public static final int Base_TextAppearance_AppCompat=0x7f0b00ba;
-        public static final int Base_TextAppearance_AppCompat_Body1=0x7f0b00bb;
-        public static final int Base_TextAppearance_AppCompat_Body2=0x7f0b00bc;
-        public static final int Base_TextAppearance_AppCompat_Button=0x7f0b00bd;
-        public static final int Base_TextAppearance_AppCompat_Caption=0x7f0b00be;
-        public static final int Base_TextAppearance_AppCompat_Display1=0x7f0b00bf;
-        public static final int Base_TextAppearance_AppCompat_Display2=0x7f0b00c0;
-        public static final int Base_TextAppearance_AppCompat_Display3=0x7f0b00c1;
-        public static final int Base_TextAppearance_AppCompat_Display4=0x7f0b00c2;
-        public static final int Base_TextAppearance_AppCompat_Headline=0x7f0b00c3;
-        public static final int Base_TextAppearance_AppCompat_Inverse=0x7f0b00c4;
-        public static final int Base_TextAppearance_AppCompat_Large=0x7f0b00c5;
-        public static final int Base_TextAppearance_AppCompat_Large_Inverse=0x7f0b00c6;
-        public static final int Base_TextAppearance_AppCompat_Light_Widget_PopupMenu_Large=0x7f0b00c7;
-        public static final int Base_TextAppearance_AppCompat_Light_Widget_PopupMenu_Small=0x7f0b00c8;
-        public static final int Base_TextAppearance_AppCompat_Medium=0x7f0b00c9;
-        public static final int Base_TextAppearance_AppCompat_Medium_Inverse=0x7f0b00ca;
-        public static final int Base_TextAppearance_AppCompat_Menu=0x7f0b00cb;
-        public static final int Base_TextAppearance_AppCompat_SearchResult=0x7f0b0132;
-        public static final int Base_TextAppearance_AppCompat_SearchResult_Subtitle=0x7f0b00cc;
-        public static final int Base_TextAppearance_AppCompat_SearchResult_Title=0x7f0b00cd;
-        public static final int Base_TextAppearance_AppCompat_Small=0x7f0b00ce;
-        public static final int Base_TextAppearance_AppCompat_Small_Inverse=0x7f0b00cf;
-        public static final int Base_TextAppearance_AppCompat_Subhead=0x7f0b00d0;
-        public static final int Base_TextAppearance_AppCompat_Subhead_Inverse=0x7f0b0133;
-        public static final int Base_TextAppearance_AppCompat_Title=0x7f0b00d1;
-        public static final int Base_TextAppearance_AppCompat_Title_Inverse=0x7f0b0134;
-        public static final int Base_TextAppearance_AppCompat_Tooltip=0x7f0b0135;
-        public static final int Base_TextAppearance_AppCompat_Widget_ActionBar_Menu=0x7f0b0115;
-        public static final int Base_TextAppearance_AppCompat_Widget_ActionBar_Subtitle=0x7f0b00d2;
-        public static final int Base_TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse=0x7f0b00d3;
-        public static final int Base_TextAppearance_AppCompat_Widget_ActionBar_Title=0x7f0b00d4;
-        public static final int Base_TextAppearance_AppCompat_Widget_ActionBar_Title_Inverse=0x7f0b00d5;
-        public static final int Base_TextAppearance_AppCompat_Widget_ActionMode_Subtitle=0x7f0b00d6;
-        public static final int Base_TextAppearance_AppCompat_Widget_ActionMode_Title=0x7f0b00d7;
-        public static final int Base_TextAppearance_AppCompat_Widget_Button=0x7f0b00d8;
-        public static final int Base_TextAppearance_AppCompat_Widget_Button_Borderless_Colored=0x7f0b011c;
-        public static final int Base_TextAppearance_AppCompat_Widget_Button_Colored=0x7f0b011d;
-        public static final int Base_TextAppearance_AppCompat_Widget_Button_Inverse=0x7f0b0116;
-        public static final int Base_TextAppearance_AppCompat_Widget_DropDownItem=0x7f0b0136;
-        public static final int Base_TextAppearance_AppCompat_Widget_PopupMenu_Header=0x7f0b00d9;
-        public static final int Base_TextAppearance_AppCompat_Widget_PopupMenu_Large=0x7f0b00da;
-        public static final int Base_TextAppearance_AppCompat_Widget_PopupMenu_Small=0x7f0b00db;
-        public static final int Base_TextAppearance_AppCompat_Widget_Switch=0x7f0b00dc;
-        public static final int Base_TextAppearance_AppCompat_Widget_TextView_SpinnerItem=0x7f0b00dd;
-        public static final int Base_TextAppearance_Widget_AppCompat_ExpandedMenu_Item=0x7f0b0137;
-        public static final int Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle=0x7f0b00de;
-        public static final int Base_TextAppearance_Widget_AppCompat_Toolbar_Title=0x7f0b00df;
-        public static final int Base_Theme_AppCompat=0x7f0b00e0;
-        public static final int Base_Theme_AppCompat_CompactMenu=0x7f0b0138;
-        public static final int Base_Theme_AppCompat_Dialog=0x7f0b00e1;
-        public static final int Base_Theme_AppCompat_Dialog_Alert=0x7f0b0139;
-        public static final int Base_Theme_AppCompat_Dialog_FixedSize=0x7f0b013a;
-        public static final int Base_Theme_AppCompat_Dialog_MinWidth=0x7f0b013b;
-        public static final int Base_Theme_AppCompat_DialogWhenLarge=0x7f0b009e;
-        public static final int Base_Theme_AppCompat_Light=0x7f0b00e2;
-        public static final int Base_Theme_AppCompat_Light_DarkActionBar=0x7f0b013c;
-        public static final int Base_Theme_AppCompat_Light_Dialog=0x7f0b00e3;
-        public static final int Base_Theme_AppCompat_Light_Dialog_Alert=0x7f0b013d;
-        public static final int Base_Theme_AppCompat_Light_Dialog_FixedSize=0x7f0b013e;
-        public static final int Base_Theme_AppCompat_Light_Dialog_MinWidth=0x7f0b013f;
-        public static final int Base_Theme_AppCompat_Light_DialogWhenLarge=0x7f0b009f;
-        public static final int Base_Theme_MaterialComponents=0x7f0b000f;
-        public static final int Base_Theme_MaterialComponents_Bridge=0x7f0b0010;
-        public static final int Base_Theme_MaterialComponents_CompactMenu=0x7f0b0011;
-        public static final int Base_Theme_MaterialComponents_Dialog=0x7f0b0012;
-        public static final int Base_Theme_MaterialComponents_Dialog_Alert=0x7f0b0013;
-        public static final int Base_Theme_MaterialComponents_Dialog_FixedSize=0x7f0b0014;
-        public static final int Base_Theme_MaterialComponents_Dialog_MinWidth=0x7f0b0015;
-        public static final int Base_Theme_MaterialComponents_DialogWhenLarge=0x7f0b0008;
-        public static final int Base_Theme_MaterialComponents_Light=0x7f0b0016;
-        public static final int Base_Theme_MaterialComponents_Light_Bridge=0x7f0b0017;
-        public static final int Base_Theme_MaterialComponents_Light_DarkActionBar=0x7f0b0018;
-        public static final int Base_Theme_MaterialComponents_Light_DarkActionBar_Bridge=0x7f0b0019;
-        public static final int Base_Theme_MaterialComponents_Light_Dialog=0x7f0b001a;
-        public static final int Base_Theme_MaterialComponents_Light_Dialog_Alert=0x7f0b001b;
-        public static final int Base_Theme_MaterialComponents_Light_Dialog_FixedSize=0x7f0b001c;
-        public static final int Base_Theme_MaterialComponents_Light_Dialog_MinWidth=0x7f0b001d;
-        public static final int Base_Theme_MaterialComponents_Light_DialogWhenLarge=0x7f0b0009;
-        public static final int Base_ThemeOverlay_AppCompat=0x7f0b0140;
-        public static final int Base_ThemeOverlay_AppCompat_ActionBar=0x7f0b0141;
-        public static final int Base_ThemeOverlay_AppCompat_Dark=0x7f0b0142;
-        public static final int Base_ThemeOverlay_AppCompat_Dark_ActionBar=0x7f0b0143;
-        public static final int Base_ThemeOverlay_AppCompat_Dialog=0x7f0b00e4;
-        public static final int Base_ThemeOverlay_AppCompat_Dialog_Alert=0x7f0b0144;
-        public static final int Base_ThemeOverlay_AppCompat_Light=0x7f0b0145;
-        public static final int Base_ThemeOverlay_MaterialComponents_Dialog=0x7f0b001e;
-        public static final int Base_ThemeOverlay_MaterialComponents_Dialog_Alert=0x7f0b001f;
-        public static final int Base_V14_Theme_MaterialComponents=0x7f0b0020;
-        public static final int Base_V14_Theme_MaterialComponents_Bridge=0x7f0b0021;
-        public static final int Base_V14_Theme_MaterialComponents_Dialog=0x7f0b0022;
-        public static final int Base_V14_Theme_MaterialComponents_Light=0x7f0b0023;
-        public static final int Base_V14_Theme_MaterialComponents_Light_Bridge=0x7f0b0024;
-        public static final int Base_V14_Theme_MaterialComponents_Light_DarkActionBar_Bridge=0x7f0b0025;
-        public static final int Base_V14_Theme_MaterialComponents_Light_Dialog=0x7f0b0026;
-        public static final int Base_V14_ThemeOverlay_MaterialComponents_Dialog=0x7f0b0027;
-        public static final int Base_V14_ThemeOverlay_MaterialComponents_Dialog_Alert=0x7f0b0028;
-        public static final int Base_V21_Theme_AppCompat=0x7f0b00e5;
-        public static final int Base_V21_Theme_AppCompat_Dialog=0x7f0b00e6;
-        public static final int Base_V21_Theme_AppCompat_Light=0x7f0b00e7;
-        public static final int Base_V21_Theme_AppCompat_Light_Dialog=0x7f0b00e8;
-        public static final int Base_V21_ThemeOverlay_AppCompat_Dialog=0x7f0b00e9;
-        public static final int Base_V22_Theme_AppCompat=0x7f0b0113;
-        public static final int Base_V22_Theme_AppCompat_Light=0x7f0b0114;
-        public static final int Base_V23_Theme_AppCompat=0x7f0b0117;
-        public static final int Base_V23_Theme_AppCompat_Light=0x7f0b0118;
-        public static final int Base_V26_Theme_AppCompat=0x7f0b0120;
-        public static final int Base_V26_Theme_AppCompat_Light=0x7f0b0121;
-        public static final int Base_V26_Widget_AppCompat_Toolbar=0x7f0b0122;
-        public static final int Base_V28_Theme_AppCompat=0x7f0b0124;
-        public static final int Base_V28_Theme_AppCompat_Light=0x7f0b0125;
-        public static final int Base_V7_Theme_AppCompat=0x7f0b0146;
-        public static final int Base_V7_Theme_AppCompat_Dialog=0x7f0b0147;
-        public static final int Base_V7_Theme_AppCompat_Light=0x7f0b0148;
-        public static final int Base_V7_Theme_AppCompat_Light_Dialog=0x7f0b0149;
-        public static final int Base_V7_ThemeOverlay_AppCompat_Dialog=0x7f0b014a;
-        public static final int Base_V7_Widget_AppCompat_AutoCompleteTextView=0x7f0b014b;
-        public static final int Base_V7_Widget_AppCompat_EditText=0x7f0b014c;
-        public static final int Base_V7_Widget_AppCompat_Toolbar=0x7f0b014d;
-        public static final int Base_Widget_AppCompat_ActionBar=0x7f0b014e;
-        public static final int Base_Widget_AppCompat_ActionBar_Solid=0x7f0b014f;
-        public static final int Base_Widget_AppCompat_ActionBar_TabBar=0x7f0b0150;
-        public static final int Base_Widget_AppCompat_ActionBar_TabText=0x7f0b00ea;
-        public static final int Base_Widget_AppCompat_ActionBar_TabView=0x7f0b00eb;
-        public static final int Base_Widget_AppCompat_ActionButton=0x7f0b00ec;
-        public static final int Base_Widget_AppCompat_ActionButton_CloseMode=0x7f0b00ed;
-        public static final int Base_Widget_AppCompat_ActionButton_Overflow=0x7f0b00ee;
-        public static final int Base_Widget_AppCompat_ActionMode=0x7f0b0151;
-        public static final int Base_Widget_AppCompat_ActivityChooserView=0x7f0b0152;
-        public static final int Base_Widget_AppCompat_AutoCompleteTextView=0x7f0b00ef;
-        public static final int Base_Widget_AppCompat_Button=0x7f0b00f0;
-        public static final int Base_Widget_AppCompat_Button_Borderless=0x7f0b00f1;
-        public static final int Base_Widget_AppCompat_Button_Borderless_Colored=0x7f0b00f2;
-        public static final int Base_Widget_AppCompat_Button_ButtonBar_AlertDialog=0x7f0b0153;
-        public static final int Base_Widget_AppCompat_Button_Colored=0x7f0b0119;
-        public static final int Base_Widget_AppCompat_Button_Small=0x7f0b00f3;
-        public static final int Base_Widget_AppCompat_ButtonBar=0x7f0b00f4;
-        public static final int Base_Widget_AppCompat_ButtonBar_AlertDialog=0x7f0b0154;
-        public static final int Base_Widget_AppCompat_CompoundButton_CheckBox=0x7f0b00f5;
-        public static final int Base_Widget_AppCompat_CompoundButton_RadioButton=0x7f0b00f6;
-        public static final int Base_Widget_AppCompat_CompoundButton_Switch=0x7f0b0155;
-        public static final int Base_Widget_AppCompat_DrawerArrowToggle=0x7f0b009d;
-        public static final int Base_Widget_AppCompat_DrawerArrowToggle_Common=0x7f0b0156;
-        public static final int Base_Widget_AppCompat_DropDownItem_Spinner=0x7f0b00f7;
-        public static final int Base_Widget_AppCompat_EditText=0x7f0b00f8;
-        public static final int Base_Widget_AppCompat_ImageButton=0x7f0b00f9;
-        public static final int Base_Widget_AppCompat_Light_ActionBar=0x7f0b0157;
-        public static final int Base_Widget_AppCompat_Light_ActionBar_Solid=0x7f0b0158;
-        public static final int Base_Widget_AppCompat_Light_ActionBar_TabBar=0x7f0b0159;
-        public static final int Base_Widget_AppCompat_Light_ActionBar_TabText=0x7f0b00fa;
-        public static final int Base_Widget_AppCompat_Light_ActionBar_TabText_Inverse=0x7f0b00fb;
-        public static final int Base_Widget_AppCompat_Light_ActionBar_TabView=0x7f0b00fc;
-        public static final int Base_Widget_AppCompat_Light_PopupMenu=0x7f0b00fd;
-        public static final int Base_Widget_AppCompat_Light_PopupMenu_Overflow=0x7f0b00fe;
-        public static final int Base_Widget_AppCompat_ListMenuView=0x7f0b015a;
-        public static final int Base_Widget_AppCompat_ListPopupWindow=0x7f0b00ff;
-        public static final int Base_Widget_AppCompat_ListView=0x7f0b0100;
-        public static final int Base_Widget_AppCompat_ListView_DropDown=0x7f0b0101;
-        public static final int Base_Widget_AppCompat_ListView_Menu=0x7f0b0102;
-        public static final int Base_Widget_AppCompat_PopupMenu=0x7f0b0103;
-        public static final int Base_Widget_AppCompat_PopupMenu_Overflow=0x7f0b0104;
-        public static final int Base_Widget_AppCompat_PopupWindow=0x7f0b015b;
-        public static final int Base_Widget_AppCompat_ProgressBar=0x7f0b0105;
-        public static final int Base_Widget_AppCompat_ProgressBar_Horizontal=0x7f0b0106;
-        public static final int Base_Widget_AppCompat_RatingBar=0x7f0b0107;
-        public static final int Base_Widget_AppCompat_RatingBar_Indicator=0x7f0b011a;
-        public static final int Base_Widget_AppCompat_RatingBar_Small=0x7f0b011b;
-        public static final int Base_Widget_AppCompat_SearchView=0x7f0b015c;
-        public static final int Base_Widget_AppCompat_SearchView_ActionBar=0x7f0b015d;
-        public static final int Base_Widget_AppCompat_SeekBar=0x7f0b0108;
-        public static final int Base_Widget_AppCompat_SeekBar_Discrete=0x7f0b015e;
-        public static final int Base_Widget_AppCompat_Spinner=0x7f0b0109;
-        public static final int Base_Widget_AppCompat_Spinner_Underlined=0x7f0b00a0;
-        public static final int Base_Widget_AppCompat_TextView_SpinnerItem=0x7f0b010a;
-        public static final int Base_Widget_AppCompat_Toolbar=0x7f0b0123;
-        public static final int Base_Widget_AppCompat_Toolbar_Button_Navigation=0x7f0b010b;
-        public static final int Base_Widget_Design_TabLayout=0x7f0b0029;
-        public static final int Base_Widget_MaterialComponents_Chip=0x7f0b002a;
-        public static final int Base_Widget_MaterialComponents_TextInputEditText=0x7f0b002b;
-        public static final int Base_Widget_MaterialComponents_TextInputLayout=0x7f0b002c;
-        public static final int CardView=0x7f0b0099;
-        public static final int CardView_Dark=0x7f0b009b;
-        public static final int CardView_Light=0x7f0b009c;
-        public static final int Platform_AppCompat=0x7f0b010c;
-        public static final int Platform_AppCompat_Light=0x7f0b010d;
-        public static final int Platform_MaterialComponents=0x7f0b002d;
-        public static final int Platform_MaterialComponents_Dialog=0x7f0b002e;
-        public static final int Platform_MaterialComponents_Light=0x7f0b002f;
-        public static final int Platform_MaterialComponents_Light_Dialog=0x7f0b0030;
-        public static final int Platform_ThemeOverlay_AppCompat=0x7f0b010e;
-        public static final int Platform_ThemeOverlay_AppCompat_Dark=0x7f0b010f;
-        public static final int Platform_ThemeOverlay_AppCompat_Light=0x7f0b0110;
-        public static final int Platform_V21_AppCompat=0x7f0b0111;
-        public static final int Platform_V21_AppCompat_Light=0x7f0b0112;
-        public static final int Platform_V25_AppCompat=0x7f0b011e;
-        public static final int Platform_V25_AppCompat_Light=0x7f0b011f;
-        public static final int Platform_Widget_AppCompat_Spinner=0x7f0b015f;
-        public static final int RtlOverlay_DialogWindowTitle_AppCompat=0x7f0b00a9;
-        public static final int RtlOverlay_Widget_AppCompat_ActionBar_TitleItem=0x7f0b00aa;
-        public static final int RtlOverlay_Widget_AppCompat_DialogTitle_Icon=0x7f0b00ab;
-        public static final int RtlOverlay_Widget_AppCompat_PopupMenuItem=0x7f0b00ac;
-        public static final int RtlOverlay_Widget_AppCompat_PopupMenuItem_InternalGroup=0x7f0b00ad;
-        public static final int RtlOverlay_Widget_AppCompat_PopupMenuItem_Shortcut=0x7f0b00ae;
-        public static final int RtlOverlay_Widget_AppCompat_PopupMenuItem_SubmenuArrow=0x7f0b00af;
-        public static final int RtlOverlay_Widget_AppCompat_PopupMenuItem_Text=0x7f0b00b0;
-        public static final int RtlOverlay_Widget_AppCompat_PopupMenuItem_Title=0x7f0b00b1;
-        public static final int RtlOverlay_Widget_AppCompat_Search_DropDown=0x7f0b00b2;
-        public static final int RtlOverlay_Widget_AppCompat_Search_DropDown_Icon1=0x7f0b00b3;
-        public static final int RtlOverlay_Widget_AppCompat_Search_DropDown_Icon2=0x7f0b00b4;
-        public static final int RtlOverlay_Widget_AppCompat_Search_DropDown_Query=0x7f0b00b5;
-        public static final int RtlOverlay_Widget_AppCompat_Search_DropDown_Text=0x7f0b00b6;
-        public static final int RtlOverlay_Widget_AppCompat_SearchView_MagIcon=0x7f0b00b7;
-        public static final int RtlUnderlay_Widget_AppCompat_ActionButton=0x7f0b00b8;
-        public static final int RtlUnderlay_Widget_AppCompat_ActionButton_Overflow=0x7f0b00b9;
-        public static final int TextAppearance_AppCompat=0x7f0b0160;
-        public static final int TextAppearance_AppCompat_Body1=0x7f0b0161;
-        public static final int TextAppearance_AppCompat_Body2=0x7f0b0162;
-        public static final int TextAppearance_AppCompat_Button=0x7f0b0163;
-        public static final int TextAppearance_AppCompat_Caption=0x7f0b0164;
-        public static final int TextAppearance_AppCompat_Display1=0x7f0b0165;
-        public static final int TextAppearance_AppCompat_Display2=0x7f0b0166;
-        public static final int TextAppearance_AppCompat_Display3=0x7f0b0167;
-        public static final int TextAppearance_AppCompat_Display4=0x7f0b0168;
-        public static final int TextAppearance_AppCompat_Headline=0x7f0b0169;
-        public static final int TextAppearance_AppCompat_Inverse=0x7f0b016a;
-        public static final int TextAppearance_AppCompat_Large=0x7f0b016b;
-        public static final int TextAppearance_AppCompat_Large_Inverse=0x7f0b016c;
-        public static final int TextAppearance_AppCompat_Light_SearchResult_Subtitle=0x7f0b016d;
-        public static final int TextAppearance_AppCompat_Light_SearchResult_Title=0x7f0b016e;
-        public static final int TextAppearance_AppCompat_Light_Widget_PopupMenu_Large=0x7f0b016f;
-        public static final int TextAppearance_AppCompat_Light_Widget_PopupMenu_Small=0x7f0b0170;
-        public static final int TextAppearance_AppCompat_Medium=0x7f0b0171;
-        public static final int TextAppearance_AppCompat_Medium_Inverse=0x7f0b0172;
-        public static final int TextAppearance_AppCompat_Menu=0x7f0b0173;
-        public static final int TextAppearance_AppCompat_SearchResult_Subtitle=0x7f0b0174;
-        public static final int TextAppearance_AppCompat_SearchResult_Title=0x7f0b0175;
-        public static final int TextAppearance_AppCompat_Small=0x7f0b0176;
-        public static final int TextAppearance_AppCompat_Small_Inverse=0x7f0b0177;
-        public static final int TextAppearance_AppCompat_Subhead=0x7f0b0178;
-        public static final int TextAppearance_AppCompat_Subhead_Inverse=0x7f0b0179;
-        public static final int TextAppearance_AppCompat_Title=0x7f0b017a;
-        public static final int TextAppearance_AppCompat_Title_Inverse=0x7f0b017b;
-        public static final int TextAppearance_AppCompat_Tooltip=0x7f0b00a8;
-        public static final int TextAppearance_AppCompat_Widget_ActionBar_Menu=0x7f0b017c;
-        public static final int TextAppearance_AppCompat_Widget_ActionBar_Subtitle=0x7f0b017d;
-        public static final int TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse=0x7f0b017e;
-        public static final int TextAppearance_AppCompat_Widget_ActionBar_Title=0x7f0b017f;
-        public static final int TextAppearance_AppCompat_Widget_ActionBar_Title_Inverse=0x7f0b0180;
-        public static final int TextAppearance_AppCompat_Widget_ActionMode_Subtitle=0x7f0b0181;
-        public static final int TextAppearance_AppCompat_Widget_ActionMode_Subtitle_Inverse=0x7f0b0182;
-        public static final int TextAppearance_AppCompat_Widget_ActionMode_Title=0x7f0b0183;
-        public static final int TextAppearance_AppCompat_Widget_ActionMode_Title_Inverse=0x7f0b0184;
-        public static final int TextAppearance_AppCompat_Widget_Button=0x7f0b0185;
-        public static final int TextAppearance_AppCompat_Widget_Button_Borderless_Colored=0x7f0b0186;
-        public static final int TextAppearance_AppCompat_Widget_Button_Colored=0x7f0b0187;
-        public static final int TextAppearance_AppCompat_Widget_Button_Inverse=0x7f0b0188;
-        public static final int TextAppearance_AppCompat_Widget_DropDownItem=0x7f0b0189;
-        public static final int TextAppearance_AppCompat_Widget_PopupMenu_Header=0x7f0b018a;
-        public static final int TextAppearance_AppCompat_Widget_PopupMenu_Large=0x7f0b018b;
-        public static final int TextAppearance_AppCompat_Widget_PopupMenu_Small=0x7f0b018c;
-        public static final int TextAppearance_AppCompat_Widget_Switch=0x7f0b018d;
-        public static final int TextAppearance_AppCompat_Widget_TextView_SpinnerItem=0x7f0b018e;
-        public static final int TextAppearance_Compat_Notification=0x7f0b0000;
-        public static final int TextAppearance_Compat_Notification_Info=0x7f0b0001;
-        public static final int TextAppearance_Compat_Notification_Line2=0x7f0b0006;
-        public static final int TextAppearance_Compat_Notification_Time=0x7f0b0002;
-        public static final int TextAppearance_Compat_Notification_Title=0x7f0b0003;
-        public static final int TextAppearance_Design_CollapsingToolbar_Expanded=0x7f0b0031;
-        public static final int TextAppearance_Design_Counter=0x7f0b0032;
-        public static final int TextAppearance_Design_Counter_Overflow=0x7f0b0033;
-        public static final int TextAppearance_Design_Error=0x7f0b0034;
-        public static final int TextAppearance_Design_HelperText=0x7f0b0035;
-        public static final int TextAppearance_Design_Hint=0x7f0b0036;
-        public static final int TextAppearance_Design_Snackbar_Message=0x7f0b0037;
-        public static final int TextAppearance_Design_Tab=0x7f0b0038;
-        public static final int TextAppearance_MaterialComponents_Body1=0x7f0b0039;
-        public static final int TextAppearance_MaterialComponents_Body2=0x7f0b003a;
-        public static final int TextAppearance_MaterialComponents_Button=0x7f0b000a;
-        public static final int TextAppearance_MaterialComponents_Caption=0x7f0b003b;
-        public static final int TextAppearance_MaterialComponents_Chip=0x7f0b003c;
-        public static final int TextAppearance_MaterialComponents_Headline1=0x7f0b003d;
-        public static final int TextAppearance_MaterialComponents_Headline2=0x7f0b003e;
-        public static final int TextAppearance_MaterialComponents_Headline3=0x7f0b003f;
-        public static final int TextAppearance_MaterialComponents_Headline4=0x7f0b0040;
-        public static final int TextAppearance_MaterialComponents_Headline5=0x7f0b0041;
-        public static final int TextAppearance_MaterialComponents_Headline6=0x7f0b000b;
-        public static final int TextAppearance_MaterialComponents_Overline=0x7f0b000c;
-        public static final int TextAppearance_MaterialComponents_Subtitle1=0x7f0b0042;
-        public static final int TextAppearance_MaterialComponents_Subtitle2=0x7f0b000d;
-        public static final int TextAppearance_MaterialComponents_Tab=0x7f0b0043;
-        public static final int TextAppearance_Widget_AppCompat_ExpandedMenu_Item=0x7f0b018f;
-        public static final int TextAppearance_Widget_AppCompat_Toolbar_Subtitle=0x7f0b0190;
-        public static final int TextAppearance_Widget_AppCompat_Toolbar_Title=0x7f0b0191;
-        public static final int Theme_AppCompat=0x7f0b0192;
-        public static final int Theme_AppCompat_CompactMenu=0x7f0b0193;
-        public static final int Theme_AppCompat_DayNight=0x7f0b00a1;
-        public static final int Theme_AppCompat_DayNight_DarkActionBar=0x7f0b00a2;
-        public static final int Theme_AppCompat_DayNight_Dialog=0x7f0b00a3;
-        public static final int Theme_AppCompat_DayNight_Dialog_Alert=0x7f0b00a4;
-        public static final int Theme_AppCompat_DayNight_Dialog_MinWidth=0x7f0b00a5;
-        public static final int Theme_AppCompat_DayNight_DialogWhenLarge=0x7f0b00a6;
-        public static final int Theme_AppCompat_DayNight_NoActionBar=0x7f0b00a7;
-        public static final int Theme_AppCompat_Dialog=0x7f0b0194;
-        public static final int Theme_AppCompat_Dialog_Alert=0x7f0b0195;
-        public static final int Theme_AppCompat_Dialog_MinWidth=0x7f0b0196;
-        public static final int Theme_AppCompat_DialogWhenLarge=0x7f0b0197;
-        public static final int Theme_AppCompat_Light=0x7f0b0198;
-        public static final int Theme_AppCompat_Light_DarkActionBar=0x7f0b0199;
-        public static final int Theme_AppCompat_Light_Dialog=0x7f0b019a;
-        public static final int Theme_AppCompat_Light_Dialog_Alert=0x7f0b019b;
-        public static final int Theme_AppCompat_Light_Dialog_MinWidth=0x7f0b019c;
-        public static final int Theme_AppCompat_Light_DialogWhenLarge=0x7f0b019d;
-        public static final int Theme_AppCompat_Light_NoActionBar=0x7f0b019e;
-        public static final int Theme_AppCompat_NoActionBar=0x7f0b019f;
-        public static final int Theme_Design=0x7f0b0044;
-        public static final int Theme_Design_BottomSheetDialog=0x7f0b0045;
-        public static final int Theme_Design_Light=0x7f0b0046;
-        public static final int Theme_Design_Light_BottomSheetDialog=0x7f0b0047;
-        public static final int Theme_Design_Light_NoActionBar=0x7f0b0048;
-        public static final int Theme_Design_NoActionBar=0x7f0b0049;
-        public static final int Theme_MaterialComponents=0x7f0b004a;
-        public static final int Theme_MaterialComponents_BottomSheetDialog=0x7f0b004b;
-        public static final int Theme_MaterialComponents_Bridge=0x7f0b004c;
-        public static final int Theme_MaterialComponents_CompactMenu=0x7f0b004d;
-        public static final int Theme_MaterialComponents_Dialog=0x7f0b004e;
-        public static final int Theme_MaterialComponents_Dialog_Alert=0x7f0b004f;
-        public static final int Theme_MaterialComponents_Dialog_MinWidth=0x7f0b0050;
-        public static final int Theme_MaterialComponents_DialogWhenLarge=0x7f0b0051;
-        public static final int Theme_MaterialComponents_Light=0x7f0b0052;
-        public static final int Theme_MaterialComponents_Light_BottomSheetDialog=0x7f0b0053;
-        public static final int Theme_MaterialComponents_Light_Bridge=0x7f0b0054;
-        public static final int Theme_MaterialComponents_Light_DarkActionBar=0x7f0b0055;
-        public static final int Theme_MaterialComponents_Light_DarkActionBar_Bridge=0x7f0b0056;
-        public static final int Theme_MaterialComponents_Light_Dialog=0x7f0b0057;
-        public static final int Theme_MaterialComponents_Light_Dialog_Alert=0x7f0b0058;
-        public static final int Theme_MaterialComponents_Light_Dialog_MinWidth=0x7f0b0059;
-        public static final int Theme_MaterialComponents_Light_DialogWhenLarge=0x7f0b005a;
-        public static final int Theme_MaterialComponents_Light_NoActionBar=0x7f0b005b;
-        public static final int Theme_MaterialComponents_Light_NoActionBar_Bridge=0x7f0b005c;
-        public static final int Theme_MaterialComponents_NoActionBar=0x7f0b005d;
-        public static final int Theme_MaterialComponents_NoActionBar_Bridge=0x7f0b005e;
-        public static final int ThemeOverlay_AppCompat=0x7f0b01a0;
-        public static final int ThemeOverlay_AppCompat_ActionBar=0x7f0b01a1;
-        public static final int ThemeOverlay_AppCompat_Dark=0x7f0b01a2;
-        public static final int ThemeOverlay_AppCompat_Dark_ActionBar=0x7f0b01a3;
-        public static final int ThemeOverlay_AppCompat_Dialog=0x7f0b01a4;
-        public static final int ThemeOverlay_AppCompat_Dialog_Alert=0x7f0b01a5;
-        public static final int ThemeOverlay_AppCompat_Light=0x7f0b01a6;
-        public static final int ThemeOverlay_MaterialComponents=0x7f0b005f;
-        public static final int ThemeOverlay_MaterialComponents_ActionBar=0x7f0b0060;
-        public static final int ThemeOverlay_MaterialComponents_Dark=0x7f0b0061;
-        public static final int ThemeOverlay_MaterialComponents_Dark_ActionBar=0x7f0b0062;
-        public static final int ThemeOverlay_MaterialComponents_Dialog=0x7f0b0063;
-        public static final int ThemeOverlay_MaterialComponents_Dialog_Alert=0x7f0b0064;
-        public static final int ThemeOverlay_MaterialComponents_Light=0x7f0b0065;
-        public static final int ThemeOverlay_MaterialComponents_TextInputEditText=0x7f0b0066;
-        public static final int ThemeOverlay_MaterialComponents_TextInputEditText_FilledBox=0x7f0b0067;
-        public static final int ThemeOverlay_MaterialComponents_TextInputEditText_FilledBox_Dense=0x7f0b0068;
-        public static final int ThemeOverlay_MaterialComponents_TextInputEditText_OutlinedBox=0x7f0b0069;
-        public static final int ThemeOverlay_MaterialComponents_TextInputEditText_OutlinedBox_Dense=0x7f0b006a;
-        public static final int Widget_AppCompat_ActionBar=0x7f0b01a7;
-        public static final int Widget_AppCompat_ActionBar_Solid=0x7f0b01a8;
-        public static final int Widget_AppCompat_ActionBar_TabBar=0x7f0b01a9;
-        public static final int Widget_AppCompat_ActionBar_TabText=0x7f0b01aa;
-        public static final int Widget_AppCompat_ActionBar_TabView=0x7f0b01ab;
-        public static final int Widget_AppCompat_ActionButton=0x7f0b01ac;
-        public static final int Widget_AppCompat_ActionButton_CloseMode=0x7f0b01ad;
-        public static final int Widget_AppCompat_ActionButton_Overflow=0x7f0b01ae;
-        public static final int Widget_AppCompat_ActionMode=0x7f0b01af;
-        public static final int Widget_AppCompat_ActivityChooserView=0x7f0b01b0;
-        public static final int Widget_AppCompat_AutoCompleteTextView=0x7f0b01b1;
-        public static final int Widget_AppCompat_Button=0x7f0b01b2;
-        public static final int Widget_AppCompat_Button_Borderless=0x7f0b01b3;
-        public static final int Widget_AppCompat_Button_Borderless_Colored=0x7f0b01b4;
-        public static final int Widget_AppCompat_Button_ButtonBar_AlertDialog=0x7f0b01b5;
-        public static final int Widget_AppCompat_Button_Colored=0x7f0b01b6;
-        public static final int Widget_AppCompat_Button_Small=0x7f0b01b7;
-        public static final int Widget_AppCompat_ButtonBar=0x7f0b01b8;
-        public static final int Widget_AppCompat_ButtonBar_AlertDialog=0x7f0b01b9;
-        public static final int Widget_AppCompat_CompoundButton_CheckBox=0x7f0b01ba;
-        public static final int Widget_AppCompat_CompoundButton_RadioButton=0x7f0b01bb;
-        public static final int Widget_AppCompat_CompoundButton_Switch=0x7f0b01bc;
-        public static final int Widget_AppCompat_DrawerArrowToggle=0x7f0b01bd;
-        public static final int Widget_AppCompat_DropDownItem_Spinner=0x7f0b01be;
-        public static final int Widget_AppCompat_EditText=0x7f0b01bf;
-        public static final int Widget_AppCompat_ImageButton=0x7f0b01c0;
-        public static final int Widget_AppCompat_Light_ActionBar=0x7f0b01c1;
-        public static final int Widget_AppCompat_Light_ActionBar_Solid=0x7f0b01c2;
-        public static final int Widget_AppCompat_Light_ActionBar_Solid_Inverse=0x7f0b01c3;
-        public static final int Widget_AppCompat_Light_ActionBar_TabBar=0x7f0b01c4;
-        public static final int Widget_AppCompat_Light_ActionBar_TabBar_Inverse=0x7f0b01c5;
-        public static final int Widget_AppCompat_Light_ActionBar_TabText=0x7f0b01c6;
-        public static final int Widget_AppCompat_Light_ActionBar_TabText_Inverse=0x7f0b01c7;
-        public static final int Widget_AppCompat_Light_ActionBar_TabView=0x7f0b01c8;
-        public static final int Widget_AppCompat_Light_ActionBar_TabView_Inverse=0x7f0b01c9;
-        public static final int Widget_AppCompat_Light_ActionButton=0x7f0b01ca;
-        public static final int Widget_AppCompat_Light_ActionButton_CloseMode=0x7f0b01cb;
-        public static final int Widget_AppCompat_Light_ActionButton_Overflow=0x7f0b01cc;
-        public static final int Widget_AppCompat_Light_ActionMode_Inverse=0x7f0b01cd;
-        public static final int Widget_AppCompat_Light_ActivityChooserView=0x7f0b01ce;
-        public static final int Widget_AppCompat_Light_AutoCompleteTextView=0x7f0b01cf;
-        public static final int Widget_AppCompat_Light_DropDownItem_Spinner=0x7f0b01d0;
-        public static final int Widget_AppCompat_Light_ListPopupWindow=0x7f0b01d1;
-        public static final int Widget_AppCompat_Light_ListView_DropDown=0x7f0b01d2;
-        public static final int Widget_AppCompat_Light_PopupMenu=0x7f0b01d3;
-        public static final int Widget_AppCompat_Light_PopupMenu_Overflow=0x7f0b01d4;
-        public static final int Widget_AppCompat_Light_SearchView=0x7f0b01d5;
-        public static final int Widget_AppCompat_Light_Spinner_DropDown_ActionBar=0x7f0b01d6;
-        public static final int Widget_AppCompat_ListMenuView=0x7f0b01d7;
-        public static final int Widget_AppCompat_ListPopupWindow=0x7f0b01d8;
-        public static final int Widget_AppCompat_ListView=0x7f0b01d9;
-        public static final int Widget_AppCompat_ListView_DropDown=0x7f0b01da;
-        public static final int Widget_AppCompat_ListView_Menu=0x7f0b01db;
-        public static final int Widget_AppCompat_PopupMenu=0x7f0b01dc;
-        public static final int Widget_AppCompat_PopupMenu_Overflow=0x7f0b01dd;
-        public static final int Widget_AppCompat_PopupWindow=0x7f0b01de;
-        public static final int Widget_AppCompat_ProgressBar=0x7f0b01df;
-        public static final int Widget_AppCompat_ProgressBar_Horizontal=0x7f0b01e0;
-        public static final int Widget_AppCompat_RatingBar=0x7f0b01e1;
-        public static final int Widget_AppCompat_RatingBar_Indicator=0x7f0b01e2;
-        public static final int Widget_AppCompat_RatingBar_Small=0x7f0b01e3;
-        public static final int Widget_AppCompat_SearchView=0x7f0b01e4;
-        public static final int Widget_AppCompat_SearchView_ActionBar=0x7f0b01e5;
-        public static final int Widget_AppCompat_SeekBar=0x7f0b01e6;
-        public static final int Widget_AppCompat_SeekBar_Discrete=0x7f0b01e7;
-        public static final int Widget_AppCompat_Spinner=0x7f0b01e8;
-        public static final int Widget_AppCompat_Spinner_DropDown=0x7f0b01e9;
-        public static final int Widget_AppCompat_Spinner_DropDown_ActionBar=0x7f0b01ea;
-        public static final int Widget_AppCompat_Spinner_Underlined=0x7f0b01eb;
-        public static final int Widget_AppCompat_TextView_SpinnerItem=0x7f0b01ec;
-        public static final int Widget_AppCompat_Toolbar=0x7f0b01ed;
-        public static final int Widget_AppCompat_Toolbar_Button_Navigation=0x7f0b01ee;
-        public static final int Widget_Compat_NotificationActionContainer=0x7f0b0004;
-        public static final int Widget_Compat_NotificationActionText=0x7f0b0005;
-        public static final int Widget_Design_AppBarLayout=0x7f0b006b;
-        public static final int Widget_Design_BottomNavigationView=0x7f0b006c;
-        public static final int Widget_Design_BottomSheet_Modal=0x7f0b006d;
-        public static final int Widget_Design_CollapsingToolbar=0x7f0b006e;
-        public static final int Widget_Design_FloatingActionButton=0x7f0b006f;
-        public static final int Widget_Design_NavigationView=0x7f0b0070;
-        public static final int Widget_Design_ScrimInsetsFrameLayout=0x7f0b0071;
-        public static final int Widget_Design_Snackbar=0x7f0b0072;
-        public static final int Widget_Design_TabLayout=0x7f0b0007;
-        public static final int Widget_Design_TextInputLayout=0x7f0b0073;
-        public static final int Widget_MaterialComponents_BottomAppBar=0x7f0b0074;
-        public static final int Widget_MaterialComponents_BottomAppBar_Colored=0x7f0b0075;
-        public static final int Widget_MaterialComponents_BottomNavigationView=0x7f0b0076;
-        public static final int Widget_MaterialComponents_BottomNavigationView_Colored=0x7f0b0077;
-        public static final int Widget_MaterialComponents_BottomSheet_Modal=0x7f0b0078;
-        public static final int Widget_MaterialComponents_Button=0x7f0b0079;
-        public static final int Widget_MaterialComponents_Button_Icon=0x7f0b007a;
-        public static final int Widget_MaterialComponents_Button_OutlinedButton=0x7f0b007b;
-        public static final int Widget_MaterialComponents_Button_OutlinedButton_Icon=0x7f0b007c;
-        public static final int Widget_MaterialComponents_Button_TextButton=0x7f0b007d;
-        public static final int Widget_MaterialComponents_Button_TextButton_Dialog=0x7f0b007e;
+        public static final int AlertDialog_AppCompat=0x7f0c0126;
+        public static final int AlertDialog_AppCompat_Light=0x7f0c0127;
+        public static final int Animation_AppCompat_Dialog=0x7f0c0128;
+        public static final int Animation_AppCompat_DropDownUp=0x7f0c0129;
+        public static final int Animation_AppCompat_Tooltip=0x7f0c012a;
+        public static final int Animation_Design_BottomSheetDialog=0x7f0c000e;
+        public static final int AppTheme=0x7f0c01ef;
+        /**  For screens whose layout brings its own Toolbar 
+         */
+        public static final int AppTheme_NoActionBar=0x7f0c01f0;
+        public static final int Base_AlertDialog_AppCompat=0x7f0c012b;
+        public static final int Base_AlertDialog_AppCompat_Light=0x7f0c012c;
+        public static final int Base_Animation_AppCompat_Dialog=0x7f0c012d;
+        public static final int Base_Animation_AppCompat_DropDownUp=0x7f0c012e;
+        public static final int Base_Animation_AppCompat_Tooltip=0x7f0c012f;
+        public static final int Base_CardView=0x7f0c009a;
+        public static final int Base_DialogWindowTitle_AppCompat=0x7f0c0130;
+        public static final int Base_DialogWindowTitleBackground_AppCompat=0x7f0c0131;
+        public static final int Base_TextAppearance_AppCompat=0x7f0c00ba;
+        public static final int Base_TextAppearance_AppCompat_Body1=0x7f0c00bb;
+        public static final int Base_TextAppearance_AppCompat_Body2=0x7f0c00bc;
+        public static final int Base_TextAppearance_AppCompat_Button=0x7f0c00bd;
+        public static final int Base_TextAppearance_AppCompat_Caption=0x7f0c00be;
+        public static final int Base_TextAppearance_AppCompat_Display1=0x7f0c00bf;
+        public static final int Base_TextAppearance_AppCompat_Display2=0x7f0c00c0;
+        public static final int Base_TextAppearance_AppCompat_Display3=0x7f0c00c1;
+        public static final int Base_TextAppearance_AppCompat_Display4=0x7f0c00c2;
+        public static final int Base_TextAppearance_AppCompat_Headline=0x7f0c00c3;
+        public static final int Base_TextAppearance_AppCompat_Inverse=0x7f0c00c4;
+        public static final int Base_TextAppearance_AppCompat_Large=0x7f0c00c5;
+        public static final int Base_TextAppearance_AppCompat_Large_Inverse=0x7f0c00c6;
+        public static final int Base_TextAppearance_AppCompat_Light_Widget_PopupMenu_Large=0x7f0c00c7;
+        public static final int Base_TextAppearance_AppCompat_Light_Widget_PopupMenu_Small=0x7f0c00c8;
+        public static final int Base_TextAppearance_AppCompat_Medium=0x7f0c00c9;
+        public static final int Base_TextAppearance_AppCompat_Medium_Inverse=0x7f0c00ca;
+        public static final int Base_TextAppearance_AppCompat_Menu=0x7f0c00cb;
+        public static final int Base_TextAppearance_AppCompat_SearchResult=0x7f0c0132;
+        public static final int Base_TextAppearance_AppCompat_SearchResult_Subtitle=0x7f0c00cc;
+        public static final int Base_TextAppearance_AppCompat_SearchResult_Title=0x7f0c00cd;
+        public static final int Base_TextAppearance_AppCompat_Small=0x7f0c00ce;
+        public static final int Base_TextAppearance_AppCompat_Small_Inverse=0x7f0c00cf;
+        public static final int Base_TextAppearance_AppCompat_Subhead=0x7f0c00d0;
+        public static final int Base_TextAppearance_AppCompat_Subhead_Inverse=0x7f0c0133;
+        public static final int Base_TextAppearance_AppCompat_Title=0x7f0c00d1;
+        public static final int Base_TextAppearance_AppCompat_Title_Inverse=0x7f0c0134;
+        public static final int Base_TextAppearance_AppCompat_Tooltip=0x7f0c0135;
+        public static final int Base_TextAppearance_AppCompat_Widget_ActionBar_Menu=0x7f0c0115;
+        public static final int Base_TextAppearance_AppCompat_Widget_ActionBar_Subtitle=0x7f0c00d2;
+        public static final int Base_TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse=0x7f0c00d3;
+        public static final int Base_TextAppearance_AppCompat_Widget_ActionBar_Title=0x7f0c00d4;
+        public static final int Base_TextAppearance_AppCompat_Widget_ActionBar_Title_Inverse=0x7f0c00d5;
+        public static final int Base_TextAppearance_AppCompat_Widget_ActionMode_Subtitle=0x7f0c00d6;
+        public static final int Base_TextAppearance_AppCompat_Widget_ActionMode_Title=0x7f0c00d7;
+        public static final int Base_TextAppearance_AppCompat_Widget_Button=0x7f0c00d8;
+        public static final int Base_TextAppearance_AppCompat_Widget_Button_Borderless_Colored=0x7f0c011c;
+        public static final int Base_TextAppearance_AppCompat_Widget_Button_Colored=0x7f0c011d;
+        public static final int Base_TextAppearance_AppCompat_Widget_Button_Inverse=0x7f0c0116;
+        public static final int Base_TextAppearance_AppCompat_Widget_DropDownItem=0x7f0c0136;
+        public static final int Base_TextAppearance_AppCompat_Widget_PopupMenu_Header=0x7f0c00d9;
+        public static final int Base_TextAppearance_AppCompat_Widget_PopupMenu_Large=0x7f0c00da;
+        public static final int Base_TextAppearance_AppCompat_Widget_PopupMenu_Small=0x7f0c00db;
+        public static final int Base_TextAppearance_AppCompat_Widget_Switch=0x7f0c00dc;
+        public static final int Base_TextAppearance_AppCompat_Widget_TextView_SpinnerItem=0x7f0c00dd;
+        public static final int Base_TextAppearance_Widget_AppCompat_ExpandedMenu_Item=0x7f0c0137;
+        public static final int Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle=0x7f0c00de;
+        public static final int Base_TextAppearance_Widget_AppCompat_Toolbar_Title=0x7f0c00df;
+        public static final int Base_Theme_AppCompat=0x7f0c00e0;
+        public static final int Base_Theme_AppCompat_CompactMenu=0x7f0c0138;
+        public static final int Base_Theme_AppCompat_Dialog=0x7f0c00e1;
+        public static final int Base_Theme_AppCompat_Dialog_Alert=0x7f0c0139;
+        public static final int Base_Theme_AppCompat_Dialog_FixedSize=0x7f0c013a;
+        public static final int Base_Theme_AppCompat_Dialog_MinWidth=0x7f0c013b;
+        public static final int Base_Theme_AppCompat_DialogWhenLarge=0x7f0c009e;
+        public static final int Base_Theme_AppCompat_Light=0x7f0c00e2;
+        public static final int Base_Theme_AppCompat_Light_DarkActionBar=0x7f0c013c;
+        public static final int Base_Theme_AppCompat_Light_Dialog=0x7f0c00e3;
+        public static final int Base_Theme_AppCompat_Light_Dialog_Alert=0x7f0c013d;
+        public static final int Base_Theme_AppCompat_Light_Dialog_FixedSize=0x7f0c013e;
+        public static final int Base_Theme_AppCompat_Light_Dialog_MinWidth=0x7f0c013f;
+        public static final int Base_Theme_AppCompat_Light_DialogWhenLarge=0x7f0c009f;
+        public static final int Base_Theme_MaterialComponents=0x7f0c000f;
+        public static final int Base_Theme_MaterialComponents_Bridge=0x7f0c0010;
+        public static final int Base_Theme_MaterialComponents_CompactMenu=0x7f0c0011;
+        public static final int Base_Theme_MaterialComponents_Dialog=0x7f0c0012;
+        public static final int Base_Theme_MaterialComponents_Dialog_Alert=0x7f0c0013;
+        public static final int Base_Theme_MaterialComponents_Dialog_FixedSize=0x7f0c0014;
+        public static final int Base_Theme_MaterialComponents_Dialog_MinWidth=0x7f0c0015;
+        public static final int Base_Theme_MaterialComponents_DialogWhenLarge=0x7f0c0008;
+        public static final int Base_Theme_MaterialComponents_Light=0x7f0c0016;
+        public static final int Base_Theme_MaterialComponents_Light_Bridge=0x7f0c0017;
+        public static final int Base_Theme_MaterialComponents_Light_DarkActionBar=0x7f0c0018;
+        public static final int Base_Theme_MaterialComponents_Light_DarkActionBar_Bridge=0x7f0c0019;
+        public static final int Base_Theme_MaterialComponents_Light_Dialog=0x7f0c001a;
+        public static final int Base_Theme_MaterialComponents_Light_Dialog_Alert=0x7f0c001b;
+        public static final int Base_Theme_MaterialComponents_Light_Dialog_FixedSize=0x7f0c001c;
+        public static final int Base_Theme_MaterialComponents_Light_Dialog_MinWidth=0x7f0c001d;
+        public static final int Base_Theme_MaterialComponents_Light_DialogWhenLarge=0x7f0c0009;
+        public static final int Base_ThemeOverlay_AppCompat=0x7f0c0140;
+        public static final int Base_ThemeOverlay_AppCompat_ActionBar=0x7f0c0141;
+        public static final int Base_ThemeOverlay_AppCompat_Dark=0x7f0c0142;
+        public static final int Base_ThemeOverlay_AppCompat_Dark_ActionBar=0x7f0c0143;
+        public static final int Base_ThemeOverlay_AppCompat_Dialog=0x7f0c00e4;
+        public static final int Base_ThemeOverlay_AppCompat_Dialog_Alert=0x7f0c0144;
+        public static final int Base_ThemeOverlay_AppCompat_Light=0x7f0c0145;
+        public static final int Base_ThemeOverlay_MaterialComponents_Dialog=0x7f0c001e;
+        public static final int Base_ThemeOverlay_MaterialComponents_Dialog_Alert=0x7f0c001f;
+        public static final int Base_V14_Theme_MaterialComponents=0x7f0c0020;
+        public static final int Base_V14_Theme_MaterialComponents_Bridge=0x7f0c0021;
+        public static final int Base_V14_Theme_MaterialComponents_Dialog=0x7f0c0022;
+        public static final int Base_V14_Theme_MaterialComponents_Light=0x7f0c0023;
+        public static final int Base_V14_Theme_MaterialComponents_Light_Bridge=0x7f0c0024;
+        public static final int Base_V14_Theme_MaterialComponents_Light_DarkActionBar_Bridge=0x7f0c0025;
+        public static final int Base_V14_Theme_MaterialComponents_Light_Dialog=0x7f0c0026;
+        public static final int Base_V14_ThemeOverlay_MaterialComponents_Dialog=0x7f0c0027;
+        public static final int Base_V14_ThemeOverlay_MaterialComponents_Dialog_Alert=0x7f0c0028;
+        public static final int Base_V21_Theme_AppCompat=0x7f0c00e5;
+        public static final int Base_V21_Theme_AppCompat_Dialog=0x7f0c00e6;
+        public static final int Base_V21_Theme_AppCompat_Light=0x7f0c00e7;
+        public static final int Base_V21_Theme_AppCompat_Light_Dialog=0x7f0c00e8;
+        public static final int Base_V21_ThemeOverlay_AppCompat_Dialog=0x7f0c00e9;
+        public static final int Base_V22_Theme_AppCompat=0x7f0c0113;
+        public static final int Base_V22_Theme_AppCompat_Light=0x7f0c0114;
+        public static final int Base_V23_Theme_AppCompat=0x7f0c0117;
+        public static final int Base_V23_Theme_AppCompat_Light=0x7f0c0118;
+        public static final int Base_V26_Theme_AppCompat=0x7f0c0120;
+        public static final int Base_V26_Theme_AppCompat_Light=0x7f0c0121;
+        public static final int Base_V26_Widget_AppCompat_Toolbar=0x7f0c0122;
+        public static final int Base_V28_Theme_AppCompat=0x7f0c0124;
+        public static final int Base_V28_Theme_AppCompat_Light=0x7f0c0125;
+        public static final int Base_V7_Theme_AppCompat=0x7f0c0146;
+        public static final int Base_V7_Theme_AppCompat_Dialog=0x7f0c0147;
+        public static final int Base_V7_Theme_AppCompat_Light=0x7f0c0148;
+        public static final int Base_V7_Theme_AppCompat_Light_Dialog=0x7f0c0149;
+        public static final int Base_V7_ThemeOverlay_AppCompat_Dialog=0x7f0c014a;
+        public static final int Base_V7_Widget_AppCompat_AutoCompleteTextView=0x7f0c014b;
+        public static final int Base_V7_Widget_AppCompat_EditText=0x7f0c014c;
+        public static final int Base_V7_Widget_AppCompat_Toolbar=0x7f0c014d;
+        public static final int Base_Widget_AppCompat_ActionBar=0x7f0c014e;
+        public static final int Base_Widget_AppCompat_ActionBar_Solid=0x7f0c014f;
+        public static final int Base_Widget_AppCompat_ActionBar_TabBar=0x7f0c0150;
+        public static final int Base_Widget_AppCompat_ActionBar_TabText=0x7f0c00ea;
+        public static final int Base_Widget_AppCompat_ActionBar_TabView=0x7f0c00eb;
+        public static final int Base_Widget_AppCompat_ActionButton=0x7f0c00ec;
+        public static final int Base_Widget_AppCompat_ActionButton_CloseMode=0x7f0c00ed;
+        public static final int Base_Widget_AppCompat_ActionButton_Overflow=0x7f0c00ee;
+        public static final int Base_Widget_AppCompat_ActionMode=0x7f0c0151;
+        public static final int Base_Widget_AppCompat_ActivityChooserView=0x7f0c0152;
+        public static final int Base_Widget_AppCompat_AutoCompleteTextView=0x7f0c00ef;
+        public static final int Base_Widget_AppCompat_Button=0x7f0c00f0;
+        public static final int Base_Widget_AppCompat_Button_Borderless=0x7f0c00f1;
+        public static final int Base_Widget_AppCompat_Button_Borderless_Colored=0x7f0c00f2;
+        public static final int Base_Widget_AppCompat_Button_ButtonBar_AlertDialog=0x7f0c0153;
+        public static final int Base_Widget_AppCompat_Button_Colored=0x7f0c0119;
+        public static final int Base_Widget_AppCompat_Button_Small=0x7f0c00f3;
+        public static final int Base_Widget_AppCompat_ButtonBar=0x7f0c00f4;
+        public static final int Base_Widget_AppCompat_ButtonBar_AlertDialog=0x7f0c0154;
+        public static final int Base_Widget_AppCompat_CompoundButton_CheckBox=0x7f0c00f5;
+        public static final int Base_Widget_AppCompat_CompoundButton_RadioButton=0x7f0c00f6;
+        public static final int Base_Widget_AppCompat_CompoundButton_Switch=0x7f0c0155;
+        public static final int Base_Widget_AppCompat_DrawerArrowToggle=0x7f0c009d;
+        public static final int Base_Widget_AppCompat_DrawerArrowToggle_Common=0x7f0c0156;
+        public static final int Base_Widget_AppCompat_DropDownItem_Spinner=0x7f0c00f7;
+        public static final int Base_Widget_AppCompat_EditText=0x7f0c00f8;
+        public static final int Base_Widget_AppCompat_ImageButton=0x7f0c00f9;
+        public static final int Base_Widget_AppCompat_Light_ActionBar=0x7f0c0157;
+        public static final int Base_Widget_AppCompat_Light_ActionBar_Solid=0x7f0c0158;
+        public static final int Base_Widget_AppCompat_Light_ActionBar_TabBar=0x7f0c0159;
+        public static final int Base_Widget_AppCompat_Light_ActionBar_TabText=0x7f0c00fa;
+        public static final int Base_Widget_AppCompat_Light_ActionBar_TabText_Inverse=0x7f0c00fb;
+        public static final int Base_Widget_AppCompat_Light_ActionBar_TabView=0x7f0c00fc;
+        public static final int Base_Widget_AppCompat_Light_PopupMenu=0x7f0c00fd;
+        public static final int Base_Widget_AppCompat_Light_PopupMenu_Overflow=0x7f0c00fe;
+        public static final int Base_Widget_AppCompat_ListMenuView=0x7f0c015a;
+        public static final int Base_Widget_AppCompat_ListPopupWindow=0x7f0c00ff;
+        public static final int Base_Widget_AppCompat_ListView=0x7f0c0100;
+        public static final int Base_Widget_AppCompat_ListView_DropDown=0x7f0c0101;
+        public static final int Base_Widget_AppCompat_ListView_Menu=0x7f0c0102;
+        public static final int Base_Widget_AppCompat_PopupMenu=0x7f0c0103;
+        public static final int Base_Widget_AppCompat_PopupMenu_Overflow=0x7f0c0104;
+        public static final int Base_Widget_AppCompat_PopupWindow=0x7f0c015b;
+        public static final int Base_Widget_AppCompat_ProgressBar=0x7f0c0105;
+        public static final int Base_Widget_AppCompat_ProgressBar_Horizontal=0x7f0c0106;
+        public static final int Base_Widget_AppCompat_RatingBar=0x7f0c0107;
+        public static final int Base_Widget_AppCompat_RatingBar_Indicator=0x7f0c011a;
+        public static final int Base_Widget_AppCompat_RatingBar_Small=0x7f0c011b;
+        public static final int Base_Widget_AppCompat_SearchView=0x7f0c015c;
+        public static final int Base_Widget_AppCompat_SearchView_ActionBar=0x7f0c015d;
+        public static final int Base_Widget_AppCompat_SeekBar=0x7f0c0108;
+        public static final int Base_Widget_AppCompat_SeekBar_Discrete=0x7f0c015e;
+        public static final int Base_Widget_AppCompat_Spinner=0x7f0c0109;
+        public static final int Base_Widget_AppCompat_Spinner_Underlined=0x7f0c00a0;
+        public static final int Base_Widget_AppCompat_TextView_SpinnerItem=0x7f0c010a;
+        public static final int Base_Widget_AppCompat_Toolbar=0x7f0c0123;
+        public static final int Base_Widget_AppCompat_Toolbar_Button_Navigation=0x7f0c010b;
+        public static final int Base_Widget_Design_TabLayout=0x7f0c0029;
+        public static final int Base_Widget_MaterialComponents_Chip=0x7f0c002a;
+        public static final int Base_Widget_MaterialComponents_TextInputEditText=0x7f0c002b;
+        public static final int Base_Widget_MaterialComponents_TextInputLayout=0x7f0c002c;
+        public static final int Bonus=0x7f0c01f3;
+        public static final int CardView=0x7f0c0099;
+        public static final int CardView_Dark=0x7f0c009b;
+        public static final int CardView_Light=0x7f0c009c;
+        public static final int DR_AlertDialog=0x7f0c01f5;
+        public static final int DR_Dialog_ERROR=0x7f0c01f6;
+        /**  A tab of the main screen: the checked tab's text is orange, the others grey 
+         */
+        public static final int MainTab=0x7f0c01f8;
+        public static final int Platform_AppCompat=0x7f0c010c;
+        public static final int Platform_AppCompat_Light=0x7f0c010d;
+        public static final int Platform_MaterialComponents=0x7f0c002d;
+        public static final int Platform_MaterialComponents_Dialog=0x7f0c002e;
+        public static final int Platform_MaterialComponents_Light=0x7f0c002f;
+        public static final int Platform_MaterialComponents_Light_Dialog=0x7f0c0030;
+        public static final int Platform_ThemeOverlay_AppCompat=0x7f0c010e;
+        public static final int Platform_ThemeOverlay_AppCompat_Dark=0x7f0c010f;
+        public static final int Platform_ThemeOverlay_AppCompat_Light=0x7f0c0110;
+        public static final int Platform_V21_AppCompat=0x7f0c0111;
+        public static final int Platform_V21_AppCompat_Light=0x7f0c0112;
+        public static final int Platform_V25_AppCompat=0x7f0c011e;
+        public static final int Platform_V25_AppCompat_Light=0x7f0c011f;
+        public static final int Platform_Widget_AppCompat_Spinner=0x7f0c015f;
+        public static final int Prompt=0x7f0c01f2;
+        public static final int RtlOverlay_DialogWindowTitle_AppCompat=0x7f0c00a9;
+        public static final int RtlOverlay_Widget_AppCompat_ActionBar_TitleItem=0x7f0c00aa;
+        public static final int RtlOverlay_Widget_AppCompat_DialogTitle_Icon=0x7f0c00ab;
+        public static final int RtlOverlay_Widget_AppCompat_PopupMenuItem=0x7f0c00ac;
+        public static final int RtlOverlay_Widget_AppCompat_PopupMenuItem_InternalGroup=0x7f0c00ad;
+        public static final int RtlOverlay_Widget_AppCompat_PopupMenuItem_Shortcut=0x7f0c00ae;
+        public static final int RtlOverlay_Widget_AppCompat_PopupMenuItem_SubmenuArrow=0x7f0c00af;
+        public static final int RtlOverlay_Widget_AppCompat_PopupMenuItem_Text=0x7f0c00b0;
+        public static final int RtlOverlay_Widget_AppCompat_PopupMenuItem_Title=0x7f0c00b1;
+        public static final int RtlOverlay_Widget_AppCompat_Search_DropDown=0x7f0c00b2;
+        public static final int RtlOverlay_Widget_AppCompat_Search_DropDown_Icon1=0x7f0c00b3;
+        public static final int RtlOverlay_Widget_AppCompat_Search_DropDown_Icon2=0x7f0c00b4;
+        public static final int RtlOverlay_Widget_AppCompat_Search_DropDown_Query=0x7f0c00b5;
+        public static final int RtlOverlay_Widget_AppCompat_Search_DropDown_Text=0x7f0c00b6;
+        public static final int RtlOverlay_Widget_AppCompat_SearchView_MagIcon=0x7f0c00b7;
+        public static final int RtlUnderlay_Widget_AppCompat_ActionButton=0x7f0c00b8;
+        public static final int RtlUnderlay_Widget_AppCompat_ActionButton_Overflow=0x7f0c00b9;
+        public static final int SmartToast=0x7f0c01f1;
+        public static final int TextAppearance_AppCompat=0x7f0c0160;
+        public static final int TextAppearance_AppCompat_Body1=0x7f0c0161;
+        public static final int TextAppearance_AppCompat_Body2=0x7f0c0162;
+        public static final int TextAppearance_AppCompat_Button=0x7f0c0163;
+        public static final int TextAppearance_AppCompat_Caption=0x7f0c0164;
+        public static final int TextAppearance_AppCompat_Display1=0x7f0c0165;
+        public static final int TextAppearance_AppCompat_Display2=0x7f0c0166;
+        public static final int TextAppearance_AppCompat_Display3=0x7f0c0167;
+        public static final int TextAppearance_AppCompat_Display4=0x7f0c0168;
+        public static final int TextAppearance_AppCompat_Headline=0x7f0c0169;
+        public static final int TextAppearance_AppCompat_Inverse=0x7f0c016a;
+        public static final int TextAppearance_AppCompat_Large=0x7f0c016b;
+        public static final int TextAppearance_AppCompat_Large_Inverse=0x7f0c016c;
+        public static final int TextAppearance_AppCompat_Light_SearchResult_Subtitle=0x7f0c016d;
+        public static final int TextAppearance_AppCompat_Light_SearchResult_Title=0x7f0c016e;
+        public static final int TextAppearance_AppCompat_Light_Widget_PopupMenu_Large=0x7f0c016f;
+        public static final int TextAppearance_AppCompat_Light_Widget_PopupMenu_Small=0x7f0c0170;
+        public static final int TextAppearance_AppCompat_Medium=0x7f0c0171;
+        public static final int TextAppearance_AppCompat_Medium_Inverse=0x7f0c0172;
+        public static final int TextAppearance_AppCompat_Menu=0x7f0c0173;
+        public static final int TextAppearance_AppCompat_SearchResult_Subtitle=0x7f0c0174;
+        public static final int TextAppearance_AppCompat_SearchResult_Title=0x7f0c0175;
+        public static final int TextAppearance_AppCompat_Small=0x7f0c0176;
+        public static final int TextAppearance_AppCompat_Small_Inverse=0x7f0c0177;
+        public static final int TextAppearance_AppCompat_Subhead=0x7f0c0178;
+        public static final int TextAppearance_AppCompat_Subhead_Inverse=0x7f0c0179;
+        public static final int TextAppearance_AppCompat_Title=0x7f0c017a;
+        public static final int TextAppearance_AppCompat_Title_Inverse=0x7f0c017b;
+        public static final int TextAppearance_AppCompat_Tooltip=0x7f0c00a8;
+        public static final int TextAppearance_AppCompat_Widget_ActionBar_Menu=0x7f0c017c;
+        public static final int TextAppearance_AppCompat_Widget_ActionBar_Subtitle=0x7f0c017d;
+        public static final int TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse=0x7f0c017e;
+        public static final int TextAppearance_AppCompat_Widget_ActionBar_Title=0x7f0c017f;
+        public static final int TextAppearance_AppCompat_Widget_ActionBar_Title_Inverse=0x7f0c0180;
+        public static final int TextAppearance_AppCompat_Widget_ActionMode_Subtitle=0x7f0c0181;
+        public static final int TextAppearance_AppCompat_Widget_ActionMode_Subtitle_Inverse=0x7f0c0182;
+        public static final int TextAppearance_AppCompat_Widget_ActionMode_Title=0x7f0c0183;
+        public static final int TextAppearance_AppCompat_Widget_ActionMode_Title_Inverse=0x7f0c0184;
+        public static final int TextAppearance_AppCompat_Widget_Button=0x7f0c0185;
+        public static final int TextAppearance_AppCompat_Widget_Button_Borderless_Colored=0x7f0c0186;
+        public static final int TextAppearance_AppCompat_Widget_Button_Colored=0x7f0c0187;
+        public static final int TextAppearance_AppCompat_Widget_Button_Inverse=0x7f0c0188;
+        public static final int TextAppearance_AppCompat_Widget_DropDownItem=0x7f0c0189;
+        public static final int TextAppearance_AppCompat_Widget_PopupMenu_Header=0x7f0c018a;
+        public static final int TextAppearance_AppCompat_Widget_PopupMenu_Large=0x7f0c018b;
+        public static final int TextAppearance_AppCompat_Widget_PopupMenu_Small=0x7f0c018c;
+        public static final int TextAppearance_AppCompat_Widget_Switch=0x7f0c018d;
+        public static final int TextAppearance_AppCompat_Widget_TextView_SpinnerItem=0x7f0c018e;
+        public static final int TextAppearance_Compat_Notification=0x7f0c0000;
+        public static final int TextAppearance_Compat_Notification_Info=0x7f0c0001;
+        public static final int TextAppearance_Compat_Notification_Line2=0x7f0c0006;
+        public static final int TextAppearance_Compat_Notification_Time=0x7f0c0002;
+        public static final int TextAppearance_Compat_Notification_Title=0x7f0c0003;
+        public static final int TextAppearance_Design_CollapsingToolbar_Expanded=0x7f0c0031;
+        public static final int TextAppearance_Design_Counter=0x7f0c0032;
+        public static final int TextAppearance_Design_Counter_Overflow=0x7f0c0033;
+        public static final int TextAppearance_Design_Error=0x7f0c0034;
+        public static final int TextAppearance_Design_HelperText=0x7f0c0035;
+        public static final int TextAppearance_Design_Hint=0x7f0c0036;
+        public static final int TextAppearance_Design_Snackbar_Message=0x7f0c0037;
+        public static final int TextAppearance_Design_Tab=0x7f0c0038;
+        public static final int TextAppearance_MaterialComponents_Body1=0x7f0c0039;
+        public static final int TextAppearance_MaterialComponents_Body2=0x7f0c003a;
+        public static final int TextAppearance_MaterialComponents_Button=0x7f0c000a;
+        public static final int TextAppearance_MaterialComponents_Caption=0x7f0c003b;
+        public static final int TextAppearance_MaterialComponents_Chip=0x7f0c003c;
+        public static final int TextAppearance_MaterialComponents_Headline1=0x7f0c003d;
+        public static final int TextAppearance_MaterialComponents_Headline2=0x7f0c003e;
+        public static final int TextAppearance_MaterialComponents_Headline3=0x7f0c003f;
+        public static final int TextAppearance_MaterialComponents_Headline4=0x7f0c0040;
+        public static final int TextAppearance_MaterialComponents_Headline5=0x7f0c0041;
+        public static final int TextAppearance_MaterialComponents_Headline6=0x7f0c000b;
+        public static final int TextAppearance_MaterialComponents_Overline=0x7f0c000c;
+        public static final int TextAppearance_MaterialComponents_Subtitle1=0x7f0c0042;
+        public static final int TextAppearance_MaterialComponents_Subtitle2=0x7f0c000d;
+        public static final int TextAppearance_MaterialComponents_Tab=0x7f0c0043;
+        public static final int TextAppearance_Widget_AppCompat_ExpandedMenu_Item=0x7f0c018f;
+        public static final int TextAppearance_Widget_AppCompat_Toolbar_Subtitle=0x7f0c0190;
+        public static final int TextAppearance_Widget_AppCompat_Toolbar_Title=0x7f0c0191;
+        public static final int Theme_AppCompat=0x7f0c0192;
+        public static final int Theme_AppCompat_CompactMenu=0x7f0c0193;
+        public static final int Theme_AppCompat_DayNight=0x7f0c00a1;
+        public static final int Theme_AppCompat_DayNight_DarkActionBar=0x7f0c00a2;
+        public static final int Theme_AppCompat_DayNight_Dialog=0x7f0c00a3;
+        public static final int Theme_AppCompat_DayNight_Dialog_Alert=0x7f0c00a4;
+        public static final int Theme_AppCompat_DayNight_Dialog_MinWidth=0x7f0c00a5;
+        public static final int Theme_AppCompat_DayNight_DialogWhenLarge=0x7f0c00a6;
+        public static final int Theme_AppCompat_DayNight_NoActionBar=0x7f0c00a7;
+        public static final int Theme_AppCompat_Dialog=0x7f0c0194;
+        public static final int Theme_AppCompat_Dialog_Alert=0x7f0c0195;
+        public static final int Theme_AppCompat_Dialog_MinWidth=0x7f0c0196;
+        public static final int Theme_AppCompat_DialogWhenLarge=0x7f0c0197;
+        public static final int Theme_AppCompat_Light=0x7f0c0198;
+        public static final int Theme_AppCompat_Light_DarkActionBar=0x7f0c0199;
+        public static final int Theme_AppCompat_Light_Dialog=0x7f0c019a;
+        public static final int Theme_AppCompat_Light_Dialog_Alert=0x7f0c019b;
+        public static final int Theme_AppCompat_Light_Dialog_MinWidth=0x7f0c019c;
+        public static final int Theme_AppCompat_Light_DialogWhenLarge=0x7f0c019d;
+        public static final int Theme_AppCompat_Light_NoActionBar=0x7f0c019e;
+        public static final int Theme_AppCompat_NoActionBar=0x7f0c019f;
+        public static final int Theme_Design=0x7f0c0044;
+        public static final int Theme_Design_BottomSheetDialog=0x7f0c0045;
+        public static final int Theme_Design_Light=0x7f0c0046;
+        public static final int Theme_Design_Light_BottomSheetDialog=0x7f0c0047;
+        public static final int Theme_Design_Light_NoActionBar=0x7f0c0048;
+        public static final int Theme_Design_NoActionBar=0x7f0c0049;
+        public static final int Theme_MaterialComponents=0x7f0c004a;
+        public static final int Theme_MaterialComponents_BottomSheetDialog=0x7f0c004b;
+        public static final int Theme_MaterialComponents_Bridge=0x7f0c004c;
+        public static final int Theme_MaterialComponents_CompactMenu=0x7f0c004d;
+        public static final int Theme_MaterialComponents_Dialog=0x7f0c004e;
+        public static final int Theme_MaterialComponents_Dialog_Alert=0x7f0c004f;
+        public static final int Theme_MaterialComponents_Dialog_MinWidth=0x7f0c0050;
+        public static final int Theme_MaterialComponents_DialogWhenLarge=0x7f0c0051;
+        public static final int Theme_MaterialComponents_Light=0x7f0c0052;
+        public static final int Theme_MaterialComponents_Light_BottomSheetDialog=0x7f0c0053;
+        public static final int Theme_MaterialComponents_Light_Bridge=0x7f0c0054;
+        public static final int Theme_MaterialComponents_Light_DarkActionBar=0x7f0c0055;
+        public static final int Theme_MaterialComponents_Light_DarkActionBar_Bridge=0x7f0c0056;
+        public static final int Theme_MaterialComponents_Light_Dialog=0x7f0c0057;
+        public static final int Theme_MaterialComponents_Light_Dialog_Alert=0x7f0c0058;
+        public static final int Theme_MaterialComponents_Light_Dialog_MinWidth=0x7f0c0059;
+        public static final int Theme_MaterialComponents_Light_DialogWhenLarge=0x7f0c005a;
+        public static final int Theme_MaterialComponents_Light_NoActionBar=0x7f0c005b;
+        public static final int Theme_MaterialComponents_Light_NoActionBar_Bridge=0x7f0c005c;
+        public static final int Theme_MaterialComponents_NoActionBar=0x7f0c005d;
+        public static final int Theme_MaterialComponents_NoActionBar_Bridge=0x7f0c005e;
+        public static final int ThemeOverlay_AppCompat=0x7f0c01a0;
+        public static final int ThemeOverlay_AppCompat_ActionBar=0x7f0c01a1;
+        public static final int ThemeOverlay_AppCompat_Dark=0x7f0c01a2;
+        public static final int ThemeOverlay_AppCompat_Dark_ActionBar=0x7f0c01a3;
+        public static final int ThemeOverlay_AppCompat_Dialog=0x7f0c01a4;
+        public static final int ThemeOverlay_AppCompat_Dialog_Alert=0x7f0c01a5;
+        public static final int ThemeOverlay_AppCompat_Light=0x7f0c01a6;
+        public static final int ThemeOverlay_MaterialComponents=0x7f0c005f;
+        public static final int ThemeOverlay_MaterialComponents_ActionBar=0x7f0c0060;
+        public static final int ThemeOverlay_MaterialComponents_Dark=0x7f0c0061;
+        public static final int ThemeOverlay_MaterialComponents_Dark_ActionBar=0x7f0c0062;
+        public static final int ThemeOverlay_MaterialComponents_Dialog=0x7f0c0063;
+        public static final int ThemeOverlay_MaterialComponents_Dialog_Alert=0x7f0c0064;
+        public static final int ThemeOverlay_MaterialComponents_Light=0x7f0c0065;
+        public static final int ThemeOverlay_MaterialComponents_TextInputEditText=0x7f0c0066;
+        public static final int ThemeOverlay_MaterialComponents_TextInputEditText_FilledBox=0x7f0c0067;
+        public static final int ThemeOverlay_MaterialComponents_TextInputEditText_FilledBox_Dense=0x7f0c0068;
+        public static final int ThemeOverlay_MaterialComponents_TextInputEditText_OutlinedBox=0x7f0c0069;
+        public static final int ThemeOverlay_MaterialComponents_TextInputEditText_OutlinedBox_Dense=0x7f0c006a;
+        public static final int Widget_AppCompat_ActionBar=0x7f0c01a7;
+        public static final int Widget_AppCompat_ActionBar_Solid=0x7f0c01a8;
+        public static final int Widget_AppCompat_ActionBar_TabBar=0x7f0c01a9;
+        public static final int Widget_AppCompat_ActionBar_TabText=0x7f0c01aa;
+        public static final int Widget_AppCompat_ActionBar_TabView=0x7f0c01ab;
+        public static final int Widget_AppCompat_ActionButton=0x7f0c01ac;
+        public static final int Widget_AppCompat_ActionButton_CloseMode=0x7f0c01ad;
+        public static final int Widget_AppCompat_ActionButton_Overflow=0x7f0c01ae;
+        public static final int Widget_AppCompat_ActionMode=0x7f0c01af;
+        public static final int Widget_AppCompat_ActivityChooserView=0x7f0c01b0;
+        public static final int Widget_AppCompat_AutoCompleteTextView=0x7f0c01b1;
+        public static final int Widget_AppCompat_Button=0x7f0c01b2;
+        public static final int Widget_AppCompat_Button_Borderless=0x7f0c01b3;
+        public static final int Widget_AppCompat_Button_Borderless_Colored=0x7f0c01b4;
+        public static final int Widget_AppCompat_Button_ButtonBar_AlertDialog=0x7f0c01b5;
+        public static final int Widget_AppCompat_Button_Colored=0x7f0c01b6;
+        public static final int Widget_AppCompat_Button_Small=0x7f0c01b7;
+        public static final int Widget_AppCompat_ButtonBar=0x7f0c01b8;
+        public static final int Widget_AppCompat_ButtonBar_AlertDialog=0x7f0c01b9;
+        public static final int Widget_AppCompat_CompoundButton_CheckBox=0x7f0c01ba;
+        public static final int Widget_AppCompat_CompoundButton_RadioButton=0x7f0c01bb;
+        public static final int Widget_AppCompat_CompoundButton_Switch=0x7f0c01bc;
+        public static final int Widget_AppCompat_DrawerArrowToggle=0x7f0c01bd;
+        public static final int Widget_AppCompat_DropDownItem_Spinner=0x7f0c01be;
+        public static final int Widget_AppCompat_EditText=0x7f0c01bf;
+        public static final int Widget_AppCompat_ImageButton=0x7f0c01c0;
+        public static final int Widget_AppCompat_Light_ActionBar=0x7f0c01c1;
+        public static final int Widget_AppCompat_Light_ActionBar_Solid=0x7f0c01c2;
+        public static final int Widget_AppCompat_Light_ActionBar_Solid_Inverse=0x7f0c01c3;
+        public static final int Widget_AppCompat_Light_ActionBar_TabBar=0x7f0c01c4;
+        public static final int Widget_AppCompat_Light_ActionBar_TabBar_Inverse=0x7f0c01c5;
+        public static final int Widget_AppCompat_Light_ActionBar_TabText=0x7f0c01c6;
+        public static final int Widget_AppCompat_Light_ActionBar_TabText_Inverse=0x7f0c01c7;
+        public static final int Widget_AppCompat_Light_ActionBar_TabView=0x7f0c01c8;
+        public static final int Widget_AppCompat_Light_ActionBar_TabView_Inverse=0x7f0c01c9;
+        public static final int Widget_AppCompat_Light_ActionButton=0x7f0c01ca;
+        public static final int Widget_AppCompat_Light_ActionButton_CloseMode=0x7f0c01cb;
+        public static final int Widget_AppCompat_Light_ActionButton_Overflow=0x7f0c01cc;
+        public static final int Widget_AppCompat_Light_ActionMode_Inverse=0x7f0c01cd;
+        public static final int Widget_AppCompat_Light_ActivityChooserView=0x7f0c01ce;
+        public static final int Widget_AppCompat_Light_AutoCompleteTextView=0x7f0c01cf;
+        public static final int Widget_AppCompat_Light_DropDownItem_Spinner=0x7f0c01d0;
+        public static final int Widget_AppCompat_Light_ListPopupWindow=0x7f0c01d1;
+        public static final int Widget_AppCompat_Light_ListView_DropDown=0x7f0c01d2;
+        public static final int Widget_AppCompat_Light_PopupMenu=0x7f0c01d3;
+        public static final int Widget_AppCompat_Light_PopupMenu_Overflow=0x7f0c01d4;
+        public static final int Widget_AppCompat_Light_SearchView=0x7f0c01d5;
+        public static final int Widget_AppCompat_Light_Spinner_DropDown_ActionBar=0x7f0c01d6;
+        public static final int Widget_AppCompat_ListMenuView=0x7f0c01d7;
+        public static final int Widget_AppCompat_ListPopupWindow=0x7f0c01d8;
+        public static final int Widget_AppCompat_ListView=0x7f0c01d9;
+        public static final int Widget_AppCompat_ListView_DropDown=0x7f0c01da;
+        public static final int Widget_AppCompat_ListView_Menu=0x7f0c01db;
+        public static final int Widget_AppCompat_PopupMenu=0x7f0c01dc;
+        public static final int Widget_AppCompat_PopupMenu_Overflow=0x7f0c01dd;
+        public static final int Widget_AppCompat_PopupWindow=0x7f0c01de;
+        public static final int Widget_AppCompat_ProgressBar=0x7f0c01df;
+        public static final int Widget_AppCompat_ProgressBar_Horizontal=0x7f0c01e0;
+        public static final int Widget_AppCompat_RatingBar=0x7f0c01e1;
+        public static final int Widget_AppCompat_RatingBar_Indicator=0x7f0c01e2;
+        public static final int Widget_AppCompat_RatingBar_Small=0x7f0c01e3;
+        public static final int Widget_AppCompat_SearchView=0x7f0c01e4;
+        public static final int Widget_AppCompat_SearchView_ActionBar=0x7f0c01e5;
+        public static final int Widget_AppCompat_SeekBar=0x7f0c01e6;
+        public static final int Widget_AppCompat_SeekBar_Discrete=0x7f0c01e7;
+        public static final int Widget_AppCompat_Spinner=0x7f0c01e8;
+        public static final int Widget_AppCompat_Spinner_DropDown=0x7f0c01e9;
+        public static final int Widget_AppCompat_Spinner_DropDown_ActionBar=0x7f0c01ea;
+        public static final int Widget_AppCompat_Spinner_Underlined=0x7f0c01eb;
+        public static final int Widget_AppCompat_TextView_SpinnerItem=0x7f0c01ec;
+        public static final int Widget_AppCompat_Toolbar=0x7f0c01ed;
+        public static final int Widget_AppCompat_Toolbar_Button_Navigation=0x7f0c01ee;
+        public static final int Widget_Compat_NotificationActionContainer=0x7f0c0004;
+        public static final int Widget_Compat_NotificationActionText=0x7f0c0005;
+        public static final int Widget_Design_AppBarLayout=0x7f0c006b;
+        public static final int Widget_Design_BottomNavigationView=0x7f0c006c;
+        public static final int Widget_Design_BottomSheet_Modal=0x7f0c006d;
+        public static final int Widget_Design_CollapsingToolbar=0x7f0c006e;
+        public static final int Widget_Design_FloatingActionButton=0x7f0c006f;
+        public static final int Widget_Design_NavigationView=0x7f0c0070;
+        public static final int Widget_Design_ScrimInsetsFrameLayout=0x7f0c0071;
+        public static final int Widget_Design_Snackbar=0x7f0c0072;
+        public static final int Widget_Design_TabLayout=0x7f0c0007;
+        public static final int Widget_Design_TextInputLayout=0x7f0c0073;
+        public static final int Widget_MaterialComponents_BottomAppBar=0x7f0c0074;
+        public static final int Widget_MaterialComponents_BottomAppBar_Colored=0x7f0c0075;
+        public static final int Widget_MaterialComponents_BottomNavigationView=0x7f0c0076;
+        public static final int Widget_MaterialComponents_BottomNavigationView_Colored=0x7f0c0077;
+        public static final int Widget_MaterialComponents_BottomSheet_Modal=0x7f0c0078;
+        public static final int Widget_MaterialComponents_Button=0x7f0c0079;
+        public static final int Widget_MaterialComponents_Button_Icon=0x7f0c007a;
+        public static final int Widget_MaterialComponents_Button_OutlinedButton=0x7f0c007b;
+        public static final int Widget_MaterialComponents_Button_OutlinedButton_Icon=0x7f0c007c;
+        public static final int Widget_MaterialComponents_Button_TextButton=0x7f0c007d;
+        public static final int Widget_MaterialComponents_Button_TextButton_Dialog=0x7f0c007e;
         /**  Icon text button has the same padding as a regular text button 
          */
-        public static final int Widget_MaterialComponents_Button_TextButton_Dialog_Icon=0x7f0b007f;
+        public static final int Widget_MaterialComponents_Button_TextButton_Dialog_Icon=0x7f0c007f;
         /**  Icon text button has the same padding as a regular text button 
          */
-        public static final int Widget_MaterialComponents_Button_TextButton_Icon=0x7f0b0080;
-        public static final int Widget_MaterialComponents_Button_UnelevatedButton=0x7f0b0081;
-        public static final int Widget_MaterialComponents_Button_UnelevatedButton_Icon=0x7f0b0082;
-        public static final int Widget_MaterialComponents_CardView=0x7f0b0083;
-        public static final int Widget_MaterialComponents_Chip_Action=0x7f0b0084;
-        public static final int Widget_MaterialComponents_Chip_Choice=0x7f0b0085;
-        public static final int Widget_MaterialComponents_Chip_Entry=0x7f0b0086;
-        public static final int Widget_MaterialComponents_Chip_Filter=0x7f0b0087;
-        public static final int Widget_MaterialComponents_ChipGroup=0x7f0b0088;
-        public static final int Widget_MaterialComponents_FloatingActionButton=0x7f0b0089;
-        public static final int Widget_MaterialComponents_NavigationView=0x7f0b008a;
-        public static final int Widget_MaterialComponents_Snackbar=0x7f0b008b;
-        public static final int Widget_MaterialComponents_Snackbar_FullWidth=0x7f0b008c;
-        public static final int Widget_MaterialComponents_TabLayout=0x7f0b008d;
-        public static final int Widget_MaterialComponents_TabLayout_Colored=0x7f0b008e;
-        public static final int Widget_MaterialComponents_TextInputEditText_FilledBox=0x7f0b008f;
-        public static final int Widget_MaterialComponents_TextInputEditText_FilledBox_Dense=0x7f0b0090;
-        public static final int Widget_MaterialComponents_TextInputEditText_OutlinedBox=0x7f0b0091;
-        public static final int Widget_MaterialComponents_TextInputEditText_OutlinedBox_Dense=0x7f0b0092;
-        public static final int Widget_MaterialComponents_TextInputLayout_FilledBox=0x7f0b0093;
-        public static final int Widget_MaterialComponents_TextInputLayout_FilledBox_Dense=0x7f0b0094;
-        public static final int Widget_MaterialComponents_TextInputLayout_OutlinedBox=0x7f0b0095;
-        public static final int Widget_MaterialComponents_TextInputLayout_OutlinedBox_Dense=0x7f0b0096;
-        public static final int Widget_MaterialComponents_Toolbar=0x7f0b0097;
-        public static final int Widget_Support_CoordinatorLayout=0x7f0b0098;
+        public static final int Widget_MaterialComponents_Button_TextButton_Icon=0x7f0c0080;
+        public static final int Widget_MaterialComponents_Button_UnelevatedButton=0x7f0c0081;
+        public static final int Widget_MaterialComponents_Button_UnelevatedButton_Icon=0x7f0c0082;
+        public static final int Widget_MaterialComponents_CardView=0x7f0c0083;
+        public static final int Widget_MaterialComponents_Chip_Action=0x7f0c0084;
+        public static final int Widget_MaterialComponents_Chip_Choice=0x7f0c0085;
+        public static final int Widget_MaterialComponents_Chip_Entry=0x7f0c0086;
+        public static final int Widget_MaterialComponents_Chip_Filter=0x7f0c0087;
+        public static final int Widget_MaterialComponents_ChipGroup=0x7f0c0088;
+        public static final int Widget_MaterialComponents_FloatingActionButton=0x7f0c0089;
+        public static final int Widget_MaterialComponents_NavigationView=0x7f0c008a;
+        public static final int Widget_MaterialComponents_Snackbar=0x7f0c008b;
+        public static final int Widget_MaterialComponents_Snackbar_FullWidth=0x7f0c008c;
+        public static final int Widget_MaterialComponents_TabLayout=0x7f0c008d;
+        public static final int Widget_MaterialComponents_TabLayout_Colored=0x7f0c008e;
+        public static final int Widget_MaterialComponents_TextInputEditText_FilledBox=0x7f0c008f;
+        public static final int Widget_MaterialComponents_TextInputEditText_FilledBox_Dense=0x7f0c0090;
+        public static final int Widget_MaterialComponents_TextInputEditText_OutlinedBox=0x7f0c0091;
+        public static final int Widget_MaterialComponents_TextInputEditText_OutlinedBox_Dense=0x7f0c0092;
+        public static final int Widget_MaterialComponents_TextInputLayout_FilledBox=0x7f0c0093;
+        public static final int Widget_MaterialComponents_TextInputLayout_FilledBox_Dense=0x7f0c0094;
+        public static final int Widget_MaterialComponents_TextInputLayout_OutlinedBox=0x7f0c0095;
+        public static final int Widget_MaterialComponents_TextInputLayout_OutlinedBox_Dense=0x7f0c0096;
+        public static final int Widget_MaterialComponents_Toolbar=0x7f0c0097;
+        public static final int Widget_Support_CoordinatorLayout=0x7f0c0098;
+        public static final int YQT_AlertDialog=0x7f0c01f4;
+        public static final int loading_dialog=0x7f0c01f7;
     }
     public static final class styleable {
         /** Attributes that can be used with a ActionBar.
@@ -9030,6 +9371,25 @@ containing a value of this type.
           @attr name com.solnono.android:windowNoTitle
         */
         public static final int AppCompatTheme_windowNoTitle = 3;
+        /** Attributes that can be used with a Bonus.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #Bonus_android_windowAnimationStyle android:windowAnimationStyle}</code></td><td></td></tr>
+           </table>
+           @see #Bonus_android_windowAnimationStyle
+         */
+        public static final int[] Bonus = {
+            0x010100ae
+        };
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#windowAnimationStyle}
+          attribute's value can be found in the {@link #Bonus} array.
+          @attr name android:windowAnimationStyle
+        */
+        public static final int Bonus_android_windowAnimationStyle = 0;
         /** Attributes that can be used with a BottomAppBar.
            <p>Includes the following attributes:</p>
            <table>
@@ -13097,6 +13457,53 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
           @attr name com.solnono.android:textInputStyle
         */
         public static final int MaterialComponentsTheme_textInputStyle = 25;
+        /** Attributes that can be used with a MaxWithMinLayout.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #MaxWithMinLayout_maxHeight com.solnono.android:maxHeight}</code></td><td></td></tr>
+           <tr><td><code>{@link #MaxWithMinLayout_maxWidth com.solnono.android:maxWidth}</code></td><td></td></tr>
+           </table>
+           @see #MaxWithMinLayout_maxHeight
+           @see #MaxWithMinLayout_maxWidth
+         */
+        public static final int[] MaxWithMinLayout = {
+            0x7f0101f5, 0x7f0101f6
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.solnono.android.R.attr#maxHeight}
+          attribute's value can be found in the {@link #MaxWithMinLayout} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.solnono.android:maxHeight
+        */
+        public static final int MaxWithMinLayout_maxHeight = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.solnono.android.R.attr#maxWidth}
+          attribute's value can be found in the {@link #MaxWithMinLayout} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.solnono.android:maxWidth
+        */
+        public static final int MaxWithMinLayout_maxWidth = 0;
         /** Attributes that can be used with a MenuGroup.
            <p>Includes the following attributes:</p>
            <table>
@@ -13878,6 +14285,104 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
           @attr name com.solnono.android:menu
         */
         public static final int NavigationView_menu = 3;
+        /**  Read by index: 0 loop, 1 side colour, 2 centre colour, 3 max text size, 4 min text size 
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #PickerView_pickerCenterColor com.solnono.android:pickerCenterColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #PickerView_pickerLoop com.solnono.android:pickerLoop}</code></td><td></td></tr>
+           <tr><td><code>{@link #PickerView_pickerMaxTextSize com.solnono.android:pickerMaxTextSize}</code></td><td></td></tr>
+           <tr><td><code>{@link #PickerView_pickerMinTextSize com.solnono.android:pickerMinTextSize}</code></td><td></td></tr>
+           <tr><td><code>{@link #PickerView_pickerSideColor com.solnono.android:pickerSideColor}</code></td><td></td></tr>
+           </table>
+           @see #PickerView_pickerCenterColor
+           @see #PickerView_pickerLoop
+           @see #PickerView_pickerMaxTextSize
+           @see #PickerView_pickerMinTextSize
+           @see #PickerView_pickerSideColor
+         */
+        public static final int[] PickerView = {
+            0x7f0101e4, 0x7f0101e5, 0x7f0101e6, 0x7f0101e7,
+            0x7f0101e8
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.solnono.android.R.attr#pickerCenterColor}
+          attribute's value can be found in the {@link #PickerView} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.solnono.android:pickerCenterColor
+        */
+        public static final int PickerView_pickerCenterColor = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.solnono.android.R.attr#pickerLoop}
+          attribute's value can be found in the {@link #PickerView} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.solnono.android:pickerLoop
+        */
+        public static final int PickerView_pickerLoop = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.solnono.android.R.attr#pickerMaxTextSize}
+          attribute's value can be found in the {@link #PickerView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.solnono.android:pickerMaxTextSize
+        */
+        public static final int PickerView_pickerMaxTextSize = 3;
+        /**
+          <p>This symbol is the offset where the {@link com.solnono.android.R.attr#pickerMinTextSize}
+          attribute's value can be found in the {@link #PickerView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.solnono.android:pickerMinTextSize
+        */
+        public static final int PickerView_pickerMinTextSize = 4;
+        /**
+          <p>This symbol is the offset where the {@link com.solnono.android.R.attr#pickerSideColor}
+          attribute's value can be found in the {@link #PickerView} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.solnono.android:pickerSideColor
+        */
+        public static final int PickerView_pickerSideColor = 1;
         /** Attributes that can be used with a PopupWindow.
            <p>Includes the following attributes:</p>
            <table>
@@ -13952,6 +14457,25 @@ containing a value of this type.
           @attr name com.solnono.android:state_above_anchor
         */
         public static final int PopupWindowBackgroundState_state_above_anchor = 0;
+        /** Attributes that can be used with a Prompt.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #Prompt_android_windowAnimationStyle android:windowAnimationStyle}</code></td><td></td></tr>
+           </table>
+           @see #Prompt_android_windowAnimationStyle
+         */
+        public static final int[] Prompt = {
+            0x010100ae
+        };
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#windowAnimationStyle}
+          attribute's value can be found in the {@link #Prompt} array.
+          @attr name android:windowAnimationStyle
+        */
+        public static final int Prompt_android_windowAnimationStyle = 0;
         /** Attributes that can be used with a RecycleListView.
            <p>Includes the following attributes:</p>
            <table>
@@ -14479,6 +15003,41 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
           @attr name com.solnono.android:voiceIcon
         */
         public static final int SearchView_voiceIcon = 12;
+        /** Attributes that can be used with a SmartToast.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #SmartToast_android_layout_gravity android:layout_gravity}</code></td><td></td></tr>
+           <tr><td><code>{@link #SmartToast_android_layout_height android:layout_height}</code></td><td></td></tr>
+           <tr><td><code>{@link #SmartToast_android_layout_width android:layout_width}</code></td><td></td></tr>
+           </table>
+           @see #SmartToast_android_layout_gravity
+           @see #SmartToast_android_layout_height
+           @see #SmartToast_android_layout_width
+         */
+        public static final int[] SmartToast = {
+            0x010100b3, 0x010100f4, 0x010100f5
+        };
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#layout_gravity}
+          attribute's value can be found in the {@link #SmartToast} array.
+          @attr name android:layout_gravity
+        */
+        public static final int SmartToast_android_layout_gravity = 0;
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#layout_height}
+          attribute's value can be found in the {@link #SmartToast} array.
+          @attr name android:layout_height
+        */
+        public static final int SmartToast_android_layout_height = 2;
+        /**
+          <p>This symbol is the offset where the {@link android.R.attr#layout_width}
+          attribute's value can be found in the {@link #SmartToast} array.
+          @attr name android:layout_width
+        */
+        public static final int SmartToast_android_layout_width = 1;
         /** Attributes that can be used with a Snackbar.
            <p>Includes the following attributes:</p>
            <table>
@@ -16898,5 +17457,226 @@ containing a value of this type.
           @attr name android:layout
         */
         public static final int ViewStubCompat_android_layout = 1;
+        /** Attributes that can be used with a _MoneyTextView.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #_MoneyTextView_dcmTextColor com.solnono.android:dcmTextColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #_MoneyTextView_dcmTextSize com.solnono.android:dcmTextSize}</code></td><td></td></tr>
+           </table>
+           @see #_MoneyTextView_dcmTextColor
+           @see #_MoneyTextView_dcmTextSize
+         */
+        public static final int[] _MoneyTextView = {
+            0x7f0101f3, 0x7f0101f4
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.solnono.android.R.attr#dcmTextColor}
+          attribute's value can be found in the {@link #_MoneyTextView} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.solnono.android:dcmTextColor
+        */
+        public static final int _MoneyTextView_dcmTextColor = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.solnono.android.R.attr#dcmTextSize}
+          attribute's value can be found in the {@link #_MoneyTextView} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.solnono.android:dcmTextSize
+        */
+        public static final int _MoneyTextView_dcmTextSize = 0;
+        /** Attributes that can be used with a _MyEditText.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #_MyEditText_leftIcon com.solnono.android:leftIcon}</code></td><td></td></tr>
+           <tr><td><code>{@link #_MyEditText_leftLabel com.solnono.android:leftLabel}</code></td><td></td></tr>
+           <tr><td><code>{@link #_MyEditText_leftLabelColor com.solnono.android:leftLabelColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #_MyEditText_rightIcon com.solnono.android:rightIcon}</code></td><td></td></tr>
+           <tr><td><code>{@link #_MyEditText_rightLabel com.solnono.android:rightLabel}</code></td><td></td></tr>
+           <tr><td><code>{@link #_MyEditText_rightLabelColor com.solnono.android:rightLabelColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #_MyEditText_textPadding com.solnono.android:textPadding}</code></td><td></td></tr>
+           </table>
+           @see #_MyEditText_leftIcon
+           @see #_MyEditText_leftLabel
+           @see #_MyEditText_leftLabelColor
+           @see #_MyEditText_rightIcon
+           @see #_MyEditText_rightLabel
+           @see #_MyEditText_rightLabelColor
+           @see #_MyEditText_textPadding
+         */
+        public static final int[] _MyEditText = {
+            0x7f0101ec, 0x7f0101ed, 0x7f0101ee, 0x7f0101ef,
+            0x7f0101f0, 0x7f0101f1, 0x7f0101f2
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.solnono.android.R.attr#leftIcon}
+          attribute's value can be found in the {@link #_MyEditText} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.solnono.android:leftIcon
+        */
+        public static final int _MyEditText_leftIcon = 3;
+        /**
+          <p>This symbol is the offset where the {@link com.solnono.android.R.attr#leftLabel}
+          attribute's value can be found in the {@link #_MyEditText} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.solnono.android:leftLabel
+        */
+        public static final int _MyEditText_leftLabel = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.solnono.android.R.attr#leftLabelColor}
+          attribute's value can be found in the {@link #_MyEditText} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.solnono.android:leftLabelColor
+        */
+        public static final int _MyEditText_leftLabelColor = 5;
+        /**
+          <p>This symbol is the offset where the {@link com.solnono.android.R.attr#rightIcon}
+          attribute's value can be found in the {@link #_MyEditText} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.solnono.android:rightIcon
+        */
+        public static final int _MyEditText_rightIcon = 4;
+        /**
+          <p>This symbol is the offset where the {@link com.solnono.android.R.attr#rightLabel}
+          attribute's value can be found in the {@link #_MyEditText} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.solnono.android:rightLabel
+        */
+        public static final int _MyEditText_rightLabel = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.solnono.android.R.attr#rightLabelColor}
+          attribute's value can be found in the {@link #_MyEditText} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.solnono.android:rightLabelColor
+        */
+        public static final int _MyEditText_rightLabelColor = 6;
+        /**
+          <p>This symbol is the offset where the {@link com.solnono.android.R.attr#textPadding}
+          attribute's value can be found in the {@link #_MyEditText} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.solnono.android:textPadding
+        */
+        public static final int _MyEditText_textPadding = 0;
+        /**  Read by index: 0 label, 1 description, 2 icon 
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #_SettingsItem_settingsDescription com.solnono.android:settingsDescription}</code></td><td></td></tr>
+           <tr><td><code>{@link #_SettingsItem_settingsIcon com.solnono.android:settingsIcon}</code></td><td></td></tr>
+           <tr><td><code>{@link #_SettingsItem_settingsLabel com.solnono.android:settingsLabel}</code></td><td></td></tr>
+           </table>
+           @see #_SettingsItem_settingsDescription
+           @see #_SettingsItem_settingsIcon
+           @see #_SettingsItem_settingsLabel
+         */
+        public static final int[] _SettingsItem = {
+            0x7f0101e9, 0x7f0101ea, 0x7f0101eb
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.solnono.android.R.attr#settingsDescription}
+          attribute's value can be found in the {@link #_SettingsItem} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.solnono.android:settingsDescription
+        */
+        public static final int _SettingsItem_settingsDescription = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.solnono.android.R.attr#settingsIcon}
+          attribute's value can be found in the {@link #_SettingsItem} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.solnono.android:settingsIcon
+        */
+        public static final int _SettingsItem_settingsIcon = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.solnono.android.R.attr#settingsLabel}
+          attribute's value can be found in the {@link #_SettingsItem} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.solnono.android:settingsLabel
+        */
+        public static final int _SettingsItem_settingsLabel = 0;
     };
 }

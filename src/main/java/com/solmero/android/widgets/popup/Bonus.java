@@ -22,9 +22,9 @@ import com.solmero.android.widgets.R;
 import com.growingio.android.sdk.agent.VdsAgent;
 
 import unnamed.NoOpSpringListener;
-import unnamed.Spring;
-import unnamed.SpringConfigs;
-import unnamed.SpringSystems;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 
 public class Bonus {
 
@@ -135,8 +135,8 @@ public class Bonus {
 
         array.recycle();
 
-        final Spring spring = SpringSystems.getInstance().createSpring();
-        spring.setSpringConfig(SpringConfigs.fromBouncinessAndSpeed(24, 6));
+        final Spring spring = SpringSystem.create().createSpring();
+        spring.setSpringConfig(SpringConfig.fromBouncinessAndSpeed(24, 6));
         // Content scale follows the spring value, and showAsDropDown drives it towards 1, which is
         // full size.
         spring.addListener(new NoOpSpringListener() {

@@ -18,9 +18,9 @@ import com.solmero.android.widgets.R;
 import com.growingio.android.sdk.agent.VdsAgent;
 
 import unnamed.NoOpSpringListener;
-import unnamed.Spring;
-import unnamed.SpringConfigs;
-import unnamed.SpringSystems;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 
 public abstract class Prompt {
 
@@ -72,8 +72,8 @@ public abstract class Prompt {
                     .FLAG_NOT_FOCUSABLE;
             wlp.packageName = context.getPackageName();
 
-            final Spring spring = SpringSystems.getInstance().createSpring();
-            spring.setSpringConfig(SpringConfigs.fromBouncinessAndSpeed(24, 5));
+            final Spring spring = SpringSystem.create().createSpring();
+            spring.setSpringConfig(SpringConfig.fromBouncinessAndSpeed(24, 5));
             // The whole prompt layout scales with the spring value, and show() drives it towards
             // 1.
             spring.addListener(new NoOpSpringListener() {
@@ -103,7 +103,7 @@ public abstract class Prompt {
 
         @Override
         public void hide() {
-            spring.reset();
+            spring.setCurrentValue(0);
             dialog.dismiss();
         }
 

@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import com.solmero.android.widgets.R;
 
-import unnamed.rz;
-import unnamed.sa;
-import unnamed.sb;
-import unnamed.sf;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 
 /**
  * 自适应的内容提示。
@@ -40,7 +40,7 @@ public class SmartToast extends Prompt.PromptImpl {
      */
     private static Prompt.Options defaultOptions;
 
-    private sa spring;
+    private Spring spring;
     private View view;
     private WindowManager.LayoutParams layoutParams;
 
@@ -83,13 +83,13 @@ public class SmartToast extends Prompt.PromptImpl {
         params.packageName = context.getPackageName();
 
         final View layout = view.findViewById(R.id.layoutSmartToast);
-        sa spring = sf.c().b();
-        spring.a(sb.a(24.0, 6.0));
-        spring.a(new rz() {
+        Spring spring = SpringSystem.create().createSpring();
+        spring.setSpringConfig(SpringConfig.fromBouncinessAndSpeed(24.0, 6.0));
+        spring.addListener(new SimpleSpringListener() {
             @Override
-            public void onSpringUpdate(sa spring) {
+            public void onSpringUpdate(Spring spring) {
                 // 根据弹簧的当前值缩放提示内容
-                float value = (float) spring.c();
+                float value = (float) spring.getCurrentValue();
                 layout.setScaleX(value);
                 layout.setScaleY(value);
             }
@@ -439,7 +439,7 @@ public class SmartToast extends Prompt.PromptImpl {
         if (view.getParent() != null) {
             ((WindowManager) getContext().getApplicationContext()
                                          .getSystemService(Context.WINDOW_SERVICE)).removeView(view);
-            spring.a();
+            spring.setCurrentValue(0);
         }
     }
 
@@ -459,7 +459,7 @@ public class SmartToast extends Prompt.PromptImpl {
             manager.removeView(view);
         }
         manager.addView(view, layoutParams);
-        spring.b(1.0);
+        spring.setEndValue(1.0);
     }
 
 }

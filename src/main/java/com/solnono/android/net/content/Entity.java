@@ -2,11 +2,11 @@ package com.solnono.android.net.content;
 
 import java.io.Serializable;
 
-import unnamed.JsonConfig;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**
  * Common supertype for every content class; extending Serializable makes each one Serializable.
  */
-@JsonConfig(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public interface Entity extends Serializable {
 }

@@ -2,13 +2,13 @@ package com.solnono.android.net.response;
 
 import java.io.Serializable;
 
-import unnamed.EntityConfig;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**
  * Marker type for network models. Extending Serializable lets every implementation pass through
  * Java serialization.
  */
-@EntityConfig(enabled = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
 public interface Entity extends Serializable {
 
 }

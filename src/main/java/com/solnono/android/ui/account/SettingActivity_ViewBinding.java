@@ -104,4 +104,36 @@ public class SettingActivity_ViewBinding<T extends SettingActivity> implements U
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.btnLogout = null;
+    target.siCache = null;
+    target.aSwitch = null;
+    target.siPhone = null;
+    target.siServer = null;
+    target.siChangePassword = null;
+    target.layoutAccount = null;
+    target.layoutMessage = null;
+
+    aboutView.setOnClickListener(null);
+    aboutView = null;
+    logoutView.setOnClickListener(null);
+    logoutView = null;
+    changePasswordView.setOnClickListener(null);
+    changePasswordView = null;
+    cacheView.setOnClickListener(null);
+    cacheView = null;
+    phoneView.setOnClickListener(null);
+    phoneView = null;
+    helpView.setOnClickListener(null);
+    helpView = null;
+    serverView.setOnClickListener(null);
+    serverView = null;
+
+    this.target = null;
+  }
 }

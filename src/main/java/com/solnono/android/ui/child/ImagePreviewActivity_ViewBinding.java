@@ -19,4 +19,14 @@ public class ImagePreviewActivity_ViewBinding<T extends ImagePreviewActivity> im
 
     target.status_bar = Utils.findRequiredView(source, R.id.status_bar, "field 'status_bar'");
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.status_bar = null;
+
+    this.target = null;
+  }
 }

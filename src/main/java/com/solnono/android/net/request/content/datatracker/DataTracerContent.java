@@ -7,7 +7,7 @@ import com.solnono.android.net.response.Entity;
  * Jackson leaves out null fields when writing, so unset strings and data are dropped; the long
  * fields are always written, as 0 when unset.
  */
-@JsonInclude(a = JsonInclude.Include.NON_NULL)
+@JsonInclude(JsonInclude.Include.NON_NULL)
 public class DataTracerContent<T> implements Entity {
     private String aid;
     private T data;
