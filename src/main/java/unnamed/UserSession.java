@@ -26,12 +26,14 @@ public class UserSession {
     private static UserSession instance;
 
     private final ObjectMapper mapper = new ObjectMapper();
+    private final Context context;
     private final SharedPreferences preferences;
     private LoginContent.Session session;
     private LoginContent.UserAccount userAccount;
     private PersonaContent.Persona persona;
 
     private UserSession(Context context) {
+        this.context = context;
         preferences = PreferenceStore.getPreferences(context, PREFERENCES);
         session = read(KEY_SESSION, LoginContent.Session.class);
         userAccount = read(KEY_ACCOUNT, LoginContent.UserAccount.class);
@@ -39,7 +41,8 @@ public class UserSession {
     }
 
     public static synchronized UserSession getInstance() {
-        if (instance == null) {
+        // A new application (as in each test run) reads the session afresh.
+        if (instance == null || instance.context != AppContext.getContext()) {
             instance = new UserSession(AppContext.getContext());
         }
         return instance;
