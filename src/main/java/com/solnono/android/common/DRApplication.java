@@ -15,6 +15,7 @@ import unnamed.AppForegroundTracker;
 import unnamed.BroadcastSender;
 import unnamed.PushConfig;
 import unnamed.PushManager;
+import unnamed.ShareConfig;
 import unnamed.UserSession;
 
 /**
@@ -38,6 +39,8 @@ public class DRApplication extends Application {
 
         PushManager.getInstance().init(new PushConfig(this, UserSession.getChannel())
                 .setAppKeyAndSecret(getString(R.string.push_app_key), getString(R.string.push_app_secret)));
+        ShareConfig.configure(null, null, null, getString(R.string.app_name), getString(R.string.share_app_url),
+                getString(R.string.share_app_logo_url), 0);
 
         registerReceiver(new BroadcastReceiver() {
             @Override
