@@ -144,22 +144,22 @@ public abstract class WebViewFragment extends BaseFragment implements BaseActivi
     // 返回主线程任务
     Handler handler;
 
-    @BindView
+    @BindView(R.id.txtCustomTitle)
     TextView txtCustomTitle;
 
-    @BindView
+    @BindView(R.id.layoutWebParent)
     RelativeLayout layoutWebParent;
 
-    @BindView
+    @BindView(R.id.swipeToLoadLayout)
     public SwipeToLoadLayout swipeToLoadLayout;
 
-    @BindView
+    @BindView(R.id.swipe_target)
     public WebView webview;
 
-    @BindView
+    @BindView(R.id.layoutReload)
     View layoutReload;
 
-    @BindView
+    @BindView(R.id.btnReload)
     Button btnReload;
 
     // 分享按钮

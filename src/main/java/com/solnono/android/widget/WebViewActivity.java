@@ -67,15 +67,15 @@ public class WebViewActivity extends BaseActivity implements BaseActivity.Broadc
 
     WebView webView;
 
-    @BindView Button btnReload;
+    @BindView(R.id.btnReload) Button btnReload;
 
-    @BindView
+    @BindView(R.id.layoutLoading)
     View layoutLoading;
-    @BindView
+    @BindView(R.id.layoutReload)
     View layoutReload;
 
-    @BindView RelativeLayout layoutWebParent;
-    @BindView
+    @BindView(R.id.layoutWebParent) RelativeLayout layoutWebParent;
+    @BindView(R.id.progressBar)
     ProgressBar progressBar;
 
     ObjectMapper mapper = new ObjectMapper();
