@@ -364,7 +364,7 @@ public class WebViewActivity extends BaseActivity implements BaseActivity.Broadc
                     return true;
                 }
                 if (drScheme.getAction() == SchemeEnum.newWebView) {
-                    if (!drScheme.getParam().isAppendPrefix() && !url.startsWith("/")) {
+                    if (!drScheme.getParam().isAppendPrefix() && !drScheme.getParam().getUrl().startsWith("/")) {
                         launch(this, drScheme.getParam().getUrl(), "");
                     } else {
                         launch(this, URLChooser.getWebUrl() + drScheme.getParam().getUrl(), "");
@@ -372,7 +372,7 @@ public class WebViewActivity extends BaseActivity implements BaseActivity.Broadc
                     return true;
                 }
                 if (drScheme.getAction() == SchemeEnum.switchTab) {
-                    if ("finnace".equals(drScheme.getParam().getPageName())){
+                    if ("finance".equals(drScheme.getParam().getPageName())){
                         AccountBroadcasts.sendSwitchTabBroadcast(this, MainTab.Finance);
                         return true;
                     }
