@@ -7,12 +7,14 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.solmero.android.common.AppContext;
+import com.solmero.android.widgets.popup.SmartToast;
 import com.solnono.android.net.response.account.LoginContent;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AccountApi;
@@ -35,6 +37,19 @@ public final class WebScreens {
             ShadowLooper.idleMainLooper();
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Empties SmartToast's queue, which is static and outlives each test's main looper: a toast an
+     * earlier test left showing would never be hidden and would hold back every later one.
+     */
+    public static void clearToasts() throws ReflectiveOperationException {
+        Field managerField = SmartToast.class.getDeclaredField("manager");
+        managerField.setAccessible(true);
+        Object manager = managerField.get(null);
+        Field tail = manager.getClass().getDeclaredField("tail");
+        tail.setAccessible(true);
+        tail.set(manager, null);
     }
 
     /** Whether a toast with this text is on the screen. */

@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -150,10 +151,11 @@ public class WebViewActivityTest {
 
     @Test
     public void unconfiguredShareOnlyShowsItsToast() throws Exception {
+        WebScreens.clearToasts();
         ShareConfig.configure(null, null, null, null, null, null, 0);
         WebViewActivity activity = launch(URLChooser.getWebUrl() + "/t/3", "帖子");
         bridge(activity).share(SHARE_JSON);
-        WebScreens.waitFor(() -> WebScreens.toastShown("分享尚未配置"));
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertTrue(WebScreens.toastShown("分享尚未配置"));
         assertNull(nextStarted(activity));
     }
