@@ -1,0 +1,68 @@
+package com.solnono.android.ui.child;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.solnono.android.R;
+import com.solnono.android.TestServer;
+import com.solnono.android.WebScreens;
+import com.solnono.android.net.URLChooser;
+import com.solnono.android.widget.TagLayout;
+import com.solnono.android.widget.WebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    private static SearchActivity open() {
+        Intent intent = new Intent(Robolectric.setupActivity(Activity.class), SearchActivity.class);
+        intent.putExtra("extra_search_TYPE", "/education/search2/school/");
+        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+    }
+
+    private static String searchedLink(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra("com.solmero.android.common.ACTION_WEB_PAGE_EXTRA_LINK");
+    }
+
+    @Test
+    public void recommendedOrTypedWordOpensTheSearchPage() throws Exception {
+        TestServer.get().setSearchWords("奶粉", "早教");
+        SearchActivity activity = open();
+        final TagLayout tags = activity.findViewById(R.id.tagLayout);
+        WebScreens.waitFor(() -> tags.getChildCount() == 2);
+        assertEquals(2, tags.getChildCount());
+
+        tags.getChildAt(1).performClick();
+        String base = URLChooser.getWebUrl() + "/education/search2/school/";
+        assertEquals(base + Uri.encode("早教"), searchedLink(activity));
+
+        ((EditText) activity.findViewById(R.id.etSearch)).setText("幼儿园");
+        activity.findViewById(R.id.txtSearch).performClick();
+        assertEquals(base + Uri.encode("幼儿园"), searchedLink(activity));
+    }
+
+    @Test
+    public void emptyBoxSearchesNothing() {
+        SearchActivity activity = open();
+        ((EditText) activity.findViewById(R.id.etSearch)).setText("  ");
+        activity.findViewById(R.id.txtSearch).performClick();
+        assertNull(searchedLink(activity));
+    }
+}
