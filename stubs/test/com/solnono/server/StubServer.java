@@ -65,6 +65,8 @@ public class StubServer {
     private final Map<String, String> locationNames = new HashMap<>();
     private final Map<String, List<String>> subLocations = new HashMap<>();
     private final List<JsonNode> tracked = new CopyOnWriteArrayList<>();
+    private final Map<String, Map<String, List<String>>> headersByPath = new HashMap<>();
+    private final Map<String, Long> codeSent = new HashMap<>();
     private List<String> searchWords = new ArrayList<>();
     private Map<String, Object> version;
     private long nextUid = 10001;
@@ -177,6 +179,11 @@ public class StubServer {
         return tracked;
     }
 
+    /** The headers of the last request to that path. */
+    public synchronized Map<String, List<String>> headersOf(String path) {
+        return headersByPath.get(path);
+    }
+
     // ---- HTTP plumbing ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -184,6 +191,7 @@ public class StubServer {
             Req r = new Req(ex, readAll(ex.getRequestBody()));
             Object out;
             synchronized (this) {
+                headersByPath.put(r.path, new HashMap<>(ex.getRequestHeaders()));
                 out = route(r);
             }
             if (out instanceof Raw) {
@@ -193,10 +201,9 @@ public class StubServer {
             }
         } catch (Fail f) {
             send(ex, json(f.code, map("status", f.status, "message", f.getMessage())));
-        } catch (NumberFormatException e) {
-            send(ex, json(400, map("status", 400, "message", "参数错误")));
         } catch (Exception e) {
-            send(ex, json(500, map("status", 500, "message", "服务器错误: " + e)));
+            // Like a server that crashes on input it did not expect: a plain page, no JSON.
+            send(ex, new Raw(500, "text/plain", "Internal Server Error".getBytes(StandardCharsets.UTF_8)));
         } finally {
             ex.close();
         }
@@ -383,7 +390,8 @@ public class StubServer {
         if (b != null && r.method.equals("GET")) {
             return serveFile(r, b);
         }
-        throw new Fail(404, "请求的资源不存在: " + r.method + " " + r.path);
+        // No route: a plain page, as a web server answers.
+        return new Raw(404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- accounts ----
@@ -439,7 +447,13 @@ public class StubServer {
         return loginContent(newSession(u), true);
     }
 
-    private Object sendCode(Map<String, String> codes, String phone) {
+    private Object sendCode(Map<String, String> codes, String phone) throws IOException {
+        // A second code within a minute is refused inside a normal answer, as its wrapper says.
+        Long sent = codeSent.get(phone);
+        if (sent != null && System.currentTimeMillis() - sent < 60_000) {
+            return json(200, map("status", 1, "message", "验证码发送过于频繁，请稍后再试", "body", map("errorcode", 1)));
+        }
+        codeSent.put(phone, System.currentTimeMillis());
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(phone, code);
         lastCodes.put(phone, code);
@@ -526,6 +540,10 @@ public class StubServer {
     }
 
     private User authed(Req r) throws Fail {
+        if (r.header(TOKEN_HEADER) == null) {
+            // No token at all: refused without a message.
+            throw new Fail(401, null);
+        }
         return users.get(session(r.header(TOKEN_HEADER)).uid);
     }
 
