@@ -449,11 +449,12 @@ public class StubServer {
 
     private Object sendCode(Map<String, String> codes, String phone) throws IOException {
         // A second code within a minute is refused inside a normal answer, as its wrapper says.
-        Long sent = codeSent.get(phone);
+        String key = (codes == regCodes ? "reg:" : "reset:") + phone;
+        Long sent = codeSent.get(key);
         if (sent != null && System.currentTimeMillis() - sent < 60_000) {
             return json(200, map("status", 1, "message", "验证码发送过于频繁，请稍后再试", "body", map("errorcode", 1)));
         }
-        codeSent.put(phone, System.currentTimeMillis());
+        codeSent.put(key, System.currentTimeMillis());
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(phone, code);
         lastCodes.put(phone, code);
