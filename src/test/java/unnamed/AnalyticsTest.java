@@ -32,7 +32,8 @@ public class AnalyticsTest {
 
         Wait.until(() -> find(server, "event", "eid", "app.refresh.timeline") != null
                 && find(server, "page_start", "p", "AnalyticsTestPage") != null);
-        Wait.until(() -> find(server, "event", "eid", "share") != null);
-        assertEquals("share_to_sms", find(server, "event", "eid", "share").path("data").asText());
+        // Other tests' share events may be on the server too: the one sent here is found by its value.
+        Wait.until(() -> find(server, "event", "data", "share_to_sms") != null);
+        assertEquals("share", find(server, "event", "data", "share_to_sms").path("eid").asText());
     }
 }

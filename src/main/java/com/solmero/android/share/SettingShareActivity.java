@@ -77,7 +77,7 @@ public class SettingShareActivity extends AppCompatActivity implements View.OnCl
                 ShareEventUtil.logShareEvent(ShareEventUtil.EventShare.SHARE_COPY_LINK);
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setPrimaryClip(ClipData.newPlainText(title, link));
-                SmartToast.show(getApplicationContext(), R.string.share_link_copied);
+                SmartToast.show(this, R.string.share_link_copied);
                 finish();
                 break;
             case R.id.share_qrcode:
