@@ -77,7 +77,7 @@ public class RequestManagerTest {
         assertNull(headers.get("X-yqt-token"));
 
         results.clear();
-        UserSession.getInstance().saveLogin(login("13900000001"));
+        UserSession.getInstance().saveLogin(login("13600000001"));
         manager.enqueue(api(AccountApi.class).getNeedCaptcha(), results::add);
         Wait.until(() -> !results.isEmpty());
         assertEquals(UserSession.getInstance().getSession().getToken(),
@@ -99,9 +99,9 @@ public class RequestManagerTest {
     @Test
     public void turnsEveryFailureIntoOneMessage() {
         // The server's own message, from its error body.
-        server.addUser("13900000002", "secret1", null);
+        server.addUser("13600000002", "secret1", null);
         assertEquals("用户名或密码错误",
-                errorOf(api(AccountApi.class).login("13900000002", "wrong", null, null)));
+                errorOf(api(AccountApi.class).login("13600000002", "wrong", null, null)));
         // An error body without a message: the text for the status code.
         assertEquals("登录状态已失效，请重新登录",
                 errorOf(api(PersonaApi.class).updateProfile("1", new PersonaContent.Persona())));
@@ -109,11 +109,11 @@ public class RequestManagerTest {
         assertEquals("请求的资源不存在", errorOf(api(AccountApi.class).checkUserExists("a/b")));
         assertEquals("服务器错误（500）", errorOf(api(SocialApi.class).getFavoriteCount("x")));
         // A 200 whose wrapper is no success.
-        server.addUser("13900000003", "secret1", null);
-        manager.enqueue(api(AccountApi.class).sendResetPasswordCode("13900000003", null, null), results::add);
+        server.addUser("13600000003", "secret1", null);
+        manager.enqueue(api(AccountApi.class).sendResetPasswordCode("13600000003", null, null), results::add);
         Wait.until(() -> !results.isEmpty());
         results.clear();
         assertEquals("验证码发送过于频繁，请稍后再试",
-                errorOf(api(AccountApi.class).sendResetPasswordCode("13900000003", null, null)));
+                errorOf(api(AccountApi.class).sendResetPasswordCode("13600000003", null, null)));
     }
 }

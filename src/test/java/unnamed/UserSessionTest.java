@@ -63,7 +63,7 @@ public class UserSessionTest {
                 actions.add(intent.getAction());
             }
         }, new IntentFilter(AccountBroadcasts.ACTION_LOGIN) {{ addAction(AccountBroadcasts.ACTION_LOGOUT); }});
-        LoginContent login = login("13900000011");
+        LoginContent login = login("13600000011");
 
         UserSession.getInstance().saveLogin(login);
         forgetInstance();
@@ -83,7 +83,7 @@ public class UserSessionTest {
 
     @Test
     public void clearingTheLocalSessionTellsNoScreen() throws Exception {
-        UserSession.getInstance().saveLogin(login("13900000012"));
+        UserSession.getInstance().saveLogin(login("13600000012"));
         ShadowLooper.idleMainLooper();
         BroadcastSender.register(AppContext.getContext(), new BroadcastReceiver() {
             @Override
