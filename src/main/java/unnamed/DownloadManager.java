@@ -144,6 +144,8 @@ public class DownloadManager {
             info.setTotalLength(0);
             info.setMd5(downloadRequest.getMd5());
             info.setFileName(downloadRequest.getFileName());
+            info.setTitle(downloadRequest.getTitle());
+            info.setDescription(downloadRequest.getDescription());
             info.setId(id);
             info.setUrl(downloadRequest.getUrl().toString());
             info.setNotifyType(downloadRequest.isNotify() ? 1: 0);

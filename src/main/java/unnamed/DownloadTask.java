@@ -10,6 +10,11 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * <br/>Description: 下载任务
  *
@@ -23,7 +28,7 @@ public class DownloadTask {
     NotificationHelper notifier;
 
     /** http 客户端  */
-    HttpClient httpClient;
+    OkHttpClient httpClient;
 
     /** 备份任务数据 */
     private DownloadDatabase database;
@@ -233,14 +238,14 @@ public class DownloadTask {
         private BufferedInputStream inputStream;
 
         /** http响应 */
-        private HttpResponse response;
+        private Response response;
 
         /** 响应body */
-        private HttpResponseBody responseBody;
+        private ResponseBody responseBody;
 
-        private HttpRequest request;
+        private Request request;
 
-        private HttpRequest.HttpRequestBuilder requestBuilder;
+        private Request.Builder requestBuilder;
 
         /** 上次进度 */
         private int lastPercent = -1;
@@ -262,7 +267,7 @@ public class DownloadTask {
          * @throws Exception
          */
         private void connect() throws Exception {
-            requestBuilder = new HttpRequest.HttpRequestBuilder().url(info.getUrl());
+            requestBuilder = new Request.Builder().url(info.getUrl());
             File downloadFile = getLocalFile();
             // Mode "rwd" creates the file if it is missing, so the exists() check below holds
             // whenever this open succeeds.

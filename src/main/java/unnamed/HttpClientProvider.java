@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+
 /**
  * <br/>Description: http 客户端
  *
@@ -9,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 public class HttpClientProvider {
 
     /** http 客户端  */
-    private static HttpClient httpClient;
+    private static OkHttpClient httpClient;
 
     /**
      * Get the static client. The builder configuration is
@@ -20,19 +22,19 @@ public class HttpClientProvider {
      *
      * @return http client
      */
-    public static HttpClient getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         // Built on the first call and then returned to every later caller, so all tasks share one
         // client.
         if (httpClient != null) {
             return httpClient;
         }
 
-        HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Failed connections are retried, and each phase times out after 30 seconds.
-        builder.setRetryOnConnectionFailure(true);
-        builder.setConnectTimeout(30L, TimeUnit.SECONDS);
-        builder.setReadTimeout(30L, TimeUnit.SECONDS);
-        builder.setWriteTimeout(30L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
         httpClient = builder.build();
         return httpClient;
     }

@@ -2,18 +2,22 @@ package unnamed;
 
 import java.io.IOException;
 
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+
 public interface Interceptor {
 
     /**
-     * Takes a request with its response and may return an HttpRequest. NONE returns null every
+     * Takes a request with its response and may return a Request. NONE returns null every
      * time.
      */
-    HttpRequest intercept(Request2 request,HttpResponse response) throws IOException;
+    Request intercept(Route request,Response response) throws IOException;
 
     /** An interceptor that does nothing, always returning null. */
     Interceptor NONE = new Interceptor() {
         @Override
-        public HttpRequest intercept(Request2 request, HttpResponse response) {
+        public Request intercept(Route request, Response response) {
             return null;
         }
     };

@@ -55,9 +55,9 @@ public class MainActivity
     /**
      * Filled in by MainActivity_ViewBinding, so these fields cannot be private.
      */
-    @BindView
+    @BindView(R.id.rgTabs)
     RadioGroup rgTabs;
-    @BindView
+    @BindView(R.id.txtUnread)
     TextView txtUnread;
 
     private BaseFragment currentFragment;
@@ -221,7 +221,7 @@ public class MainActivity
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        PushManager.getInstance().init(this);
+        PushManager.getInstance().appStart(this);
         boolean flag = UserSession.getInstance().isNotificationEnabled();
         UserSession.getInstance().setNotificationEnabled(flag);
 

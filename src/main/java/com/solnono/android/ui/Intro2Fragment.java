@@ -26,19 +26,19 @@ public class Intro2Fragment extends BaseFragment {
      */
     String ageLabel;
     int selectedAgeId;
-    @BindView
+    @BindView(R.id.imgMan)
     ImageView imgMan;
-    @BindView
+    @BindView(R.id.imgFeman)
     ImageView imgFeman;
-    @BindView
+    @BindView(R.id.txtAge1)
     TextView txtAge1;
-    @BindView
+    @BindView(R.id.txtAge2)
     TextView txtAge2;
-    @BindView
+    @BindView(R.id.txtAge3)
     TextView txtAge3;
 
     @Override
-    protected void init(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @OnClick
@@ -58,14 +58,14 @@ public class Intro2Fragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.fragment_intro2;
     }
 
     @OnClick
     public void nextStep() {
         SharedPreferences preferences =
-                PreferenceStore.getPreferences(getHostActivity(), "solnono");
+                PreferenceStore.getPreferences(getBaseActivity(), "solnono");
         // Gender is always saved; age is saved only once one has been picked.
         preferences.edit().putString("intro_gender", isMale ? "男" : "女").apply();
         if (ageLabel != null) {
@@ -73,8 +73,8 @@ public class Intro2Fragment extends BaseFragment {
         }
         preferences.edit().putBoolean("show_intro_page", true).apply();
         // The main screen is launched first, and then this page is closed through back handling.
-        launchActivity(MainActivity.class);
-        getHostActivity().onBackPressed();
+        startActivityOf(MainActivity.class);
+        getBaseActivity().onBackPressed();
     }
 
     private void updateAgeViews() {
@@ -82,21 +82,21 @@ public class Intro2Fragment extends BaseFragment {
         switch (selectedAgeId) {
             case R.id.txtAge1:
                 ageLabel = "70后";
-                txtAge1.setBackgroundDrawable(getHostActivity().getResources().getDrawable(R.drawable.shape_age));
-                txtAge2.setBackgroundDrawable(getHostActivity().getResources().getDrawable(R.drawable.shape_age_disable));
-                txtAge3.setBackgroundDrawable(getHostActivity().getResources().getDrawable(R.drawable.shape_age_disable));
+                txtAge1.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.shape_age));
+                txtAge2.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.shape_age_disable));
+                txtAge3.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.shape_age_disable));
                 break;
             case R.id.txtAge2:
                 ageLabel = "80后";
-                txtAge1.setBackgroundDrawable(getHostActivity().getResources().getDrawable(R.drawable.shape_age_disable));
-                txtAge2.setBackgroundDrawable(getHostActivity().getResources().getDrawable(R.drawable.shape_age));
-                txtAge3.setBackgroundDrawable(getHostActivity().getResources().getDrawable(R.drawable.shape_age_disable));
+                txtAge1.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.shape_age_disable));
+                txtAge2.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.shape_age));
+                txtAge3.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.shape_age_disable));
                 break;
             case R.id.txtAge3:
                 ageLabel = "90后";
-                txtAge1.setBackgroundDrawable(getHostActivity().getResources().getDrawable(R.drawable.shape_age_disable));
-                txtAge2.setBackgroundDrawable(getHostActivity().getResources().getDrawable(R.drawable.shape_age_disable));
-                txtAge3.setBackgroundDrawable(getHostActivity().getResources().getDrawable(R.drawable.shape_age));
+                txtAge1.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.shape_age_disable));
+                txtAge2.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.shape_age_disable));
+                txtAge3.setBackgroundDrawable(getBaseActivity().getResources().getDrawable(R.drawable.shape_age));
                 break;
             default:
                 break;

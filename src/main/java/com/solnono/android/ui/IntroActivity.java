@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 
 import butterknife.BindView;
 
+import com.solnono.android.MainActivity;
 import com.solnono.android.R;
 import com.solnono.android.base.BaseActivity;
 import com.solnono.android.base.BaseFragment;
@@ -16,10 +17,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.PageName;
+import unnamed.PreferenceStore;
 
 @PageName(value = "GuidePage")
 public class IntroActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.pager)
     ViewPager pager;
 
     List<BaseFragment> fragments;
@@ -27,7 +29,13 @@ public class IntroActivity extends BaseActivity {
     FragmentsPagerAdapter pagerAdapter;
 
     @Override
-    protected void init(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
+        // After the guide has been completed once, a start goes straight on to the main screen.
+        if (PreferenceStore.getPreferences(this, "solnono").getBoolean("show_intro_page", false)) {
+            startActivityOf(MainActivity.class);
+            finish();
+            return;
+        }
         // Only Intro2Fragment is paged, so the pager shows a single page.
         fragments = new ArrayList<>();
         Intro2Fragment intro2Fragment = new Intro2Fragment();
@@ -36,7 +44,7 @@ public class IntroActivity extends BaseActivity {
         // The list is filled before the adapter is attached, because the pager asks for getCount
         // when it is set.
         pager.setAdapter(pagerAdapter);
-        setBackEnabled(false);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -17,6 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.BindView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.view.LoadingFooter;
@@ -38,11 +42,8 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 
-import unnamed.BitmapTransformation;
 import unnamed.Callback2;
 import unnamed.CircleCropTransformation;
-import unnamed.DialogBuilder;
-import unnamed.ImageLoader;
 import unnamed.ItemListAdapter;
 import unnamed.AppKeys;
 import unnamed.LoadingFooterHelper;
@@ -124,9 +125,9 @@ public class MyFavoriteFragment extends BaseFragment implements
     StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2,
         StaggeredGridLayoutManager.VERTICAL);
 
-    manager.b(1);
-    manager.c(true);
-    manager.f(0);
+    manager.setOrientation(1);
+    manager.setAutoMeasureEnabled(true);
+    manager.setGapStrategy(0);
     mRecyclerView.setLayoutManager(manager);
 
     mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
@@ -166,7 +167,7 @@ public class MyFavoriteFragment extends BaseFragment implements
       @Override
       public void onItemLongClick(View view, final int position) {
         // The dialog has a single entry, so which == 0 is the remove choice.
-        new DialogBuilder.Builder(getBaseActivity()).setItems(new String[] { "移除" }, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getBaseActivity()).setItems(new String[] { "移除" }, new DialogInterface.OnClickListener() {
           @Override
           @Instrumented
           public void onClick(DialogInterface dialog, int which) {
@@ -270,7 +271,7 @@ public class MyFavoriteFragment extends BaseFragment implements
       if (favorite.getThumbnailUrl() != null && favorite.getThumbnailUrl() != null) {
         String url = favorite.getThumbnailUrl();
         viewHolder.image.setVisibility(View.VISIBLE);
-        ImageLoader.with(getBaseActivity()).load(url).into(viewHolder.image);
+        Glide.with(getBaseActivity()).load(url).into(viewHolder.image);
 
       } else {
         viewHolder.image.setVisibility(View.GONE);
@@ -278,7 +279,7 @@ public class MyFavoriteFragment extends BaseFragment implements
       }
 
       // The author avatar is circle-cropped, and icon_mine is shown while loading and on failure.
-      ImageLoader.with(getBaseActivity())
+      Glide.with(getBaseActivity())
           .load(favorite.getAuthor().getAvatarUrlSmall())
           .placeholder(R.mipmap.icon_mine)
           .error(R.mipmap.icon_mine)

@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.view.LoadingFooter;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -35,10 +38,8 @@ import java.util.HashMap;
 
 import retrofit2.Call;
 
-import unnamed.BitmapTransformation;
 import unnamed.Callback2;
 import unnamed.CircleCropTransformation;
-import unnamed.ImageLoader;
 import unnamed.ItemListAdapter;
 import unnamed.AppKeys;
 import unnamed.LoadingFooterHelper;
@@ -120,9 +121,9 @@ public class MyThreadFragment extends BaseFragment implements
     StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2,
         StaggeredGridLayoutManager.VERTICAL);
 
-    manager.b(1);
-    manager.c(true);
-    manager.f(0);
+    manager.setOrientation(1);
+    manager.setAutoMeasureEnabled(true);
+    manager.setGapStrategy(0);
     mRecyclerView.setLayoutManager(manager);
 
     mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
@@ -235,7 +236,7 @@ public class MyThreadFragment extends BaseFragment implements
         if (thread.getThumbnail() != null && thread.getThumbnail().getUrl() != null) {
           String url = thread.getThumbnail().getUrl();
           viewHolder.image.setVisibility(View.VISIBLE);
-          ImageLoader.with(getBaseActivity()).load(url).into(viewHolder.image);
+          Glide.with(getBaseActivity()).load(url).into(viewHolder.image);
         } else {
           viewHolder.image.setVisibility(View.GONE);
 
@@ -244,7 +245,7 @@ public class MyThreadFragment extends BaseFragment implements
         // Every thread here belongs to the signed-in user, so the avatar and name come from the
         // persona. Both are left unchanged when the persona is null.
         if (persona != null) {
-          ImageLoader.with(getBaseActivity())
+          Glide.with(getBaseActivity())
               .load(persona.getAvatarUrlLarge())
               .placeholder(R.mipmap.icon_mine)
               .error(R.mipmap.icon_mine)

@@ -11,7 +11,7 @@ import unnamed.PageName;
 public class MainFragmentFinance extends WebViewFragment {
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // Runs only while ready is false, so the title and the /licai page are set up once.
         if (!ready) {
             super.initData(savedInstanceState);

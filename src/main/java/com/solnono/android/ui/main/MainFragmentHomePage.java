@@ -33,7 +33,7 @@ public class MainFragmentHomePage extends WebViewFragment {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // Reuse the post item if the toolbar already has one and only inflate the menu when it is
         // absent, so the item is never added twice.
         Toolbar tb = getToolbar();
@@ -64,7 +64,7 @@ public class MainFragmentHomePage extends WebViewFragment {
     }
 
     @Override
-    protected int getContentLayoutId() {
+    public int getContentLayoutId() {
         return R.layout.fragment_tab_home_page;
     }
 

@@ -22,7 +22,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.solnono.android.R;
@@ -42,16 +44,15 @@ import com.solnono.android.ui.user.UserInfoActivity;
 import com.solnono.android.widget.BadgeView;
 import com.solnono.android.widget.WebViewActivity;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 import unnamed.AccountBroadcasts;
-import unnamed.BitmapTransformation;
 import unnamed.CircleCropTransformation;
 import unnamed.Callback2;
-import unnamed.Func;
-import unnamed.ImageLoader;
-import unnamed.MainThreadScheduler;
-import unnamed.ObservableChain;
+import unnamed.Logger;
 import unnamed.PageName;
 import unnamed.PersonaApi;
 import unnamed.SocialApi;
@@ -61,12 +62,12 @@ import unnamed.UserSession;
 @PageName(value = "MyViewPage")
 public class MainFragmentMine extends MainPageFragment implements BaseActivity.BroadcastListener {
 
-    @BindView TextView txtName;
-    @BindView ImageView imageAvatar;
-    @BindView TabLayout tabLayout;
-    @BindView ViewPager viewPager;
-    @BindView TextView txtFavCount;
-    @BindView TextView txtLikeCount;
+    @BindView(R.id.txtName) TextView txtName;
+    @BindView(R.id.imageAvatar) ImageView imageAvatar;
+    @BindView(R.id.tablayout) TabLayout tabLayout;
+    @BindView(R.id.viewPager) ViewPager viewPager;
+    @BindView(R.id.txtFavCount) TextView txtFavCount;
+    @BindView(R.id.txtLikeCount) TextView txtLikeCount;
     BadgeView messageBadge;
 
     LoginContent.UserAccount userAccount;
@@ -92,7 +93,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
     }
 
     @Override
-    protected int getBaseLayoutId() {
+    public int getBaseLayoutId() {
         return R.layout.coordinator_default_toolbar;
     }
 
@@ -150,7 +151,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
 
         // A logged-out user is sent to CheckUserActivity and switched to the home tab. The rest of
@@ -181,7 +182,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
         if (needsInit) {
             needsInit = false;
 
-            getActionBar().c(false);
+            getActionBar().setDisplayHomeAsUpEnabled(false);
             getCoordinator().a(R.string.tab_mine);
             addReceiver(this, this);
             loadPersona();
@@ -227,9 +228,9 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
      * Reads the account and persona on an io thread, then updates the views on the main thread.
      */
     private void refreshProfile() {
-        ObservableChain.just("")
+        Observable.just("")
             .subscribeOn(Schedulers.io())
-            .map(new Func<String, Object>() {
+            .map(new Func1<String, Object>() {
                 @Override
                 public Object call(String ignore) {
                     userAccount = UserUtils.getInstance().getUserAccount();
@@ -237,8 +238,8 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
                     return null;
                 }
             })
-            .observeOn(MainThreadScheduler.mainThread())
-            .onErrorReturn(new Func<Throwable, Object>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .onErrorReturn(new Func1<Throwable, Object>() {
                 @Override public Object call(Throwable throwable) {
                     return null;
                 }
@@ -256,7 +257,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
                         // Without a large avatar URL the default icon_mine image is shown. The
                         // same image is used as the loading placeholder and on load failure.
                         if (persona != null && persona.getAvatarUrlLarge() != null) {
-                            ImageLoader.with(getBaseActivity())
+                            Glide.with(getBaseActivity())
                                 .load(persona.getAvatarUrlLarge())
                                 .asBitmap()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -270,7 +271,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
                         }
                     } catch (Exception e) {
                         // Rendering errors are logged and not rethrown.
-                        ObservableChain.logError(e);
+                        Logger.logException(e);
                     }
                 }
             });

@@ -8,7 +8,7 @@ import com.solnono.android.base.WebViewFragment;
 public class MainFragmentSocial extends WebViewFragment {
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // Runs only while ready is false. It sets the title but loads no URL here.
         if (!ready) {
             super.initData(savedInstanceState);
