@@ -1,0 +1,99 @@
+package com.solnono.android;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.solmero.android.common.AppContext;
+import com.solmero.android.widgets.popup.SmartToast;
+import com.solnono.android.net.response.account.LoginContent;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import unnamed.AccountApi;
+import unnamed.ApiClient;
+import unnamed.UserSession;
+
+/**
+ * What the tests of the account and profile screens share: waiting for the server's answers,
+ * reading the toasts, and a user signed in on the server stand-in.
+ */
+public final class AccountScreens {
+
+    private AccountScreens() {
+    }
+
+    /**
+     * Runs the main looper, its clock going on with the real time, until the condition holds
+     * (about 4 s at most).
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
+     * Drops the toasts that an earlier test left queued: the queue is static, while the hide
+     * messages it waits for die with each test's looper.
+     */
+    public static void clearToasts() throws Exception {
+        Field field = SmartToast.class.getDeclaredField("manager");
+        field.setAccessible(true);
+        Object manager = field.get(null);
+        Method stop = manager.getClass().getMethod("stop");
+        stop.setAccessible(true);
+        stop.invoke(manager);
+    }
+
+    /** Waits for a toast with this text (toasts queue up, each shown for 2 s). */
+    public static void assertToast(String text) throws InterruptedException {
+        waitFor(() -> toastShown(text));
+        assertTrue("toast " + text, toastShown(text));
+    }
+
+    private static boolean toastShown(String text) {
+        WindowManager wm = (WindowManager) AppContext.getContext().getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (hasText(view, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Registers the user on the server stand-in and signs the app in as that user. */
+    public static LoginContent signIn(String phone, String password) throws Exception {
+        TestServer.get().addUser(phone, password, "妈妈" + phone.substring(7));
+        LoginContent login = ApiClient.getRetrofit().create(AccountApi.class)
+                .login(phone, password, null, null).execute().body().getBody();
+        UserSession.getInstance().saveLogin(login);
+        return login;
+    }
+}
