@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.text.DecimalFormat;
 
 /**
  * <br/>Description: 文件工具类
@@ -192,5 +193,66 @@ public class FileUtils2 {
         // 4,096,000,000 is above Integer.MAX_VALUE.
         long bytesAvailable = (long)stat.getBlockSize() * stat.getAvailableBlocks();
         return bytesAvailable;
+    }
+
+    /**
+     * Bytes in the folder and all below it; 0 for a missing folder.
+     */
+    public static long getFolderSize(File folder) {
+        if (folder == null || !folder.exists()) {
+            return 0;
+        }
+        if (folder.isFile()) {
+            return folder.length();
+        }
+        long size = 0;
+        File[] children = folder.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += getFolderSize(child);
+            }
+        }
+        return size;
+    }
+
+    /**
+     * A size for people, e.g. 512B, 1.5KB, 2.25MB.
+     */
+    public static String formatSize(long size) {
+        if (size < 1024) {
+            return size + "B";
+        }
+        String[] units = {"KB", "MB", "GB"};
+        double value = size / 1024.0;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return new DecimalFormat("0.##").format(value) + units[unit];
+    }
+
+    /**
+     * Empties the app's internal cache folder.
+     */
+    public static void clearCache(Context context) {
+        deleteContents(context.getCacheDir());
+    }
+
+    /**
+     * Empties the app's cache folder on external storage.
+     */
+    public static void clearExternalCache(Context context) {
+        deleteContents(context.getExternalCacheDir());
+    }
+
+    private static void deleteContents(File folder) {
+        File[] children = folder == null ? null : folder.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteContents(child);
+                child.delete();
+            }
+        }
     }
 }

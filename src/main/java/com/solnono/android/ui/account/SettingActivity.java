@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -31,15 +32,14 @@ import com.solnono.android.widget.SettingsItem;
 
 import retrofit2.Call;
 
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import unnamed.AccountApi;
-import unnamed.AlertDialogs;
 import unnamed.Callback2;
-import unnamed.FileUtils;
+import unnamed.FileUtils2;
 import unnamed.HelpPage;
-import unnamed.MainThreadScheduler;
-import unnamed.ObservableChain;
 import unnamed.PageName;
 import unnamed.PersonaApi;
 import unnamed.StringUtils;
@@ -119,9 +119,9 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
     private Object requestStorage(SettingActivity activity) {
         if (hasPermission(permission.READ_EXTERNAL_STORAGE, this)
             && hasPermission(permission.WRITE_EXTERNAL_STORAGE, this)) {
-            FileUtils.clearExternalCache(this);
+            FileUtils2.clearExternalCache(this);
         }
-        FileUtils.clearCache(this);
+        FileUtils2.clearCache(this);
         return null;
     }
 
@@ -174,13 +174,13 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
     private void getProgressDialog() {
         try {
 
-            long size = FileUtils.getFolderSize(this.getCacheDir());
+            long size = FileUtils2.getFolderSize(this.getCacheDir());
 
             if (hasPermission(permission.READ_EXTERNAL_STORAGE, this)) {
-                size += FileUtils.getFolderSize(this.getExternalCacheDir());
+                size += FileUtils2.getFolderSize(this.getExternalCacheDir());
             }
 
-            siCache.setDescription(FileUtils.formatSize(size));
+            siCache.setDescription(FileUtils2.formatSize(size));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,10 +189,10 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
 
     private void clearCache() {
         // clear the cache on an io thread, then refresh the shown size on the main thread
-        ObservableChain.just(this)
+        Observable.just(this)
                 .subscribeOn(Schedulers.io())
                 .map(activity -> requestStorage(activity))
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onCacheCleaned(result));
     }
 
@@ -259,6 +259,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
     @Override
     protected void initData(Bundle savedInstanceState) {
         setTitle(R.string.xmlSetting_setting);
+        addReceiver(this, this);
         // Logged-out users get no logout button, account section or message section.
         if (!UserSession.getInstance().isLoggedIn()) {
             btnLogout.setVisibility(View.GONE);
@@ -294,8 +295,8 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
         } else if (URLChooser.getBaseUrlType() == URLChooser.BaseURLType.D005) {
             serverIndex = 2;
         }
-        AlertDialogs.Builder dialog = new AlertDialogs.Builder(this);
-        dialog.singleChoice(R.array.server, serverIndex, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setSingleChoiceItems(R.array.server, serverIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Picking the entry already selected only closes the dialog, so the session is not

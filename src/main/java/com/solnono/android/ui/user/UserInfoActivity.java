@@ -13,12 +13,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.PersistableBundle;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -34,12 +36,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import unnamed.ActionDialog;
 import unnamed.AccountBroadcasts;
 import unnamed.AppKeys;
 import unnamed.Callback2;
 import unnamed.CircleCropTransformation;
-import unnamed.ImageLoader;
 import unnamed.PageName;
 import unnamed.PersonaApi;
 import unnamed.PickerDialog;
@@ -133,7 +133,7 @@ public class UserInfoActivity extends BaseActivity {
   }
 
   @OnClick(R.id.imageAvatar) public void clickAvatar() {
-    new ActionDialog.Builder(this).setItems(
+    new AlertDialog.Builder(this).setItems(
 
         new String[] { getString(R.string.takephoto), getString(R.string.pickphoto) },
         new DialogInterface.OnClickListener() {
@@ -320,7 +320,7 @@ public class UserInfoActivity extends BaseActivity {
       String gender = persona.getGender();
       siGender.setDescription(UserUtils.toChineseGender(gender));
     }
-    ImageLoader.with(this)
+    Glide.with(this)
 
         .load(persona.getAvatarUrlLarge())
         .dontAnimate()
