@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.solnono.android.ui.account.CheckUserActivity;
 import com.solnono.android.ui.child.ImagePreviewActivity;
 import com.solnono.android.ui.child.ReplyActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,12 @@ import unnamed.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
+
+    /** Leaves no toast in SmartToast's queue, which outlives the test. */
+    @After
+    public void dropToasts() throws Exception {
+        WebScreens.clearToasts();
+    }
 
     private static final String SHARE_JSON =
             "{\"media\":\"https://m.solnono.com/t/1\",\"thumbnail\":\"https://m.solnono.com/1.png\",\"title\":\"好帖\",\"description\":\"说明\"}";
@@ -150,10 +158,11 @@ public class WebViewActivityTest {
 
     @Test
     public void unconfiguredShareOnlyShowsItsToast() throws Exception {
+        WebScreens.clearToasts();
         ShareConfig.configure(null, null, null, null, null, null, 0);
         WebViewActivity activity = launch(URLChooser.getWebUrl() + "/t/3", "帖子");
         bridge(activity).share(SHARE_JSON);
-        WebScreens.waitFor(() -> WebScreens.toastShown("分享尚未配置"));
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertTrue(WebScreens.toastShown("分享尚未配置"));
         assertNull(nextStarted(activity));
     }
