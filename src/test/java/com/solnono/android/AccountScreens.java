@@ -12,6 +12,8 @@ import com.solmero.android.common.AppContext;
 import com.solmero.android.widgets.popup.SmartToast;
 import com.solnono.android.net.response.account.LoginContent;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -46,16 +48,26 @@ public final class AccountScreens {
     }
 
     /**
-     * Drops the toasts that an earlier test left queued: the queue is static, while the hide
-     * messages it waits for die with each test's looper.
+     * Undoes what an earlier test left in static state: queued toasts (the queue waits for hide
+     * messages that died with that test's looper) and ButterKnife's click debounce (switched off
+     * until a posted message runs).
      */
-    public static void clearToasts() throws Exception {
+    public static void resetScreens() throws Exception {
         Field field = SmartToast.class.getDeclaredField("manager");
         field.setAccessible(true);
         Object manager = field.get(null);
         Method stop = manager.getClass().getMethod("stop");
         stop.setAccessible(true);
         stop.invoke(manager);
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    /** Clicks the view and lets the looper run what the click posted. */
+    public static void click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Waits for a toast with this text (toasts queue up, each shown for 2 s). */

@@ -146,7 +146,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
     }
 
     /**
-     * Hides the server row, shows the account section and reloads the account and persona from
+     * Hides the server row, shows the account section when signed in and reloads the account and persona from
      * UserUtils. Without a main username, the phone row offers binding and the password row is
      * hidden. With one, the number is shown masked and the phone row is disabled.
      */
@@ -154,7 +154,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
         siServer.setVisibility(View.GONE);
 
         userAccount = UserUtils.getInstance().getUserAccount();
-        layoutAccount.setVisibility(View.VISIBLE);
+        layoutAccount.setVisibility(UserSession.getInstance().isLoggedIn() ? View.VISIBLE : View.GONE);
         persona = UserUtils.getInstance().getPersona();
         if (userAccount == null || StringUtils.isEmpty(userAccount.getMainUsername())) {
             siPhone.setDescription(R.string.loginActivity_phone_not_bind);

@@ -37,7 +37,7 @@ public class CheckUserActivityTest {
 
     @Before
     public void open() throws Exception {
-        AccountScreens.clearToasts();
+        AccountScreens.resetScreens();
         activity = Robolectric.setupActivity(CheckUserActivity.class);
     }
 
