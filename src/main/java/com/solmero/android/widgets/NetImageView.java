@@ -6,15 +6,16 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import unnamed.ImageLoader;
-import unnamed.ImageRequestBuilder;
-import unnamed.LoadListener;
-import unnamed.LoadTarget;
-import unnamed.LoadedDrawable;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import unnamed.StringUtils;
 
 /**
- * ImageView that loads URL images through ImageLoader, with optional cross-fade and success/error
+ * ImageView that loads URL images through Glide, with optional cross-fade and success/error
  * callbacks.
  */
 public class NetImageView extends ImageView {
@@ -97,7 +98,7 @@ public class NetImageView extends ImageView {
         if (StringUtils.isEmpty(url)) {
             return;
         }
-        ImageRequestBuilder<Uri> requestBuilder = ImageLoader.with(this.getContext())
+        DrawableRequestBuilder<Uri> requestBuilder = Glide.with(this.getContext())
                 .load(Uri.parse(url))
                 .placeholder(placeholder)
                 .error(errorPlaceholder)
@@ -112,9 +113,9 @@ public class NetImageView extends ImageView {
         }
 
         requestBuilder
-                .listener(new LoadListener<Uri, LoadedDrawable>() {
+                .listener(new RequestListener<Uri, GlideDrawable>() {
                     @Override
-                    public boolean onException(Exception e, Uri model, LoadTarget<LoadedDrawable> target,
+                    public boolean onException(Exception e, Uri model, Target<GlideDrawable> target,
                                                boolean isFirstResource) {
                         // The listener fields are read when the load finishes, so a listener set
                         // after setImageUrl still gets the result.
@@ -125,8 +126,8 @@ public class NetImageView extends ImageView {
                     }
 
                     @Override
-                    public boolean onResourceReady(LoadedDrawable resource, Uri model,
-                                                   LoadTarget<LoadedDrawable> target, boolean isFromMemoryCache,
+                    public boolean onResourceReady(GlideDrawable resource, Uri model,
+                                                   Target<GlideDrawable> target, boolean isFromMemoryCache,
                                                    boolean isFirstResource) {
                         if (onImageLoadSuccessListener != null) {
                             onImageLoadSuccessListener.onSuccess();

@@ -212,7 +212,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorCal
      * Init data(do something once) ,like get some arguments from intent.
      * This function will be called once the activity is created.
      */
-    public abstract void initData(Bundle savedInstanceState);
+    protected abstract void initData(Bundle savedInstanceState);
 
     /* --------------------------------------- Message Prompt ----------------------------------------- */
     public void showMessage(CharSequence prompt) {
@@ -392,7 +392,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorCal
     }
 
     /* ---------------------------------------- lifecycle ------------------------------------------ */
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
 
     /**

@@ -85,7 +85,7 @@ public abstract class BaseFragment extends Fragment implements ErrorCallback, Ca
         return false;
     }
 
-    public abstract int getContentLayoutId();
+    protected abstract int getContentLayoutId();
 
     /**
      * 该Fragment的根布局
@@ -116,7 +116,7 @@ public abstract class BaseFragment extends Fragment implements ErrorCallback, Ca
         return (F) getActivity().getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    abstract public void initData(Bundle savedInstanceState);
+    protected abstract void initData(Bundle savedInstanceState);
 
 
     /* --------------------------------------------- life cycle ------------------------------------------- */

@@ -66,7 +66,7 @@ public class EduLevelChooseActivity extends BaseActivity implements View.OnClick
     }
 
     private void fetchPersona() {
-        subscribe(service.getPersona(UserSession.getUserId()), this::onPersonaSaved);
+        enqueueCall(service.getProfile(UserSession.getUserId()), this::onPersonaSaved);
     }
 
     private void clearSelection() {
@@ -79,7 +79,7 @@ public class EduLevelChooseActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void init(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
         clearSelection();
 
@@ -97,7 +97,7 @@ public class EduLevelChooseActivity extends BaseActivity implements View.OnClick
         ActionBar actionbar = getSupportActionBar();
 
         if(actionbar != null) {
-            actionbar.b(false);
+            actionbar.setHomeButtonEnabled(false);
         }
 
         selectView1.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class EduLevelChooseActivity extends BaseActivity implements View.OnClick
             if(selectedGrade != 0) {
                 PersonaContent.Persona persona = new PersonaContent.Persona();
                 persona.setGrade(String.valueOf(selectedGrade));
-                subscribe(service.updatePersona(UserSession.getUserId(), persona), this::onSaveSuccess);
+                enqueueCall(service.updateProfile(UserSession.getUserId(), persona), this::onSaveSuccess);
             } else {
                 finish();
             }

@@ -11,11 +11,11 @@ public class Intro1Fragment extends BaseFragment {
     NextStepListener listener;
 
     @Override
-    protected void init(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.fragment_intro;
     }
 

@@ -11,7 +11,7 @@ import com.solnono.android.base.BaseActivity;
 public class MyFavoriteActivity extends BaseActivity {
 
     @Override
-    protected void init(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setTitle("收藏");
     }
 

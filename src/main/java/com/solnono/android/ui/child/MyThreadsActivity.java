@@ -14,7 +14,7 @@ public class MyThreadsActivity extends BaseActivity {
     return R.layout.activity_mythreads;
   }
 
-  @Override protected void init(Bundle savedInstanceState) {
+  @Override protected void initData(Bundle savedInstanceState) {
     setTitle("我的帖子");
   }
 }
