@@ -464,7 +464,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorCal
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // An exception in one step skips the steps after it.
         try {

@@ -144,29 +144,29 @@ public abstract class WebViewFragment extends BaseFragment implements BaseActivi
     // 返回主线程任务
     Handler handler;
 
-    @BindView
+    @BindView(R.id.txtCustomTitle)
     TextView txtCustomTitle;
 
-    @BindView
+    @BindView(R.id.layoutWebParent)
     RelativeLayout layoutWebParent;
 
-    @BindView
+    @BindView(R.id.swipeToLoadLayout)
     public SwipeToLoadLayout swipeToLoadLayout;
 
-    @BindView
+    @BindView(R.id.swipe_target)
     public WebView webview;
 
-    @BindView
+    @BindView(R.id.layoutReload)
     View layoutReload;
 
-    @BindView
+    @BindView(R.id.btnReload)
     Button btnReload;
 
     // 分享按钮
     private MenuItem shareMenuItem;
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         handler = new Handler();
 
         if (webview == null) {
@@ -264,7 +264,7 @@ public abstract class WebViewFragment extends BaseFragment implements BaseActivi
     }
 
     @Override
-    public int getContentLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.fragment_webview_tab;
     }
 
