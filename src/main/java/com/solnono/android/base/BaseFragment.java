@@ -116,7 +116,7 @@ public abstract class BaseFragment extends Fragment implements ErrorCallback, Ca
         return (F) getActivity().getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    protected abstract void initData(Bundle savedInstanceState);
+    abstract protected void initData(Bundle savedInstanceState);
 
 
     /* --------------------------------------------- life cycle ------------------------------------------- */
