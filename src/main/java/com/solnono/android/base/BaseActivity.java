@@ -409,6 +409,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorCal
         super.onCreate(savedInstanceState);
         handler = new Handler();
         PushAgent.getInstance(this).onAppStart();
+        // Ready before the content, whose <fragment> tags may create services as they inflate.
+        retrofit = ApiClient.getRetrofit();
         // The content is set first so that the toolbar lookup and ButterKnife binding can search
         // this tree.
         View rootView = this.getLayoutInflater().inflate(getLayoutId(), null);
@@ -429,7 +431,6 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorCal
         }
         // Both retrofit and requestManager are ready before initData, so initData can enqueue
         // calls.
-        retrofit = ApiClient.getRetrofit();
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
             actionBar.setDisplayHomeAsUpEnabled(true);

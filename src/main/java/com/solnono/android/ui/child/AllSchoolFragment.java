@@ -99,7 +99,7 @@ public class AllSchoolFragment extends WebViewFragment {
     swipeToLoadLayout.setRefreshEnabled(false);
     // The first load passes "0" for every filter.
     loadUrl("/education/schools/0/0/0");
-    LocationService service = retrofit.create(LocationService.class);
+    LocationService service = getBaseActivity().createService(LocationService.class);
     enqueueCall(service.getLocations("310000"), new Callback2<LocationContent>() {
       // The loading count drops only after the menu has been built from the result.
       @Override public void call(LocationContent locationContent) {

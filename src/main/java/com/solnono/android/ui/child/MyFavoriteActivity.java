@@ -13,6 +13,8 @@ public class MyFavoriteActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         setTitle("收藏");
+        // The list sets itself up once told it is visible, as a pager would tell its page.
+        getSupportFragmentManager().findFragmentById(R.id.fragmentFavorites).setUserVisibleHint(true);
     }
 
     @Override
