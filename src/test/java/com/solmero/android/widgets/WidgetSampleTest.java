@@ -1,0 +1,121 @@
+package com.solmero.android.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.TransitionDrawable;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.solnono.android.AccountScreens;
+import com.solnono.android.TestServer;
+import com.solnono.android.WebScreens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class WidgetSampleTest {
+
+    private static Activity showSample(String imageUrl) {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        Activity activity = controller.get();
+        activity.setTheme(com.solnono.android.R.style.AppTheme_NoActionBar);
+        WidgetSample.show(activity, imageUrl);
+        controller.start().resume().visible();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static float px(Activity activity, int unit, float value) {
+        return TypedValue.applyDimension(unit, value, activity.getResources().getDisplayMetrics());
+    }
+
+    @Test
+    public void widgetsWorkFromTheirLayoutWithABonus() throws Exception {
+        Bitmap image = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        image.eraseColor(0xFF2E9E5B);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        TestServer.get().setPackage("/sample/avatar.png", png.toByteArray());
+
+        Activity activity = showSample(TestServer.get().url() + "sample/avatar.png");
+        NetImageView netImage = (NetImageView) activity.findViewById(R.id.sampleNetImage);
+        // The served image cross-fades in over the placeholder.
+        AccountScreens.waitFor(() -> netImage.getDrawable() instanceof TransitionDrawable);
+        assertTrue(((TransitionDrawable) netImage.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
+
+        ViewGroup content = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup column = (ViewGroup) content.getChildAt(0);
+        TextView money = (TextView) column.getChildAt(2);
+        AbsoluteSizeSpan[] spans = ((Spanned) money.getText()).getSpans(0, money.length(), AbsoluteSizeSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(4, ((Spanned) money.getText()).getSpanStart(spans[0]));
+        assertEquals(Math.round(px(activity, TypedValue.COMPLEX_UNIT_SP, 16)), spans[0].getSize());
+
+        View capped = column.getChildAt(3);
+        assertEquals(Math.round(px(activity, TypedValue.COMPLEX_UNIT_DIP, 200)), capped.getWidth());
+        assertTrue(capped.getHeight() >= px(activity, TypedValue.COMPLEX_UNIT_DIP, 64) - 1);
+
+        Pull2RefreshHead head = (Pull2RefreshHead) activity.findViewById(R.id.samplePullHead);
+        assertEquals(head.getHomeSiteHeight(), head.getHeight());
+
+        activity.findViewById(R.id.sampleBonusAnchor).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the bonus's spring
+        PopupWindow bonus = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(bonus.isShowing());
+        assertTrue(WebScreens.toastShown("完善资料即可领取积分"));
+
+        View decor = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        decor.draw(canvas); // starts the image's cross-fade, which counts from its first draw
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        decor.draw(canvas);
+        View popup = bonus.getContentView().getRootView();
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) popup.getLayoutParams();
+        canvas.translate(lp.x, lp.y);
+        popup.draw(canvas);
+        File file = new File("target/widget-sample.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(file.length() > 0);
+    }
+
+    @Test
+    public void amountsWithoutOneDecimalPointAndEmptyUrlsAreLeftAlone() {
+        Activity activity = showSample("");
+        NetImageView netImage = (NetImageView) activity.findViewById(R.id.sampleNetImage);
+        assertEquals(null, netImage.getDrawable());
+
+        MoneyTextView money = new MoneyTextView(activity, null);
+        for (String text : new String[]{"100", "12.", "1.2.3", null}) {
+            money.setMoneyText(text);
+            assertTrue(text, !(money.getText() instanceof Spanned));
+        }
+    }
+}
