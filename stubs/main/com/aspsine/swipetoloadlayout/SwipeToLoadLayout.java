@@ -14,6 +14,7 @@ import unnamed.RefreshListener;
 public class SwipeToLoadLayout extends FrameLayout {
     private RefreshListener listener;
     private boolean refreshing;
+    private boolean refreshEnabled = true;
     private float downY;
 
     public SwipeToLoadLayout(Context context) {
@@ -26,6 +27,11 @@ public class SwipeToLoadLayout extends FrameLayout {
 
     public void setOnRefreshListener(RefreshListener listener) {
         this.listener = listener;
+    }
+
+    /** false turns the pull gesture off. */
+    public void setRefreshEnabled(boolean enabled) {
+        this.refreshEnabled = enabled;
     }
 
     /** true starts a refresh and calls the listener; false ends it. */
@@ -51,7 +57,7 @@ public class SwipeToLoadLayout extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !refreshing) {
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !refreshing && refreshEnabled) {
             int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
             return ev.getY() - downY > slop && contentAtTop();
         }
@@ -63,7 +69,7 @@ public class SwipeToLoadLayout extends FrameLayout {
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
-        } else if (action == MotionEvent.ACTION_UP
+        } else if (action == MotionEvent.ACTION_UP && refreshEnabled
                 && ev.getY() - downY > 64 * getResources().getDisplayMetrics().density) {
             setRefreshing(true);
         }

@@ -25,7 +25,7 @@ public class AllSchoolFragment extends WebViewFragment {
   String[] grades, types, titles;
   @BindView(R.id.menu) DropDownMenu mMenu;
 
-  @Override protected int getLayoutId() {
+  @Override protected int getContentLayoutId() {
     return R.layout.fragment_all_school;
   }
 
@@ -73,7 +73,7 @@ public class AllSchoolFragment extends WebViewFragment {
           typeIndex = childPos;
         }
         // regionIndex indexes cityValues, so picking the first region sends code "0".
-        reloadSchools("0", cityValues.get(regionIndex), typeIndex + "");
+        reloadSchools(gradeIndex + "", cityValues.get(regionIndex), typeIndex + "");
       }
     });
 
@@ -87,24 +87,24 @@ public class AllSchoolFragment extends WebViewFragment {
 
   }
 
-  @Override protected void init(Bundle savedInstanceState) {
-    super.init(savedInstanceState);
+  @Override protected void initData(Bundle savedInstanceState) {
+    super.initData(savedInstanceState);
 
     grades = getResources().getStringArray(R.array.all_school_grade);
     types = getResources().getStringArray(R.array.all_school_type);
     titles = getResources().getStringArray(R.array.all_school_title);
 
-    setTitle(getString(R.string.allSchoolFragment_allSchool));
-    showBackButton();
+    setCustomTitle(getString(R.string.allSchoolFragment_allSchool));
+    getActionBar().setDisplayHomeAsUpEnabled(true);
     swipeToLoadLayout.setRefreshEnabled(false);
     // The first load passes "0" for every filter.
-    loadPath("/education/schools/0/0/0");
+    loadUrl("/education/schools/0/0/0");
     LocationService service = getBaseActivity().createService(LocationService.class);
-    subscribe(service.getLocations("310000"), new Callback2<LocationContent>() {
-      // onDataLoaded runs only after the menu has been built from the result.
+    enqueueCall(service.getLocations("310000"), new Callback2<LocationContent>() {
+      // The loading count drops only after the menu has been built from the result.
       @Override public void call(LocationContent locationContent) {
         showLocations(locationContent);
-        onDataLoaded();
+        hideLoading();
       }
     });
   }

@@ -11,8 +11,10 @@ import com.solnono.android.base.BaseActivity;
 public class MyFavoriteActivity extends BaseActivity {
 
     @Override
-    protected void init(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setTitle("收藏");
+        // The list sets itself up once told it is visible, as a pager would tell its page.
+        getSupportFragmentManager().findFragmentById(R.id.fragmentFavorites).setUserVisibleHint(true);
     }
 
     @Override

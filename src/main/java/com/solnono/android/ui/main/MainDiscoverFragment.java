@@ -19,28 +19,28 @@ public class MainDiscoverFragment extends WebViewFragment {
      */
     boolean loaded;
 
-    @Override protected int getLayoutId() {
+    @Override protected int getContentLayoutId() {
         return R.layout.fragment_discover;
     }
 
-    @Override protected void init(Bundle savedInstanceState) {
-        super.init(savedInstanceState);
+    @Override protected void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
         if(!loaded) {
             swipeToLoadLayout.setRefreshEnabled(false);
-            loadPath("/education/discovery");
-            setTitle(getString(R.string.tab_discover));
+            loadUrl("/education/discovery");
+            setCustomTitle(getString(R.string.tab_discover));
         }
         loaded = true;
     }
 
-    @Override public void registerJsInterface() {
+    @Override public void addJsInterface() {
         // Pages reach JsInterface through the JavaScript object named "solnono".
         webview.addJavascriptInterface(new JsInterface(), "solnono");
     }
 
     @Override public void onResume() {
         super.onResume();
-        resumeWebView();
+        webview.onResume();
     }
 
     @OnClick(R.id.layoutSearch) public void search() {
@@ -50,13 +50,13 @@ public class MainDiscoverFragment extends WebViewFragment {
         startActivity(intent);
     }
 
-    public class JsInterface extends WebAppInterface {
+    public class JsInterface extends JavascriptBridge {
         @JavascriptInterface public void openAllSchoolView() {
             // WebView runs JavaScript interface methods off the main thread, so the activity
             // launch is posted to the handler.
-            handler.post(new Runnable() {
+            getBaseActivity().handler.post(new Runnable() {
                 @Override public void run() {
-                    openActivity(AllSchoolActivity.class);
+                    startActivityOf(AllSchoolActivity.class);
                 }
             });
         }
