@@ -161,5 +161,6 @@ public class MainFragmentHomePageTest {
 
         activity.findViewById(R.id.layoutSearch).performClick();
         assertEquals(SearchActivity.class.getName(), MainScreens.nextStarted(activity));
+        ShadowLooper.idleMainLooper();
     }
 }

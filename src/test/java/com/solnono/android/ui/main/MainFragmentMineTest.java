@@ -77,6 +77,7 @@ public class MainFragmentMineTest {
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.layoutMine).performClick();
         assertEquals(UserInfoActivity.class.getName(), MainScreens.nextStarted(activity));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
