@@ -270,8 +270,9 @@ public abstract class WebViewFragment extends BaseFragment implements BaseActivi
 
     @Override
     public void onBroadcast(Context context, Intent intent) {
-        if ("solmero.com.action.LOGIN".equals(intent.getAction())
-                || "solmero.com.action.LOGOUT".equals(intent.getAction())) {
+        // A tab that has loaded no page (Social) has none to reload.
+        if (currentUrl != null && ("solmero.com.action.LOGIN".equals(intent.getAction())
+                || "solmero.com.action.LOGOUT".equals(intent.getAction()))) {
             loadUrl(currentUrl);
         }
     }

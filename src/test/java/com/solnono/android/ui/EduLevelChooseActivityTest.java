@@ -58,7 +58,7 @@ public class EduLevelChooseActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AccountScreens.clearToasts();
+        AccountScreens.resetScreens();
     }
 
     @Test

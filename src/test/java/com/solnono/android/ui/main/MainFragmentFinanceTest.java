@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.AccountBroadcasts;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentFinanceTest {
 
@@ -31,7 +33,7 @@ public class MainFragmentFinanceTest {
     }
 
     @Test
-    public void financeLoadsItsPageAndSocialOnlyItsTitle() throws Exception {
+    public void financeLoadsItsPageAndSocialOnlyItsTitleEvenOnSignIn() throws Exception {
         MainActivity activity = MainScreens.launchMain();
         WebViewFragment finance = open(activity, R.id.rbTabFinance, "Finance");
         assertEquals("理财", title(finance));
@@ -40,5 +42,10 @@ public class MainFragmentFinanceTest {
         WebViewFragment social = open(activity, R.id.rbTabSocial, "Social");
         assertEquals("社区", title(social));
         assertNull(shadowOf(social.webview).getLastLoadedUrl());
+        // Signing in reloads the pages shown; Social has none.
+        AccountBroadcasts.sendLoginBroadcast(activity);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(social.webview).getLastLoadedUrl());
+        assertEquals(URLChooser.getBaseUrl() + "/licai", shadowOf(finance.webview).getLastLoadedUrl());
     }
 }
