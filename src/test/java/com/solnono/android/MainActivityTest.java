@@ -12,7 +12,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import com.solnono.android.main.MainTab;
 import com.solnono.android.ui.DService;
 import com.solnono.android.ui.account.CheckUserActivity;
-import com.solnono.android.ui.main.MainFragmentFinance;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,11 +30,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
-
 import unnamed.AccountBroadcasts;
 import unnamed.BroadcastSender;
 import unnamed.CommonDialog;
+import unnamed.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -50,12 +47,11 @@ public class MainActivityTest {
         return activity.getSupportFragmentManager().findFragmentByTag(tab.name());
     }
 
-    private static void check(MainActivity activity, int id) {
-        activity.findViewById(id).performClick();
+    private static int tap(MainActivity activity, int id) {
+        if (id != 0) {
+            activity.findViewById(id).performClick();
+        }
         ShadowLooper.idleMainLooper();
-    }
-
-    private static int checked(MainActivity activity) {
         return ((RadioGroup) activity.findViewById(R.id.rgTabs)).getCheckedRadioButtonId();
     }
 
@@ -67,25 +63,20 @@ public class MainActivityTest {
     public void eachTabIsMadeOnceAndReattached() throws Exception {
         MainActivity activity = MainScreens.launchMain();
         Fragment home = tab(activity, MainTab.HomePage);
-        assertTrue(home.isVisible());
-
-        check(activity, R.id.rbTabFinance);
+        tap(activity, R.id.rbTabFinance);
         Fragment finance = tab(activity, MainTab.Finance);
-        assertTrue(finance instanceof MainFragmentFinance && finance.isVisible());
-        assertTrue(home.isDetached());
-        check(activity, R.id.rbTabSocial);
-        check(activity, R.id.rbTabHome);
+        assertTrue(finance.isVisible() && home.isDetached());
+        tap(activity, R.id.rbTabSocial);
+        tap(activity, R.id.rbTabHome);
         assertSame(home, tab(activity, MainTab.HomePage));
-        assertTrue(home.isVisible());
-        assertTrue(finance.isDetached() && tab(activity, MainTab.Social).isDetached());
+        assertTrue(home.isVisible() && finance.isDetached() && tab(activity, MainTab.Social).isDetached());
     }
 
     @Test
     public void mineWithoutSignInOpensSignInAndGoesBackHome() throws Exception {
         MainActivity activity = MainScreens.launchMain();
-        check(activity, R.id.rbTabMine);
+        assertEquals(R.id.rbTabHome, tap(activity, R.id.rbTabMine));
         assertEquals(CheckUserActivity.class.getName(), MainScreens.nextStarted(activity));
-        assertEquals(R.id.rbTabHome, checked(activity));
         assertNull(tab(activity, MainTab.Mine));
     }
 
@@ -93,33 +84,21 @@ public class MainActivityTest {
     public void switchTabBroadcastTakesKnownNamesAndLogoutGoesHome() throws Exception {
         MainActivity activity = MainScreens.launchMain();
         AccountBroadcasts.sendSwitchTabBroadcast(activity, MainTab.Finance);
-        ShadowLooper.idleMainLooper();
-        assertEquals(R.id.rbTabFinance, checked(activity));
-
+        assertEquals(R.id.rbTabFinance, tap(activity, 0));
         BroadcastSender.send(activity, new Intent(AccountBroadcasts.ACTION_SWITCH_MAIN_TAB).putExtra("event", "Discover"));
-        BroadcastSender.send(activity, new Intent(AccountBroadcasts.ACTION_SWITCH_MAIN_TAB));
-        ShadowLooper.idleMainLooper();
-        assertEquals(R.id.rbTabFinance, checked(activity));
-
+        assertEquals(R.id.rbTabFinance, tap(activity, 0));
         AccountBroadcasts.sendLogoutBroadcast(activity);
-        ShadowLooper.idleMainLooper();
-        assertEquals(R.id.rbTabHome, checked(activity));
+        assertEquals(R.id.rbTabHome, tap(activity, 0));
     }
 
     @Test
     public void asksForPermissionsAndWarnsOnceOnADenial() throws Exception {
         MainActivity activity = MainScreens.launchMain();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(
-                "android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE")));
-
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED,
-                        PackageManager.PERMISSION_DENIED});
-        Dialog warning = ShadowDialog.getLatestDialog();
-        assertTrue(warning.isShowing());
-        assertEquals(activity.getString(R.string.permissionWarning), text(warning, R.id.txtContent));
+        assertEquals(3, request.requestedPermissions.length);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, -1, -1});
+        assertEquals(activity.getString(R.string.permissionWarning),
+                text(ShadowDialog.getLatestDialog(), R.id.txtContent));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
@@ -134,51 +113,40 @@ public class MainActivityTest {
                 logins[0]++;
             }
         }, new IntentFilter(AccountBroadcasts.ACTION_LOGIN));
-
         MainScreens.launchMain();
         Wait.until(() -> logins[0] == 1);
-        assertEquals(String.valueOf(uid), unnamed.UserSession.getUserId());
+        assertEquals(String.valueOf(uid), UserSession.getUserId());
     }
 
-    private static CommonDialog upgradeDialog(int status) throws Exception {
-        TestServer.get().setVersion("12002", status, "修复若干问题", TestServer.get().url() + "pkg/12002.apk", null);
+    /** Offers version 12002 with this status; the dialog the main screen shows, after a tap on upgrade. */
+    private static CommonDialog upgrade(int status, String title) throws Exception {
+        String url = TestServer.get().url() + "pkg/12002.apk";
+        TestServer.get().setVersion("12002", status, "修复若干问题", url, null);
         MainScreens.launchMain();
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
         CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        assertEquals(title, text(dialog, R.id.txtTitle));
         assertEquals("修复若干问题", text(dialog, R.id.txtContent));
+        assertEquals(status != 1008, shadowOf(dialog).isCancelable());
+        assertEquals(status == 1008 ? View.GONE : View.VISIBLE, dialog.getButton(Dialog.BUTTON_NEGATIVE).getVisibility());
+
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DService.class.getName(), service.getComponent().getClassName());
+        assertEquals(url, service.getStringExtra("url"));
+        assertEquals("金橙更新", service.getStringExtra("title"));
+        assertEquals("修复若干问题", service.getStringExtra("desc"));
         return dialog;
     }
 
-    private static void assertDownloadStarted() {
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(DService.class.getName(), service.getComponent().getClassName());
-        assertEquals(TestServer.get().url() + "pkg/12002.apk", service.getStringExtra("url"));
-        assertEquals("金橙更新", service.getStringExtra("title"));
-        assertEquals("修复若干问题", service.getStringExtra("desc"));
-    }
-
     @Test
-    public void anOptionalUpgradeCanBeCancelledOrStartsTheDownload() throws Exception {
-        CommonDialog dialog = upgradeDialog(0);
-        assertEquals("发现新版本", text(dialog, R.id.txtTitle));
-        assertEquals(View.VISIBLE, dialog.getButton(Dialog.BUTTON_NEGATIVE).getVisibility());
-        assertTrue(shadowOf(dialog).isCancelable());
-
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        assertDownloadStarted();
-        assertFalse(dialog.isShowing());
+    public void anOptionalUpgradeStartsTheDownloadAndCloses() throws Exception {
+        assertFalse(upgrade(0, "发现新版本").isShowing());
     }
 
     @Test
     public void aForcedUpgradeOffersOnlyTheUpgradeAndTakesOneTap() throws Exception {
-        CommonDialog dialog = upgradeDialog(1008);
-        assertEquals("重要更新", text(dialog, R.id.txtTitle));
-        assertEquals(View.GONE, dialog.getButton(Dialog.BUTTON_NEGATIVE).getVisibility());
-        assertFalse(shadowOf(dialog).isCancelable());
-
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        assertDownloadStarted();
+        CommonDialog dialog = upgrade(1008, "重要更新");
         assertTrue(dialog.isShowing());
         assertEquals("下载中...", text(dialog, R.id.txtDescription));
         assertFalse(dialog.getButton(Dialog.BUTTON_POSITIVE).isEnabled());

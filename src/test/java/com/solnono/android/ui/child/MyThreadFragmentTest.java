@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,17 +38,10 @@ public class MyThreadFragmentTest {
     /** The Mine tab's fragment of the given class, once the main screen has opened the tab. */
     static <F extends Fragment> F openList(MainActivity activity, Class<F> type) {
         activity.findViewById(R.id.rbTabMine).performClick();
-        Wait.until(() -> find(activity, type) != null);
-        return find(activity, type);
-    }
-
-    private static <F extends Fragment> F find(MainActivity activity, Class<F> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
+        Object[] found = new Object[1];
+        Wait.until(() -> (found[0] = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(type::isInstance).findFirst().orElse(null)) != null);
+        return type.cast(found[0]);
     }
 
     /** Rows of the list's own adapter (without header and footer). */
@@ -61,8 +53,7 @@ public class MyThreadFragmentTest {
     /** The laid-out row at this position of the list's own adapter (after its one header). */
     static View row(LRecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position + 1);
-        return holder == null ? null : holder.itemView;
+        return list.findViewHolderForAdapterPosition(position + 1).itemView;
     }
 
     static String text(View row, int id) {

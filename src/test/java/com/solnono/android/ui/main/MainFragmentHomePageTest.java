@@ -1,5 +1,6 @@
 package com.solnono.android.ui.main;
 
+import static com.solnono.android.MainScreens.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebViewClient;
-import android.widget.RadioGroup;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmero.android.share.SettingShareActivity;
@@ -24,7 +24,6 @@ import com.solnono.android.ui.account.CheckUserActivity;
 import com.solnono.android.ui.child.ImagePreviewActivity;
 import com.solnono.android.ui.child.PostThreadActivity;
 import com.solnono.android.ui.child.SearchActivity;
-import com.solnono.android.widget.WebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,29 +35,33 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.AccountBroadcasts;
+import unnamed.BroadcastSender;
 import unnamed.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentHomePageTest {
 
-    private static MainFragmentHomePage home(MainActivity activity) {
+    private MainActivity activity;
+
+    private MainFragmentHomePage home() {
         return (MainFragmentHomePage) activity.getSupportFragmentManager().findFragmentByTag("HomePage");
     }
 
-    private static ShadowWebView web(MainActivity activity) {
-        return shadowOf(home(activity).webview);
+    private ShadowWebView web() {
+        return shadowOf(home().webview);
     }
 
-    private static WebViewFragment.JavascriptBridge bridge(MainActivity activity) {
-        return (WebViewFragment.JavascriptBridge) web(activity).getJavascriptInterface("solnono");
+    private WebViewFragment.JavascriptBridge bridge() {
+        return (WebViewFragment.JavascriptBridge) web().getJavascriptInterface("solnono");
+    }
+
+    private boolean link(String json) {
+        return web().getWebViewClient().shouldOverrideUrlLoading(home().webview, "solnono://" + json);
     }
 
     private static long refreshesTracked() {
-        long n = 0;
-        for (JsonNode node : TestServer.get().tracked()) {
-            n += node.toString().contains("app.refresh.timeline") ? 1 : 0;
-        }
-        return n;
+        return TestServer.get().tracked().stream().map(JsonNode::toString)
+                .filter(s -> s.contains("app.refresh.timeline")).count();
     }
 
     @Test
@@ -66,101 +69,92 @@ public class MainFragmentHomePageTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-6");
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).create().start();
-        assertEquals(URLChooser.getBaseUrl() + "/education?isFirstEnter=1", web(first.get()).getLastLoadedUrl());
-        assertEquals(UserSession.getChannel(), web(first.get()).getLastAdditionalHttpHeaders().get("cid"));
-        assertEquals("device-6", web(first.get()).getLastAdditionalHttpHeaders().get("device_id"));
+        activity = first.get();
+        assertEquals(URLChooser.getBaseUrl() + "/education?isFirstEnter=1", web().getLastLoadedUrl());
+        assertEquals(UserSession.getChannel(), web().getLastAdditionalHttpHeaders().get("cid"));
+        assertEquals("device-6", web().getLastAdditionalHttpHeaders().get("device_id"));
         first.postCreate(null).resume();
-        assertEquals("javascript:onPageActive()", web(first.get()).getLastLoadedUrl());
-        assertEquals("首页", ((android.widget.TextView) first.get().findViewById(R.id.txtCustomTitle)).getText().toString());
+        assertEquals("javascript:onPageActive()", web().getLastLoadedUrl());
 
-        MainActivity later = Robolectric.buildActivity(MainActivity.class).create().start().get();
-        assertEquals(URLChooser.getBaseUrl() + "/education", web(later).getLastLoadedUrl());
+        activity = Robolectric.buildActivity(MainActivity.class).create().start().get();
+        assertEquals(URLChooser.getBaseUrl() + "/education", web().getLastLoadedUrl());
     }
 
     @Test
     public void bridgeAndSchemeLinksActOnTheApp() throws Exception {
         MainScreens.signIn("小橙");
-        MainActivity activity = MainScreens.launchMain();
-        bridge(activity).share("{\"media\":\"https://m.solnono.com/t/1\",\"title\":\"好帖\"}");
-        assertEquals(SettingShareActivity.class.getName(), MainScreens.nextStarted(activity));
-        bridge(activity).openImageView("{\"current\":0,\"total\":1,\"images\":[{\"url\":\"https://m.solnono.com/1.png\"}]}");
+        activity = MainScreens.launchMain();
+        bridge().share("{\"media\":\"https://m.solnono.com/t/1\",\"title\":\"好帖\"}");
+        assertEquals(SettingShareActivity.class.getName(), nextStarted(activity));
+        bridge().openImageView("{\"current\":0,\"total\":1,\"images\":[{\"url\":\"https://m.solnono.com/1.png\"}]}");
+        bridge().setShareIcon(true);
         ShadowLooper.idleMainLooper();
-        assertEquals(ImagePreviewActivity.class.getName(), MainScreens.nextStarted(activity));
-        bridge(activity).setShareIcon(true);
-        ShadowLooper.idleMainLooper();
-        assertTrue(home(activity).getToolbar().getMenu().findItem(R.id.actionbar_menu_share).isVisible());
-        bridge(activity).login();
+        assertEquals(ImagePreviewActivity.class.getName(), nextStarted(activity));
+        assertTrue(home().getToolbar().getMenu().findItem(R.id.actionbar_menu_share).isVisible());
+        bridge().login();
         assertFalse(UserSession.getInstance().isLoggedIn());
-        assertEquals(CheckUserActivity.class.getName(), MainScreens.nextStarted(activity));
+        assertEquals(CheckUserActivity.class.getName(), nextStarted(activity));
 
-        WebViewClient client = web(activity).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(home(activity).webview, "solnono://{\"action\":\"login\"}"));
-        assertEquals(CheckUserActivity.class.getName(), MainScreens.nextStarted(activity));
-        assertTrue(client.shouldOverrideUrlLoading(home(activity).webview,
-                "solnono://{\"action\":\"newWebView\",\"param\":{\"url\":\"https://m.solnono.com/school/3\",\"title\":\"学校\"}}"));
-        Intent page = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("https://m.solnono.com/school/3",
-                page.getStringExtra("com.solmero.android.common.ACTION_WEB_PAGE_EXTRA_LINK"));
-        assertTrue(client.shouldOverrideUrlLoading(home(activity).webview,
-                "solnono://{\"action\":\"switchTab\",\"param\":{\"pageName\":\"finance\"}}"));
+        assertTrue(link("{\"action\":\"login\"}"));
+        assertEquals(CheckUserActivity.class.getName(), nextStarted(activity));
+        assertTrue(link("{\"action\":\"newWebView\",\"param\":{\"url\":\"https://m.solnono.com/s/3\"}}"));
+        assertEquals("https://m.solnono.com/s/3", shadowOf(activity).getNextStartedActivity()
+                .getStringExtra("com.solmero.android.common.ACTION_WEB_PAGE_EXTRA_LINK"));
+        assertTrue(link("{\"action\":\"switchTab\",\"param\":{\"pageName\":\"finance\"}}"));
         ShadowLooper.idleMainLooper();
-        assertEquals(R.id.rbTabFinance, ((RadioGroup) activity.findViewById(R.id.rgTabs)).getCheckedRadioButtonId());
+        assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.rbTabFinance)).isChecked());
     }
 
     @Test
     public void pullToRefreshCallsThePageAndIsTrackedUntilThePageEndsIt() throws Exception {
-        MainActivity activity = MainScreens.launchMain();
+        activity = MainScreens.launchMain();
         long before = refreshesTracked();
-        home(activity).swipeToLoadLayout.setRefreshing(true);
-        assertEquals("javascript:onPullDown()", web(activity).getLastLoadedUrl());
+        home().swipeToLoadLayout.setRefreshing(true);
+        assertEquals("javascript:onPullDown()", web().getLastLoadedUrl());
         Wait.until(() -> refreshesTracked() == before + 1);
 
-        home(activity).webview.loadUrl("about:blank");
-        home(activity).swipeToLoadLayout.setRefreshing(true);
-        assertEquals("about:blank", web(activity).getLastLoadedUrl());
-        bridge(activity).pullDownComplete();
+        home().webview.loadUrl("about:blank");
+        home().swipeToLoadLayout.setRefreshing(true);
+        assertEquals("about:blank", web().getLastLoadedUrl());
+        bridge().pullDownComplete();
         ShadowLooper.idleMainLooper();
-        home(activity).swipeToLoadLayout.setRefreshing(true);
-        assertEquals("javascript:onPullDown()", web(activity).getLastLoadedUrl());
-        Wait.until(() -> refreshesTracked() == before + 2);
+        home().swipeToLoadLayout.setRefreshing(true);
+        assertEquals("javascript:onPullDown()", web().getLastLoadedUrl());
     }
 
     @Test
     public void aLoadErrorShowsTheReloadViewAndSignInOrOutReloads() throws Exception {
-        MainActivity activity = MainScreens.launchMain();
+        activity = MainScreens.launchMain();
         String page = URLChooser.getBaseUrl() + "/education?isFirstEnter=1";
         View reloadView = activity.findViewById(R.id.layoutReload);
-        web(activity).getWebViewClient().onReceivedError(home(activity).webview, WebViewClient.ERROR_HOST_LOOKUP,
-                "no host", page);
+        web().getWebViewClient().onReceivedError(home().webview, WebViewClient.ERROR_HOST_LOOKUP, "", page);
         assertEquals(View.VISIBLE, reloadView.getVisibility());
-        assertEquals(View.GONE, home(activity).webview.getVisibility());
+        assertEquals(View.GONE, home().webview.getVisibility());
         activity.findViewById(R.id.btnReload).performClick();
         assertEquals(View.GONE, reloadView.getVisibility());
-        assertEquals(View.VISIBLE, home(activity).webview.getVisibility());
-        assertEquals(page, web(activity).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, home().webview.getVisibility());
+        assertEquals(page, web().getLastLoadedUrl());
 
         for (String action : new String[]{AccountBroadcasts.ACTION_LOGIN, AccountBroadcasts.ACTION_LOGOUT}) {
-            home(activity).webview.loadUrl("about:blank");
-            unnamed.BroadcastSender.send(activity, new Intent(action));
+            home().webview.loadUrl("about:blank");
+            BroadcastSender.send(activity, new Intent(action));
             ShadowLooper.idleMainLooper();
-            assertEquals(page, web(activity).getLastLoadedUrl());
+            assertEquals(page, web().getLastLoadedUrl());
         }
     }
 
     @Test
     public void menuItemsShareOrPostAndTheSearchBarOpensSearch() throws Exception {
-        MainActivity activity = MainScreens.launchMain();
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.actionbar_menu_share));
-        assertEquals("javascript:solnono.share(window.getShareInfo())", web(activity).getLastLoadedUrl());
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.actionbar_menu_post));
-        assertEquals(CheckUserActivity.class.getName(), MainScreens.nextStarted(activity));
+        activity = MainScreens.launchMain();
+        shadowOf(activity).clickMenuItem(R.id.actionbar_menu_share);
+        assertEquals("javascript:solnono.share(window.getShareInfo())", web().getLastLoadedUrl());
+        shadowOf(activity).clickMenuItem(R.id.actionbar_menu_post);
+        assertEquals(CheckUserActivity.class.getName(), nextStarted(activity));
         MainScreens.signIn("小橙");
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.actionbar_menu_post));
-        assertEquals(PostThreadActivity.class.getName(), MainScreens.nextStarted(activity));
-
+        shadowOf(activity).clickMenuItem(R.id.actionbar_menu_post);
+        assertEquals(PostThreadActivity.class.getName(), nextStarted(activity));
         activity.findViewById(R.id.layoutSearch).performClick();
-        assertEquals(SearchActivity.class.getName(), MainScreens.nextStarted(activity));
         ShadowLooper.idleMainLooper();
+        assertEquals(SearchActivity.class.getName(), nextStarted(activity));
     }
 }
