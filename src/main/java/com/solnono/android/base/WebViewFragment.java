@@ -166,7 +166,7 @@ public abstract class WebViewFragment extends BaseFragment implements BaseActivi
     private MenuItem shareMenuItem;
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         handler = new Handler();
 
         if (webview == null) {
@@ -264,14 +264,15 @@ public abstract class WebViewFragment extends BaseFragment implements BaseActivi
     }
 
     @Override
-    public int getContentLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.fragment_webview_tab;
     }
 
     @Override
     public void onBroadcast(Context context, Intent intent) {
-        if ("solmero.com.action.LOGIN".equals(intent.getAction())
-                || "solmero.com.action.LOGOUT".equals(intent.getAction())) {
+        // A tab that has loaded no page (Social) has none to reload.
+        if (currentUrl != null && ("solmero.com.action.LOGIN".equals(intent.getAction())
+                || "solmero.com.action.LOGOUT".equals(intent.getAction()))) {
             loadUrl(currentUrl);
         }
     }
