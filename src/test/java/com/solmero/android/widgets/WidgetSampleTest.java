@@ -2,11 +2,13 @@ package com.solmero.android.widgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.TypedValue;
@@ -18,18 +20,19 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.solnono.android.AccountScreens;
-import com.solnono.android.TestServer;
 import com.solnono.android.WebScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,9 +63,12 @@ public class WidgetSampleTest {
         image.eraseColor(0xFF2E9E5B);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 100, png);
-        TestServer.get().setPackage("/sample/avatar.png", png.toByteArray());
+        // The image comes from the device's storage: the shadow content resolver serves it.
+        Uri uri = Uri.parse("content://com.solnono.android.sample/avatar.png");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
 
-        Activity activity = showSample(TestServer.get().url() + "sample/avatar.png");
+        Activity activity = showSample(uri.toString());
         NetImageView netImage = (NetImageView) activity.findViewById(R.id.sampleNetImage);
         // The served image cross-fades in over the placeholder.
         AccountScreens.waitFor(() -> netImage.getDrawable() instanceof TransitionDrawable);
@@ -85,7 +91,7 @@ public class WidgetSampleTest {
 
         activity.findViewById(R.id.sampleBonusAnchor).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the bonus's spring
-        PopupWindow bonus = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow bonus = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(bonus.isShowing());
         assertTrue(WebScreens.toastShown("完善资料即可领取积分"));
 
