@@ -18,6 +18,7 @@ import com.solnono.android.WebScreens;
 import com.solnono.android.common.util.UserUtils;
 import com.solnono.android.widget.SelectView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,8 +57,10 @@ public class EduLevelChooseActivityTest {
         return grades;
     }
 
+    /** Drops queued toasts before and after, since the queue outlives each test's looper. */
     @Before
-    public void setUp() throws Exception {
+    @After
+    public void clearToasts() throws Exception {
         AccountScreens.clearToasts();
     }
 

@@ -28,14 +28,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import unnamed.UserSession;
 
 /** The fragments of other versions, shown in the main screen's frame, which gives them no tab. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionFragmentsTest {
 
-    private static MainActivity show(Fragment fragment) {
-        MainActivity host = Robolectric.setupActivity(MainActivity.class);
+    private final List<ActivityController<MainActivity>> hosts = new ArrayList<>();
+
+    private MainActivity show(Fragment fragment) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        hosts.add(controller);
+        MainActivity host = controller.get();
         host.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commitNow();
         ShadowLooper.idleMainLooper();
         shadowOf(host).clearNextStartedActivities();
@@ -47,10 +54,16 @@ public class OtherVersionFragmentsTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    /** Runs what the clicks posted, such as butterknife's re-enabling of clicks. */
+    /**
+     * Runs what the clicks posted, such as butterknife's re-enabling of clicks, and closes the
+     * hosts, so that they stop listening for sign-in changes.
+     */
     @After
     public void tearDown() {
         ShadowLooper.idleMainLooper();
+        for (ActivityController<MainActivity> host : hosts) {
+            host.destroy();
+        }
     }
 
     @Test
@@ -80,7 +93,7 @@ public class OtherVersionFragmentsTest {
         host.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, signedOut).commitNow();
         assertEquals(CheckUserActivity.class.getName(), nextStarted(host));
         assertNull(shadowOf(signedOut.webview).getLastLoadedUrl());
-        controller.destroy();
+        controller.destroy(); // before the sign-in, which would reload its page of no address
 
         WebScreens.signIn();
         MainMessageFragment signedIn = new MainMessageFragment();

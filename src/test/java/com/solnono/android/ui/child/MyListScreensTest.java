@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyListScreensTest {
@@ -29,14 +30,19 @@ public class MyListScreensTest {
         long other = TestServer.get().addThread(uid, "收藏的帖子", "学区划片的说明");
         TestServer.get().addFavorite(uid, other);
 
-        MyThreadsActivity threads = Robolectric.setupActivity(MyThreadsActivity.class);
+        ActivityController<MyThreadsActivity> threadsScreen = Robolectric.buildActivity(MyThreadsActivity.class).setup();
+        MyThreadsActivity threads = threadsScreen.get();
         WebScreens.waitFor(() -> WebScreens.toastShown("今天去了学校开放日"));
         assertTrue(WebScreens.toastShown("今天去了学校开放日"));
         assertEquals("我的帖子", title(threads));
 
-        MyFavoriteActivity favorites = Robolectric.setupActivity(MyFavoriteActivity.class);
+        ActivityController<MyFavoriteActivity> favoritesScreen = Robolectric.buildActivity(MyFavoriteActivity.class).setup();
+        MyFavoriteActivity favorites = favoritesScreen.get();
         WebScreens.waitFor(() -> WebScreens.toastShown("收藏的帖子"));
         assertTrue(WebScreens.toastShown("收藏的帖子"));
         assertEquals("收藏", title(favorites));
+        // Closed, so that their lists stop listening for sign-in changes.
+        threadsScreen.destroy();
+        favoritesScreen.destroy();
     }
 }
