@@ -3,6 +3,7 @@ package com.solnono.android;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -16,10 +17,10 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -37,13 +38,16 @@ public final class AccountScreens {
     }
 
     /**
-     * Runs the main looper, its clock going on with the real time, until the condition holds
-     * (about 4 s at most).
+     * Runs the main looper's tasks one by one until the condition holds (about 4 s at most). A
+     * loading dialog left open runs its animation for ever, so the looper is never idle then.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            for (int task = 0; task < 100 && !condition.getAsBoolean() && looper.getNextScheduledTaskTime().toMillis() > 0; task++) {
+                looper.runOneTask();
+            }
         }
     }
 
@@ -56,9 +60,9 @@ public final class AccountScreens {
         Field field = SmartToast.class.getDeclaredField("manager");
         field.setAccessible(true);
         Object manager = field.get(null);
-        Method stop = manager.getClass().getMethod("stop");
-        stop.setAccessible(true);
-        stop.invoke(manager);
+        Field tail = manager.getClass().getDeclaredField("tail");
+        tail.setAccessible(true);
+        tail.set(manager, null);
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
@@ -71,9 +75,20 @@ public final class AccountScreens {
     }
 
     /** Waits for a toast with this text (toasts queue up, each shown for 2 s). */
-    public static void assertToast(String text) throws InterruptedException {
-        waitFor(() -> toastShown(text));
+    public static void assertToast(String text) {
+        for (int i = 0; i < 100 && !toastShown(text); i++) {
+            sleep();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
         assertTrue("toast " + text, toastShown(text));
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean toastShown(String text) {

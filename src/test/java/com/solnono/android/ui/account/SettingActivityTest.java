@@ -19,7 +19,6 @@ import com.solmero.android.widgets.MyEditText;
 import com.solmero.android.widgets.PasswordEditText;
 import com.solnono.android.AccountScreens;
 import com.solnono.android.R;
-import com.solnono.android.ShadowPlatformDependent;
 import com.solnono.android.TestServer;
 import com.solnono.android.ui.AboutActivity;
 import com.solnono.android.widget.WebViewActivity;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,7 +40,6 @@ import unnamed.ApiClient;
 import unnamed.UserSession;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPlatformDependent.class, instrumentedPackages = "rx.internal.util")
 public class SettingActivityTest {
 
     private final StubServer server = TestServer.get();

@@ -1,0 +1,137 @@
+package com.solnono.android.ui.user;
+
+import static com.solnono.android.AccountScreens.assertToast;
+import static com.solnono.android.AccountScreens.click;
+import static com.solnono.android.AccountScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.solmero.android.widgets.MyEditText;
+import com.solnono.android.AccountScreens;
+import com.solnono.android.R;
+import com.solnono.android.net.response.account.PersonaContent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import unnamed.UserSession;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityTest {
+
+    private UserInfoActivity activity;
+
+    @Before
+    public void open() throws Exception {
+        AccountScreens.resetScreens();
+    }
+
+    private void openProfile(String phone) throws Exception {
+        AccountScreens.signIn(phone, "secret");
+        activity = Robolectric.setupActivity(UserInfoActivity.class);
+        waitFor(() -> UserSession.getInstance().getPersona() != null);
+    }
+
+    private String row(int id) {
+        return ((TextView) activity.findViewById(id).findViewById(R.id.txtDescription)).getText().toString();
+    }
+
+    private static PersonaContent.Persona persona() {
+        return UserSession.getInstance().getPersona();
+    }
+
+    @Test
+    public void nicknameIsEditedAndShown() throws Exception {
+        openProfile("13900000201");
+        assertEquals("妈妈0201", row(R.id.siNickName));
+
+        click(activity.findViewById(R.id.siNickName));
+        Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
+        UpdateNickNameActivity nickname = Robolectric.buildActivity(UpdateNickNameActivity.class, edit).setup().get();
+        assertEquals("妈妈0201", ((MyEditText) nickname.findViewById(R.id.edtNickName)).getText().toString());
+        ((MyEditText) nickname.findViewById(R.id.edtNickName)).setText("豆豆妈");
+        shadowOf(nickname).clickMenuItem(R.id.actionbar_save);
+        waitFor(nickname::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(nickname).getResultCode());
+
+        shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, shadowOf(nickname).getResultIntent());
+        assertEquals("豆豆妈", row(R.id.siNickName));
+        waitFor(() -> "豆豆妈".equals(persona().getNickname()));
+        assertEquals("豆豆妈", persona().getNickname());
+    }
+
+    @Test
+    public void emptyNicknameIsRefused() throws Exception {
+        openProfile("13900000202");
+        UpdateNickNameActivity nickname = Robolectric.setupActivity(UpdateNickNameActivity.class);
+        ((MyEditText) nickname.findViewById(R.id.edtNickName)).setText("");
+        shadowOf(nickname).clickMenuItem(R.id.actionbar_save);
+        assertToast("昵称不能为空");
+        assertFalse(nickname.isFinishing());
+        assertEquals("妈妈0202", persona().getNickname());
+    }
+
+    @Test
+    public void genderAndBirthdayArePickedAndSaved() throws Exception {
+        openProfile("13900000203");
+        click(activity.findViewById(R.id.siGender));
+        // The picker opens on the second label of the list.
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvFinish).performClick();
+        assertEquals("女", row(R.id.siGender));
+        waitFor(() -> "F".equals(persona().getGender()));
+        assertEquals("F", persona().getGender());
+
+        click(activity.findViewById(R.id.sibaby));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2015, 2, 7);
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("2015/03/07", row(R.id.sibaby));
+        waitFor(() -> "2015/03/07".equals(persona().getBaby1()));
+        assertEquals("2015/03/07", persona().getBaby1());
+    }
+
+    @Test
+    public void photoFromCameraIsCroppedUploadedAndRemoved() throws Exception {
+        openProfile("13900000204");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(activity.findViewById(R.id.imageAvatar));
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 0, 0);
+
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+
+        waitFor(() -> persona().getAvatarUrlLarge() != null && !photo.exists());
+        assertNotNull(persona().getAvatarUrlLarge());
+        assertTrue(persona().getAvatarUrlLarge().startsWith("http://127.0.0.1:"));
+        assertFalse(photo.exists());
+    }
+}
