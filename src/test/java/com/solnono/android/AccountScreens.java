@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -53,8 +55,9 @@ public final class AccountScreens {
 
     /**
      * Undoes what an earlier test left in static state: queued toasts (the queue waits for hide
-     * messages that died with that test's looper) and ButterKnife's click debounce (switched off
-     * until a posted message runs).
+     * messages that died with that test's looper), ButterKnife's click debounce (switched off
+     * until a posted message runs) and the receivers of screens never destroyed (the local
+     * broadcast manager outlives each test's application).
      */
     public static void resetScreens() throws Exception {
         Field field = SmartToast.class.getDeclaredField("manager");
@@ -66,6 +69,12 @@ public final class AccountScreens {
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(AppContext.getContext());
+        for (String name : new String[] {"mReceivers", "mActions"}) {
+            Field map = LocalBroadcastManager.class.getDeclaredField(name);
+            map.setAccessible(true);
+            ((Map<?, ?>) map.get(broadcasts)).clear();
+        }
     }
 
     /** Clicks the view and lets the looper run what the click posted. */

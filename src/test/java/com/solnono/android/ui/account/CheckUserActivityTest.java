@@ -42,8 +42,9 @@ public class CheckUserActivityTest {
     }
 
     @After
-    public void noCaptcha() {
+    public void noCaptcha() throws Exception {
         server.needCaptcha = false;
+        AccountScreens.resetScreens();
     }
 
     private void check(String phone) throws Exception {
@@ -67,8 +68,8 @@ public class CheckUserActivityTest {
 
     @Test
     public void knownNumberSignsInWithItsPassword() throws Exception {
-        server.addUser("13900000001", "secret1", "小明妈妈");
-        check("13900000001");
+        server.addUser("13740000001", "secret1", "小明妈妈");
+        check("13740000001");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutLogin).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layoutCaptcha).getVisibility());
 
@@ -77,23 +78,23 @@ public class CheckUserActivityTest {
         waitFor(activity::isFinishing);
 
         assertTrue(activity.isFinishing());
-        assertEquals("13900000001", UserSession.getInstance().getUserAccount().getMainUsername());
+        assertEquals("13740000001", UserSession.getInstance().getUserAccount().getMainUsername());
         assertTrue(UserSession.getInstance().isLoggedIn());
     }
 
     @Test
     public void serverAskingForCaptchaGetsTheImageAndItsText() throws Exception {
-        server.addUser("13900000002", "secret2", null);
+        server.addUser("13740000002", "secret2", null);
         server.needCaptcha = true;
-        check("13900000002");
-        waitFor(() -> server.lastCaptcha("13900000002") != null
+        check("13740000002");
+        waitFor(() -> server.lastCaptcha("13740000002") != null
                 && ((ImageView) activity.findViewById(R.id.imgCaptcha)).getDrawable() != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutCaptcha).getVisibility());
 
         type(R.id.edtPassword, "secret2");
         click(R.id.btnLogin);
         assertToast("图形验证码不能为空");
-        type(R.id.edtCaptcha, server.lastCaptcha("13900000002"));
+        type(R.id.edtCaptcha, server.lastCaptcha("13740000002"));
         click(R.id.btnLogin);
         waitFor(activity::isFinishing);
         assertTrue(UserSession.getInstance().isLoggedIn());
@@ -101,18 +102,18 @@ public class CheckUserActivityTest {
 
     @Test
     public void unknownNumberRegistersWithSmsCodeAndGoesOnToEducationLevel() throws Exception {
-        check("13900000003");
+        check("13740000003");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutRegister).getVisibility());
 
         click(R.id.btnSendCode);
         waitFor(() -> !activity.findViewById(R.id.btnSendCode).isEnabled());
         assertFalse(activity.findViewById(R.id.btnSendCode).isEnabled());
-        type(R.id.edtVcode, server.lastCode("13900000003"));
+        type(R.id.edtVcode, server.lastCode("13740000003"));
         type(R.id.edtNewPassword, "secret3");
         click(R.id.btnRegister);
         waitFor(activity::isFinishing);
 
-        assertEquals("13900000003", UserSession.getInstance().getUserAccount().getMainUsername());
+        assertEquals("13740000003", UserSession.getInstance().getUserAccount().getMainUsername());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.solnono.android.ui.EduLevelChooseActivity", next.getComponent().getClassName());
     }
@@ -123,7 +124,7 @@ public class CheckUserActivityTest {
         assertToast("手机号不能为空");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnNext).getVisibility());
 
-        check("13900000004");
+        check("13740000004");
         type(R.id.edtNewPassword, "secret4");
         click(R.id.btnRegister);
         assertToast("短信验证码不能为空");
@@ -132,8 +133,8 @@ public class CheckUserActivityTest {
 
     @Test
     public void wrongPasswordOrCodeShowsTheServersMessageAndStays() throws Exception {
-        server.addUser("13900000005", "secret5", null);
-        check("13900000005");
+        server.addUser("13740000005", "secret5", null);
+        check("13740000005");
         type(R.id.edtPassword, "wrong-one");
         click(R.id.btnLogin);
         assertToast("用户名或密码错误");
@@ -141,7 +142,7 @@ public class CheckUserActivityTest {
         assertFalse(UserSession.getInstance().isLoggedIn());
 
         activity = Robolectric.setupActivity(CheckUserActivity.class);
-        check("13900000006");
+        check("13740000006");
         type(R.id.edtVcode, "000000");
         type(R.id.edtNewPassword, "secret6");
         click(R.id.btnRegister);
@@ -151,18 +152,18 @@ public class CheckUserActivityTest {
 
     @Test
     public void forgottenPasswordIsResetAndTheNewOneSignsIn() throws Exception {
-        server.addUser("13900000007", "old-secret", null);
-        check("13900000007");
+        server.addUser("13740000007", "old-secret", null);
+        check("13740000007");
         click(R.id.txtForgetPassword);
         Intent reset = shadowOf(activity).getNextStartedActivity();
         assertEquals(FindPasswordActivity.class.getName(), reset.getComponent().getClassName());
 
         FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class, reset).setup().get();
-        assertEquals("13900000007", ((YqtEditText) find.findViewById(R.id.edtPhone)).getText().toString());
+        assertEquals("13740000007", ((YqtEditText) find.findViewById(R.id.edtPhone)).getText().toString());
         find.findViewById(R.id.btnSendCode).performClick();
-        waitFor(() -> server.lastCode("13900000007") != null);
-        assertNotNull(server.lastCode("13900000007"));
-        ((MyEditText) find.findViewById(R.id.edtVcode)).setText(server.lastCode("13900000007"));
+        waitFor(() -> server.lastCode("13740000007") != null);
+        assertNotNull(server.lastCode("13740000007"));
+        ((MyEditText) find.findViewById(R.id.edtVcode)).setText(server.lastCode("13740000007"));
         ((PasswordEditText) find.findViewById(R.id.edtNewPassword)).getEditText().setText("new-secret");
         find.findViewById(R.id.btnSubmit).performClick();
         waitFor(find::isFinishing);

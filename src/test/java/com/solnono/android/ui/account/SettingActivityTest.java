@@ -25,6 +25,7 @@ import com.solnono.android.widget.WebViewActivity;
 import com.solnono.android.widget.YqtEditText;
 import com.solnono.server.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class SettingActivityTest {
 
     @Before
     public void reset() throws Exception {
+        AccountScreens.resetScreens();
+    }
+
+    @After
+    public void leaveNoToasts() throws Exception {
         AccountScreens.resetScreens();
     }
 
@@ -72,15 +78,15 @@ public class SettingActivityTest {
 
     @Test
     public void signedInAccountRowsAndLogout() throws Exception {
-        String token = AccountScreens.signIn("13900000101", "secret1").getSession().getToken();
+        String token = AccountScreens.signIn("13740000101", "secret1").getSession().getToken();
         SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
-        assertEquals("139****0101", description(activity, R.id.siPhone));
+        assertEquals("137****0101", description(activity, R.id.siPhone));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.siChangePassword).getVisibility());
 
         click(activity.findViewById(R.id.siChangePassword));
         Intent reset = shadowOf(activity).getNextStartedActivity();
         assertEquals(FindPasswordActivity.class.getName(), reset.getComponent().getClassName());
-        assertEquals("13900000101", reset.getStringExtra(FindPasswordActivity.EXTRA_USERNAME));
+        assertEquals("13740000101", reset.getStringExtra(FindPasswordActivity.EXTRA_USERNAME));
 
         click(activity.findViewById(R.id.btnLogout));
         assertTrue(activity.isFinishing());
@@ -122,7 +128,7 @@ public class SettingActivityTest {
 
     @Test
     public void notificationSwitchIsKept() throws Exception {
-        AccountScreens.signIn("13900000102", "secret2");
+        AccountScreens.signIn("13740000102", "secret2");
         SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
         Switch notifications = activity.findViewById(R.id.swNoti);
         assertTrue(notifications.isChecked());
@@ -163,31 +169,31 @@ public class SettingActivityTest {
         click(settings.findViewById(R.id.siPhone));
         Intent bind = shadowOf(settings).getNextStartedActivity();
         BindPhoneCheckActivity activity = Robolectric.buildActivity(BindPhoneCheckActivity.class, bind).setup().get();
-        ((YqtEditText) activity.findViewById(R.id.edtPhone)).setText("13900000103");
+        ((YqtEditText) activity.findViewById(R.id.edtPhone)).setText("13740000103");
         activity.findViewById(R.id.btnSendCode).performClick();
-        waitFor(() -> server.lastCode("13900000103") != null);
-        ((MyEditText) activity.findViewById(R.id.edtVcode)).setText(server.lastCode("13900000103"));
+        waitFor(() -> server.lastCode("13740000103") != null);
+        ((MyEditText) activity.findViewById(R.id.edtVcode)).setText(server.lastCode("13740000103"));
         ((PasswordEditText) activity.findViewById(R.id.edtNewPassword)).getEditText().setText("secret3");
         activity.findViewById(R.id.btnSubmit).performClick();
         waitFor(activity::isFinishing);
 
-        assertEquals("13900000103", UserSession.getInstance().getUserAccount().getMainUsername());
-        waitFor(() -> "139****0103".equals(description(settings, R.id.siPhone)));
-        assertEquals("139****0103", description(settings, R.id.siPhone));
+        assertEquals("13740000103", UserSession.getInstance().getUserAccount().getMainUsername());
+        waitFor(() -> "137****0103".equals(description(settings, R.id.siPhone)));
+        assertEquals("137****0103", description(settings, R.id.siPhone));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.siChangePassword).getVisibility());
     }
 
     @Test
     public void bindingRefusesRegisteredNumberAndEmptyCode() throws Exception {
-        server.addUser("13900000104", "secret4", null);
+        server.addUser("13740000104", "secret4", null);
         long uid = server.addUser(null, null, "微博用户");
         UserSession.getInstance().saveLogin(ApiClient.getRetrofit().create(AccountApi.class)
                 .authenticate(server.loginToken(uid)).execute().body().getBody());
         BindPhoneCheckActivity activity = Robolectric.setupActivity(BindPhoneCheckActivity.class);
-        ((YqtEditText) activity.findViewById(R.id.edtPhone)).setText("13900000104");
+        ((YqtEditText) activity.findViewById(R.id.edtPhone)).setText("13740000104");
         activity.findViewById(R.id.btnSendCode).performClick();
         assertToast("该手机号已注册，请换一个手机号");
-        assertNull(server.lastCode("13900000104"));
+        assertNull(server.lastCode("13740000104"));
 
         ((PasswordEditText) activity.findViewById(R.id.edtNewPassword)).getEditText().setText("secret5");
         activity.findViewById(R.id.btnSubmit).performClick();

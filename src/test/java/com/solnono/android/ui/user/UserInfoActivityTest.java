@@ -23,6 +23,7 @@ import com.solnono.android.AccountScreens;
 import com.solnono.android.R;
 import com.solnono.android.net.response.account.PersonaContent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class UserInfoActivityTest {
         AccountScreens.resetScreens();
     }
 
+    @After
+    public void leaveNoToasts() throws Exception {
+        AccountScreens.resetScreens();
+    }
+
     private void openProfile(String phone) throws Exception {
         AccountScreens.signIn(phone, "secret");
         activity = Robolectric.setupActivity(UserInfoActivity.class);
@@ -61,7 +67,7 @@ public class UserInfoActivityTest {
 
     @Test
     public void nicknameIsEditedAndShown() throws Exception {
-        openProfile("13900000201");
+        openProfile("13740000201");
         assertEquals("妈妈0201", row(R.id.siNickName));
 
         click(activity.findViewById(R.id.siNickName));
@@ -81,7 +87,7 @@ public class UserInfoActivityTest {
 
     @Test
     public void emptyNicknameIsRefused() throws Exception {
-        openProfile("13900000202");
+        openProfile("13740000202");
         UpdateNickNameActivity nickname = Robolectric.setupActivity(UpdateNickNameActivity.class);
         ((MyEditText) nickname.findViewById(R.id.edtNickName)).setText("");
         shadowOf(nickname).clickMenuItem(R.id.actionbar_save);
@@ -92,7 +98,7 @@ public class UserInfoActivityTest {
 
     @Test
     public void genderAndBirthdayArePickedAndSaved() throws Exception {
-        openProfile("13900000203");
+        openProfile("13740000203");
         click(activity.findViewById(R.id.siGender));
         // The picker opens on the second label of the list.
         ShadowDialog.getLatestDialog().findViewById(R.id.tvFinish).performClick();
@@ -111,7 +117,7 @@ public class UserInfoActivityTest {
 
     @Test
     public void photoFromCameraIsCroppedUploadedAndRemoved() throws Exception {
-        openProfile("13900000204");
+        openProfile("13740000204");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(activity.findViewById(R.id.imageAvatar));
