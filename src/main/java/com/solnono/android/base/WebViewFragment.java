@@ -166,7 +166,7 @@ public abstract class WebViewFragment extends BaseFragment implements BaseActivi
     private MenuItem shareMenuItem;
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         handler = new Handler();
 
         if (webview == null) {
@@ -264,7 +264,7 @@ public abstract class WebViewFragment extends BaseFragment implements BaseActivi
     }
 
     @Override
-    public int getContentLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.fragment_webview_tab;
     }
 

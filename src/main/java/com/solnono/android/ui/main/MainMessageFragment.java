@@ -12,21 +12,21 @@ public class MainMessageFragment extends WebViewFragment {
 
     boolean loaded;
 
-    @Override protected int getLayoutId() {
+    @Override protected int getContentLayoutId() {
         return R.layout.fragment_message_tab;
     }
 
-    @Override protected void init(Bundle savedInstanceState) {
-        super.init(savedInstanceState);
+    @Override protected void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
 
         // When logged out, loaded stays false, so a later init after login still loads the page.
         if(!UserSession.getInstance().isLoggedIn()) {
-            openActivity(CheckUserActivity.class);
+            startActivityOf(CheckUserActivity.class);
         } else {
             if(!loaded) {
                 swipeToLoadLayout.setRefreshEnabled(false);
-                setTitle(getString(R.string.tab_message));
-                loadPath("/education/Messages");
+                setCustomTitle(getString(R.string.tab_message));
+                loadUrl("/education/Messages");
             }
             loaded = true;
         }
@@ -38,6 +38,6 @@ public class MainMessageFragment extends WebViewFragment {
      */
     @Override public void onResume() {
         super.onResume();
-        resumeWebView();
+        webview.onResume();
     }
 }
