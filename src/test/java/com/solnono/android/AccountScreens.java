@@ -77,6 +77,11 @@ public final class AccountScreens {
         }
     }
 
+    /** The name other tests know resetScreens by. */
+    public static void clearToasts() throws Exception {
+        resetScreens();
+    }
+
     /** Clicks the view and lets the looper run what the click posted. */
     public static void click(View view) {
         view.performClick();

@@ -16,6 +16,7 @@ import com.solnono.android.net.response.account.LoginContent;
 import com.solnono.android.net.response.account.NeedCapthcaContent;
 import com.solnono.android.net.response.account.UserCheckContent;
 import com.solnono.android.net.response.account.VCodeContent;
+import com.solnono.android.ui.EduLevelChooseActivity;
 import com.solnono.android.widget.VerifyCodeButton;
 import com.solnono.android.widget.YqtEditText;
 
@@ -190,8 +191,7 @@ public class CheckUserActivity extends BaseActivity {
         hideLoading();
         UserSession.getInstance().saveLogin(login);
         if (login.isNewUser()) {
-            // The education-level screen is written with another part of the app.
-            startActivity(new Intent().setClassName(this, "com.solnono.android.ui.EduLevelChooseActivity"));
+            startActivityOf(EduLevelChooseActivity.class);
         }
         finish();
     }

@@ -17,6 +17,7 @@ import com.solmero.android.widgets.PasswordEditText;
 import com.solnono.android.AccountScreens;
 import com.solnono.android.R;
 import com.solnono.android.TestServer;
+import com.solnono.android.ui.EduLevelChooseActivity;
 import com.solnono.android.widget.YqtEditText;
 import com.solnono.server.StubServer;
 
@@ -115,7 +116,7 @@ public class CheckUserActivityTest {
 
         assertEquals("13740000003", UserSession.getInstance().getUserAccount().getMainUsername());
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.solnono.android.ui.EduLevelChooseActivity", next.getComponent().getClassName());
+        assertEquals(EduLevelChooseActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

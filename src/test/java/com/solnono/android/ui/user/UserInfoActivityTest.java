@@ -79,9 +79,11 @@ public class UserInfoActivityTest {
         waitFor(nickname::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(nickname).getResultCode());
 
+        PersonaContent.Persona before = persona();
         shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, shadowOf(nickname).getResultIntent());
         assertEquals("豆豆妈", row(R.id.siNickName));
-        waitFor(() -> "豆豆妈".equals(persona().getNickname()));
+        // The profile is read back from the server.
+        waitFor(() -> persona() != before);
         assertEquals("豆豆妈", persona().getNickname());
     }
 
@@ -99,11 +101,12 @@ public class UserInfoActivityTest {
     @Test
     public void genderAndBirthdayArePickedAndSaved() throws Exception {
         openProfile("13740000203");
+        PersonaContent.Persona before = persona();
         click(activity.findViewById(R.id.siGender));
         // The picker opens on the second label of the list.
         ShadowDialog.getLatestDialog().findViewById(R.id.tvFinish).performClick();
         assertEquals("女", row(R.id.siGender));
-        waitFor(() -> "F".equals(persona().getGender()));
+        waitFor(() -> persona() != before);
         assertEquals("F", persona().getGender());
 
         click(activity.findViewById(R.id.sibaby));
