@@ -18,7 +18,6 @@ import com.solnono.android.R;
 import com.solnono.android.TestServer;
 import com.solnono.android.WebScreens;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,6 @@ import unnamed.ShareInfo2;
 @RunWith(RobolectricTestRunner.class)
 public class SettingShareActivityTest {
 
-    /** Leaves no toast in SmartToast's queue, which outlives the test. */
-    @After
-    public void dropToasts() throws Exception {
-        WebScreens.clearToasts();
-    }
 
     private static final String LINK = "https://m.solnono.com/t/9";
 

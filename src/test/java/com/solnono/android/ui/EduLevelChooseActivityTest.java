@@ -18,8 +18,6 @@ import com.solnono.android.WebScreens;
 import com.solnono.android.common.util.UserUtils;
 import com.solnono.android.widget.SelectView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,11 +55,6 @@ public class EduLevelChooseActivityTest {
         return grades;
     }
 
-    /** Drops queued toasts before and after, since the queue outlives each test's looper. */
-    @Before
-    public void setUp() throws Exception {
-        AccountScreens.resetScreens();
-    }
 
     @Test
     public void tappedGradeIsSavedAndTheMainScreenOpens() throws Exception {

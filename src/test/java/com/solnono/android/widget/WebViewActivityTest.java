@@ -25,7 +25,6 @@ import com.solnono.android.ui.account.CheckUserActivity;
 import com.solnono.android.ui.child.ImagePreviewActivity;
 import com.solnono.android.ui.child.ReplyActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +44,6 @@ import unnamed.UserSession;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-    /** Leaves no toast in SmartToast's queue, which outlives the test. */
-    @After
-    public void dropToasts() throws Exception {
-        WebScreens.clearToasts();
-    }
 
     private static final String SHARE_JSON =
             "{\"media\":\"https://m.solnono.com/t/1\",\"thumbnail\":\"https://m.solnono.com/1.png\",\"title\":\"好帖\",\"description\":\"说明\"}";

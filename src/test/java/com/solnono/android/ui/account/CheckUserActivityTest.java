@@ -38,14 +38,12 @@ public class CheckUserActivityTest {
 
     @Before
     public void open() throws Exception {
-        AccountScreens.resetScreens();
         activity = Robolectric.setupActivity(CheckUserActivity.class);
     }
 
     @After
     public void noCaptcha() throws Exception {
         server.needCaptcha = false;
-        AccountScreens.resetScreens();
     }
 
     private void check(String phone) throws Exception {

@@ -25,8 +25,6 @@ import com.solnono.android.widget.WebViewActivity;
 import com.solnono.android.widget.YqtEditText;
 import com.solnono.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,15 +43,7 @@ public class SettingActivityTest {
 
     private final StubServer server = TestServer.get();
 
-    @Before
-    public void reset() throws Exception {
-        AccountScreens.resetScreens();
-    }
 
-    @After
-    public void leaveNoToasts() throws Exception {
-        AccountScreens.resetScreens();
-    }
 
     private static String description(SettingActivity activity, int row) {
         return ((TextView) activity.findViewById(row).findViewById(R.id.txtDescription)).getText().toString();

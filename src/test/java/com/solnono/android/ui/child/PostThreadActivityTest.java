@@ -15,7 +15,6 @@ import com.solnono.android.R;
 import com.solnono.android.WebScreens;
 import com.solnono.android.net.response.social.ThreadsContent;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,6 @@ import unnamed.SocialApi;
 @RunWith(RobolectricTestRunner.class)
 public class PostThreadActivityTest {
 
-    /** Leaves no toast in SmartToast's queue, which outlives the test. */
-    @After
-    public void dropToasts() throws Exception {
-        WebScreens.clearToasts();
-    }
 
     private static PostThreadActivity open() {
         return Robolectric.buildActivity(PostThreadActivity.class).setup().get();

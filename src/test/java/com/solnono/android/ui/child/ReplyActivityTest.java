@@ -14,7 +14,6 @@ import com.solnono.android.TestServer;
 import com.solnono.android.WebScreens;
 import com.solnono.server.StubServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,6 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class ReplyActivityTest {
 
-    /** Leaves no toast in SmartToast's queue, which outlives the test. */
-    @After
-    public void dropToasts() throws Exception {
-        WebScreens.clearToasts();
-    }
 
     private static ReplyActivity open(long threadId) {
         Intent intent = new Intent(Robolectric.setupActivity(Activity.class), ReplyActivity.class);

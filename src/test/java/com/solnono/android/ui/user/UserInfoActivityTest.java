@@ -23,8 +23,6 @@ import com.solnono.android.AccountScreens;
 import com.solnono.android.R;
 import com.solnono.android.net.response.account.PersonaContent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,15 +39,7 @@ public class UserInfoActivityTest {
 
     private UserInfoActivity activity;
 
-    @Before
-    public void open() throws Exception {
-        AccountScreens.resetScreens();
-    }
 
-    @After
-    public void leaveNoToasts() throws Exception {
-        AccountScreens.resetScreens();
-    }
 
     private void openProfile(String phone) throws Exception {
         AccountScreens.signIn(phone, "secret");
