@@ -89,16 +89,7 @@ public class BindPhoneCheckActivity extends BaseActivity {
     private void bind() {
         String vcode = edtVcode.getText().toString().trim();
         String password = edtNewPassword.getText();
-        if (StringUtils.isEmpty(phone())) {
-            SmartToast.show(this, R.string.login_phone_empty);
-            return;
-        }
-        if (StringUtils.isEmpty(vcode)) {
-            SmartToast.show(this, R.string.login_vcode_empty);
-            return;
-        }
-        if (StringUtils.isEmpty(password)) {
-            SmartToast.show(this, R.string.login_password_empty);
+        if (!FindPasswordActivity.isFilled(this, phone(), vcode, password)) {
             return;
         }
         showLoading();

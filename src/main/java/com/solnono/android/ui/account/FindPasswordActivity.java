@@ -1,5 +1,6 @@
 package com.solnono.android.ui.account;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.Button;
 
@@ -74,16 +75,7 @@ public class FindPasswordActivity extends BaseActivity {
     private void resetPassword() {
         String vcode = edtVcode.getText().toString().trim();
         String password = edtNewPassword.getText();
-        if (StringUtils.isEmpty(phone())) {
-            SmartToast.show(this, R.string.login_phone_empty);
-            return;
-        }
-        if (StringUtils.isEmpty(vcode)) {
-            SmartToast.show(this, R.string.login_vcode_empty);
-            return;
-        }
-        if (StringUtils.isEmpty(password)) {
-            SmartToast.show(this, R.string.login_password_empty);
+        if (!isFilled(this, phone(), vcode, password)) {
             return;
         }
         showLoading();
@@ -95,5 +87,19 @@ public class FindPasswordActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    /**
+     * Whether number, code and password are all given; the first one missing is named in a toast.
+     * The binding screen, on the same layout, checks its fields the same way.
+     */
+    static boolean isFilled(Context context, String phone, String vcode, String password) {
+        int missing = StringUtils.isEmpty(phone) ? R.string.login_phone_empty
+                : StringUtils.isEmpty(vcode) ? R.string.login_vcode_empty
+                : StringUtils.isEmpty(password) ? R.string.login_password_empty : 0;
+        if (missing != 0) {
+            SmartToast.show(context, missing);
+        }
+        return missing == 0;
     }
 }
