@@ -15,6 +15,8 @@ public class DataTracker {
 
     private static final DataTracker INSTANCE = new DataTracker();
 
+    private DataTracerApi api;
+
     public static DataTracker getInstance() {
         return INSTANCE;
     }
@@ -36,7 +38,10 @@ public class DataTracker {
         content.setStm(System.currentTimeMillis());
         content.setUid(UserSession.getUserId());
         content.setFp(DeviceInfo.getDeviceIdentifier());
-        ApiClient.getRetrofit().create(DataTracerApi.class).trace(content).enqueue(new Callback<EmptyContent>() {
+        if (api == null) {
+            api = ApiClient.getRetrofit().create(DataTracerApi.class);
+        }
+        api.trace(content).enqueue(new Callback<EmptyContent>() {
             @Override
             public void onResponse(Call<EmptyContent> call, Response<EmptyContent> response) {
             }

@@ -177,7 +177,7 @@ public abstract class WebViewFragment extends BaseFragment implements BaseActivi
 
         swipeToLoadLayout.setOnRefreshListener(this);
 
-        baseUrl = URLChooser.getBaseUrl();
+        baseUrl = URLChooser.getWebUrl();
         ready = true;
 
         objectMapper = new ObjectMapper();

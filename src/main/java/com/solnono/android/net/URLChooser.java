@@ -43,13 +43,6 @@ public class URLChooser {
         return pick(R.array.server_web_urls);
     }
 
-    /**
-     * The web pages' address, as the web tabs call it.
-     */
-    public static String getBaseUrl() {
-        return getWebUrl();
-    }
-
     private static String pick(int arrayId) {
         String server = System.getProperty("solnono.server");
         if (server != null) {

@@ -71,7 +71,7 @@ public class OtherVersionFragmentsTest {
         MainDiscoverFragment fragment = new MainDiscoverFragment();
         MainActivity host = show(fragment);
         WebView web = fragment.webview;
-        assertEquals(URLChooser.getBaseUrl() + "/education/discovery", shadowOf(web).getLastLoadedUrl());
+        assertEquals(URLChooser.getWebUrl() + "/education/discovery", shadowOf(web).getLastLoadedUrl());
         assertEquals("发现", ((TextView) fragment.getView().findViewById(R.id.txtCustomTitle)).getText().toString());
 
         ((MainDiscoverFragment.JsInterface) shadowOf(web).getJavascriptInterface("solnono")).openAllSchoolView();
@@ -98,7 +98,7 @@ public class OtherVersionFragmentsTest {
         WebScreens.signIn();
         MainMessageFragment signedIn = new MainMessageFragment();
         show(signedIn);
-        assertEquals(URLChooser.getBaseUrl() + "/education/Messages", shadowOf(signedIn.webview).getLastLoadedUrl());
+        assertEquals(URLChooser.getWebUrl() + "/education/Messages", shadowOf(signedIn.webview).getLastLoadedUrl());
     }
 
     @Test

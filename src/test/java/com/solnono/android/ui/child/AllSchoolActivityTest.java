@@ -48,7 +48,7 @@ public class AllSchoolActivityTest {
         WebScreens.waitFor(() -> WebScreens.toastShown("地区不存在"));
         assertTrue(WebScreens.toastShown("地区不存在"));
         assertEquals(0, titles(activity).getChildCount());
-        assertEquals(URLChooser.getBaseUrl() + "/education/schools/0/0/0", lastUrl(activity));
+        assertEquals(URLChooser.getWebUrl() + "/education/schools/0/0/0", lastUrl(activity));
 
         TestServer.get().addLocation(null, "310000", "上海");
         TestServer.get().addLocation("310000", "310104", "徐汇区");

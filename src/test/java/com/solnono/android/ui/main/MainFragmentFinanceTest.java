@@ -37,7 +37,7 @@ public class MainFragmentFinanceTest {
         MainActivity activity = MainScreens.launchMain();
         WebViewFragment finance = open(activity, R.id.rbTabFinance, "Finance");
         assertEquals("理财", title(finance));
-        assertEquals(URLChooser.getBaseUrl() + "/licai", shadowOf(finance.webview).getLastLoadedUrl());
+        assertEquals(URLChooser.getWebUrl() + "/licai", shadowOf(finance.webview).getLastLoadedUrl());
 
         WebViewFragment social = open(activity, R.id.rbTabSocial, "Social");
         assertEquals("社区", title(social));
@@ -46,6 +46,6 @@ public class MainFragmentFinanceTest {
         AccountBroadcasts.sendLoginBroadcast(activity);
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(social.webview).getLastLoadedUrl());
-        assertEquals(URLChooser.getBaseUrl() + "/licai", shadowOf(finance.webview).getLastLoadedUrl());
+        assertEquals(URLChooser.getWebUrl() + "/licai", shadowOf(finance.webview).getLastLoadedUrl());
     }
 }

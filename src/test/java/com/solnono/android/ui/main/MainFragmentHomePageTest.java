@@ -70,14 +70,14 @@ public class MainFragmentHomePageTest {
                 Settings.Secure.ANDROID_ID, "device-6");
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).create().start();
         activity = first.get();
-        assertEquals(URLChooser.getBaseUrl() + "/education?isFirstEnter=1", web().getLastLoadedUrl());
+        assertEquals(URLChooser.getWebUrl() + "/education?isFirstEnter=1", web().getLastLoadedUrl());
         assertEquals(UserSession.getChannel(), web().getLastAdditionalHttpHeaders().get("cid"));
         assertEquals("device-6", web().getLastAdditionalHttpHeaders().get("device_id"));
         first.postCreate(null).resume();
         assertEquals("javascript:onPageActive()", web().getLastLoadedUrl());
 
         activity = Robolectric.buildActivity(MainActivity.class).create().start().get();
-        assertEquals(URLChooser.getBaseUrl() + "/education", web().getLastLoadedUrl());
+        assertEquals(URLChooser.getWebUrl() + "/education", web().getLastLoadedUrl());
     }
 
     @Test
@@ -125,7 +125,7 @@ public class MainFragmentHomePageTest {
     @Test
     public void aLoadErrorShowsTheReloadViewAndSignInOrOutReloads() throws Exception {
         activity = MainScreens.launchMain();
-        String page = URLChooser.getBaseUrl() + "/education?isFirstEnter=1";
+        String page = URLChooser.getWebUrl() + "/education?isFirstEnter=1";
         View reloadView = activity.findViewById(R.id.layoutReload);
         web().getWebViewClient().onReceivedError(home().webview, WebViewClient.ERROR_HOST_LOOKUP, "", page);
         assertEquals(View.VISIBLE, reloadView.getVisibility());
