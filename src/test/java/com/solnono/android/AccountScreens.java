@@ -68,7 +68,12 @@ public final class AccountScreens {
 
     /** Registers the user on the server stand-in and signs the app in as that user. */
     public static LoginContent signIn(String phone, String password) throws Exception {
-        TestServer.get().addUser(phone, password, "妈妈" + phone.substring(7));
+        return signIn(phone, password, "妈妈" + phone.substring(7));
+    }
+
+    /** Registers the user with this nickname and signs the app in as that user. */
+    public static LoginContent signIn(String phone, String password, String nickname) throws Exception {
+        TestServer.get().addUser(phone, password, nickname);
         LoginContent login = ApiClient.getRetrofit().create(AccountApi.class)
                 .login(phone, password, null, null).execute().body().getBody();
         UserSession.getInstance().saveLogin(login);

@@ -3,16 +3,12 @@ package com.solnono.android;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.solnono.android.net.response.account.LoginContent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import unnamed.AccountApi;
-import unnamed.ApiClient;
-import unnamed.UserSession;
 
 /**
  * What the tests of the main screen, its tabs and lists share: a user registered on the server
@@ -26,11 +22,7 @@ public final class MainScreens {
     /** Registers a user with this nickname on the server stand-in and signs the app in; the uid. */
     public static long signIn(String nickname) throws Exception {
         String phone = String.format("137%08d", System.nanoTime() / 1000 % 100000000);
-        long uid = TestServer.get().addUser(phone, "pass1234", nickname);
-        LoginContent login = ApiClient.getRetrofit().create(AccountApi.class)
-                .login(phone, "pass1234", null, null).execute().body().getBody();
-        UserSession.getInstance().saveLogin(login);
-        return uid;
+        return AccountScreens.signIn(phone, "pass1234", nickname).getUser().getUid();
     }
 
     /** The main screen, started and settled (its start-up calls answered). */

@@ -17,9 +17,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import unnamed.AccountApi;
-import unnamed.ApiClient;
-import unnamed.UserSession;
 
 /**
  * What the tests of the web, search, posting and share screens share: waiting for the server's
@@ -80,10 +77,6 @@ public final class WebScreens {
     /** Registers a new user on the server stand-in and signs the app in as that user. */
     public static LoginContent signIn() throws Exception {
         String phone = String.format("139%08d", System.nanoTime() / 1000 % 100000000);
-        TestServer.get().addUser(phone, "pass1234", "用户" + phone.substring(7));
-        LoginContent login = ApiClient.getRetrofit().create(AccountApi.class)
-                .login(phone, "pass1234", null, null).execute().body().getBody();
-        UserSession.getInstance().saveLogin(login);
-        return login;
+        return AccountScreens.signIn(phone, "pass1234", "用户" + phone.substring(7));
     }
 }
