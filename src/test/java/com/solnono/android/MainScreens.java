@@ -3,12 +3,10 @@ package com.solnono.android;
 import android.app.Activity;
 import android.content.Intent;
 
-
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
-
 
 /**
  * What the tests of the main screen, its tabs and lists share: a user registered on the server
