@@ -6,6 +6,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 
 import unnamed.OnLoadMoreListener;
 import unnamed.OnRefreshListener;
@@ -58,7 +59,7 @@ public class LRecyclerView extends RecyclerView {
                 downY = -1;
                 // fall through
             case MotionEvent.ACTION_MOVE:
-                if (canScrollVertically(-1)) {
+                if (!atTop()) {
                     downY = -1;
                 } else if (downY < 0) {
                     downY = ev.getY();
@@ -77,6 +78,17 @@ public class LRecyclerView extends RecyclerView {
                 break;
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /** True when the first row is laid out at the list's top, or there is no row. */
+    private boolean atTop() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (getChildAdapterPosition(child) == 0) {
+                return child.getTop() >= getPaddingTop();
+            }
+        }
+        return getChildCount() == 0;
     }
 
     @Override

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -69,6 +71,17 @@ public class MyThreadFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Drags a finger 300 px down from the list's top and lifts it. */
+    static void pullDown(LRecyclerView list) {
+        list.scrollBy(0, -100000);
+        ShadowLooper.idleMainLooper();
+        long time = SystemClock.uptimeMillis();
+        for (int y = 0, action = MotionEvent.ACTION_DOWN; y <= 300; y += 50, action = MotionEvent.ACTION_MOVE) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + y, action, 100, 10 + y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 350, MotionEvent.ACTION_UP, 100, 310, 0));
+    }
+
     /** Points the signed-in account at another uid (an unknown one makes its list calls fail). */
     static void setUid(long uid) throws Exception {
         Field field = UserSession.getInstance().getUserAccount().getClass().getDeclaredField("uid");
@@ -100,7 +113,7 @@ public class MyThreadFragmentTest {
         assertEquals(LoadingFooter.State.TheEnd, LoadingFooterHelper.getFooterState(list));
 
         TestServer.get().addThread(uid, "帖子13", "内容13");
-        list.setRefreshing(true);
+        pullDown(list);
         Wait.until(() -> rows(list) == 11 && "帖子13".equals(text(row(list, 1), R.id.info_text)));
     }
 
