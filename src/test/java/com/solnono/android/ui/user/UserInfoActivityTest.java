@@ -12,8 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -39,7 +44,27 @@ public class UserInfoActivityTest {
 
     private UserInfoActivity activity;
 
+    /**
+     * The device's media provider, as far as a camera intent needs it: below target 30 the framework
+     * hands it the file address to scan and passes the camera the content address it returns.
+     */
+    public static class MediaProvider extends ContentProvider {
+        static File scanned;
 
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            scanned = new File(arg);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/1"));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+    }
 
     private void openProfile(String phone) throws Exception {
         AccountScreens.signIn(phone, "secret");
@@ -111,6 +136,7 @@ public class UserInfoActivityTest {
     @Test
     public void photoFromCameraIsCroppedUploadedAndRemoved() throws Exception {
         openProfile("13740000204");
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(activity.findViewById(R.id.imageAvatar));
@@ -119,7 +145,7 @@ public class UserInfoActivityTest {
 
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        File photo = MediaProvider.scanned;
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
         }
