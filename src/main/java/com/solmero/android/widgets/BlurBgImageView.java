@@ -40,8 +40,8 @@ public class BlurBgImageView extends View {
             Rect destRc = canvas.getClipBounds();
             // The source height keeps the destination aspect ratio at full bitmap width, since
             // height cancels out. Example: a 400-wide bitmap into a 1080x540 clip gives y =
-            // 400*540/1080 = 200.
-            int y = bitmap.getHeight() * bitmap.getWidth() * destRc.bottom / destRc.right / bitmap.getHeight();
+            // 400*540/1080 = 200. The product is taken in long, as a full-screen one overflows int.
+            int y = (int) ((long) bitmap.getHeight() * bitmap.getWidth() * destRc.bottom / destRc.right / bitmap.getHeight());
             srcRect.set(0, 0, bitmap.getWidth(), y);
             canvas.drawBitmap(bitmap, srcRect, destRc, paint);
             super.onDraw(canvas);
