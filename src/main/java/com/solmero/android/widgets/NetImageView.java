@@ -68,6 +68,8 @@ public class NetImageView extends ImageView {
 
     @Override
     public void setImageResource(int resId) {
+        // Clears a pending load first, so a late network image does not replace this one.
+        Glide.clear(this);
         super.setImageResource(resId);
     }
 
