@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -47,10 +48,11 @@ public class MoneyTextView extends TextView {
      */
     private CharSequence buildMoneyText(CharSequence text) {
         SpannableString spannableString = new SpannableString(text);
-        // The span runs from the decimal point to the end, so the point shrinks too: "12.50"
+        // The spans run from the decimal point to the end, so the point shrinks too: "12.50"
         // styles ".50". This is reached only through setMoneyText, which guarantees a '.' is
         // present.
         spannableString.setSpan(new AbsoluteSizeSpan(textSize), text.toString().indexOf('.'), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(textColor), text.toString().indexOf('.'), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -58,8 +60,11 @@ public class MoneyTextView extends TextView {
      * 初始化
      */
     private void init(Context context, AttributeSet attrs) {
-        // Views built in code skip attribute reading, leaving textSize at its default of 0.
+        // Views built in code skip attribute reading; the decimals then take the current text size
+        // and colour.
         if (attrs == null) {
+            textSize = (int) getTextSize();
+            textColor = getCurrentTextColor();
             return;
         }
 
