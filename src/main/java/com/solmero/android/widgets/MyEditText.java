@@ -21,6 +21,8 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import unnamed.StringUtils;
 
@@ -84,7 +86,7 @@ public class MyEditText extends LinearLayout implements TextWatcher, View.OnFocu
                 leftIcon = a.getDrawable(R.styleable._MyEditText_leftIcon);
                 rightIcon = a.getDrawable(R.styleable._MyEditText_rightIcon);
                 // Runs before init reads textColor from the EditText, so the fallback here is the
-                // field's current value, 0 on first use.
+                // field's current value, 0 on first use, which init takes as no label colour.
                 leftLabelColor = a.getColor(R.styleable._MyEditText_leftLabelColor, textColor);
                 rightLabelColor = a.getColor(R.styleable._MyEditText_rightLabelColor, textColor);
                 a.recycle();
@@ -173,9 +175,13 @@ public class MyEditText extends LinearLayout implements TextWatcher, View.OnFocu
         addView(txtRightLabel, getChildLayoutParams());
         addView(imgRightIcon, getChildLayoutParams());
 
-        // These replace the default colors set above with the XML label colors.
-        txtLeftLabel.setTextColor(leftLabelColor);
-        txtRightLabel.setTextColor(rightLabelColor);
+        // These replace the default colors set above with the XML label colors, where given.
+        if (leftLabelColor != 0) {
+            txtLeftLabel.setTextColor(leftLabelColor);
+        }
+        if (rightLabelColor != 0) {
+            txtRightLabel.setTextColor(rightLabelColor);
+        }
 
         // title显示
         if (StringUtils.isEmpty(leftLabel)) {
@@ -443,13 +449,14 @@ public class MyEditText extends LinearLayout implements TextWatcher, View.OnFocu
             DECIMAL_SPACES = decimalPlaces;
 
             // With 2 places the pattern is "###########0.00", so output always has at least one
-            // integer digit and exactly two decimals.
+            // integer digit and exactly two decimals, with a point whatever the locale, as
+            // Double.valueOf reads it.
             String pattern = "###########0.";
             for (int i = 0; i < decimalPlaces; i++) {
                 pattern += "0";
             }
 
-            FORMATTER = new DecimalFormat(pattern);
+            FORMATTER = new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.US));
         }
 
         @Override
