@@ -143,6 +143,11 @@ public class Pull2RefreshHead extends View {
     });
 
     valueAnimator.addListener(new AnimatorListenerAdapter() {
+      @Override public void onAnimationCancel(Animator animation) {
+        // The end that follows a cancel is taken back, so a cancelled leaf does not count.
+        leafCompletedCount--;
+      }
+
       @Override public void onAnimationEnd(Animator animation) {
         finishLeafAnimator(leaf);
       }
@@ -292,8 +297,8 @@ public class Pull2RefreshHead extends View {
   }
 
   /**
-   * ValueAnimator.cancel also ends the animator, so a cancelled leaf counts here as well. The
-   * listener fires once the count reaches the number of leaves.
+   * ValueAnimator.cancel also ends the animator; buildLeafAnimator takes a cancelled leaf off the
+   * count first. The listener fires once the count reaches the number of leaves.
    */
   private void finishLeafAnimator(@LeafType int leaf) {
     leafCompletedCount++;
@@ -496,6 +501,24 @@ public class Pull2RefreshHead extends View {
     return status;
   }
 
+  /**
+   * Restarts a refresh that onDetachedFromWindow stopped, so a pending stop still completes.
+   */
+  @Override protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (status == STATUS_REFRESHING && !refreshAnimator.isStarted()) {
+      refreshAnimator.start();
+    }
+  }
+
+  /**
+   * The refresh animator repeats forever and holds this view, so it stops with the window.
+   */
+  @Override protected void onDetachedFromWindow() {
+    refreshAnimator.cancel();
+    super.onDetachedFromWindow();
+  }
+
   @Override protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
 
@@ -562,6 +585,7 @@ public class Pull2RefreshHead extends View {
 
   public void setDotDuration(int dotDuration) {
     this.dotDuration = dotDuration;
+    refreshAnimator.setDuration(dotDuration);
   }
 
   public void setHomeSiteHeight(int homeSiteHeight) {
@@ -591,6 +615,9 @@ public class Pull2RefreshHead extends View {
 
   public void setLeafDuration(int leafDuration) {
     this.leafDuration = leafDuration;
+    leafAAnimator.setDuration(leafDuration);
+    leafBAnimator.setDuration(leafDuration);
+    leafCAnimator.setDuration(leafDuration);
   }
 
   public void setOnActionListener(OnActionListener onActionListener) {
