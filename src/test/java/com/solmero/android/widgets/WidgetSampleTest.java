@@ -1,14 +1,18 @@
 package com.solmero.android.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.TypedValue;
@@ -31,12 +35,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,5 +130,87 @@ public class WidgetSampleTest {
             money.setMoneyText(text);
             assertTrue(text, !(money.getText() instanceof Spanned));
         }
+    }
+
+    @Test
+    public void aFullScreenBlurBackgroundIsDrawn() {
+        Bitmap image = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        image.eraseColor(0xFF2E9E5B);
+        BlurBgImageView blur = new BlurBgImageView(RuntimeEnvironment.getApplication());
+        blur.setImage(image);
+        blur.layout(0, 0, 1080, 1920);
+        Bitmap shot = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        blur.draw(new Canvas(shot));
+        assertEquals(0xFF2E9E5B, shot.getPixel(540, 960));
+    }
+
+    @Test
+    public void aResourceSetWhileTheUrlLoadsStays() throws Exception {
+        Uri uri = Uri.parse("content://com.solnono.android.sample/late.png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+        NetImageView netImage = (NetImageView) showSample("").findViewById(R.id.sampleNetImage);
+        netImage.setImageUrl(uri.toString());
+        netImage.setImageResource(R.drawable.drw_icon_delete);
+        AccountScreens.waitFor(() -> netImage.getDrawable() instanceof TransitionDrawable);
+        assertFalse(netImage.getDrawable() instanceof TransitionDrawable);
+    }
+
+    @Test
+    public void editTextLabelsShowAndDecimalsAreTrimmedWithAPoint() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MyEditText edit = new MyEditText(RuntimeEnvironment.getApplication());
+            edit.setLeftLabel("Betrag");
+            assertEquals(edit.getEditText().getCurrentTextColor(), ((TextView) edit.getChildAt(1)).getCurrentTextColor());
+            edit.setDecimalPlaces(2);
+            edit.setText("3.14159");
+            assertEquals("3.14", edit.getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void moneyBuiltInCodeKeepsItsDecimals() {
+        MoneyTextView money = new MoneyTextView(RuntimeEnvironment.getApplication());
+        money.setMoneyText("12.50");
+        AbsoluteSizeSpan[] spans = ((Spanned) money.getText()).getSpans(0, money.length(), AbsoluteSizeSpan.class);
+        assertEquals((int) money.getTextSize(), spans[0].getSize());
+    }
+
+    @Test
+    public void pullHeadTakesItsDurationsAndStopsWithItsWindow() {
+        Activity activity = showSample("");
+        Pull2RefreshHead head = (Pull2RefreshHead) activity.findViewById(R.id.samplePullHead);
+        int[] done = {0};
+        head.setOnActionListener(target -> done[0]++);
+        head.setDotDuration(1000);
+        head.setLeafDuration(1000);
+        head.setStatue(Pull2RefreshHead.STATUS_REFRESHING);
+        head.setStatue(Pull2RefreshHead.STATUS_COMPLETED);
+        // Animation frames move the clock, so each phase is timed task by task.
+        assertTrue(millisUntil(() -> head.getStatus() == Pull2RefreshHead.STATUS_COMPLETED) >= 1000);
+        assertTrue(millisUntil(() -> done[0] == 1) >= 1000);
+
+        head.setStatue(Pull2RefreshHead.STATUS_REFRESHING);
+        ViewGroup column = (ViewGroup) head.getParent();
+        column.removeView(head);
+        assertFalse(((ValueAnimator) ReflectionHelpers.getField(head, "refreshAnimator")).isStarted());
+        column.addView(head, 1);
+        head.setStatue(Pull2RefreshHead.STATUS_COMPLETED);
+        millisUntil(() -> done[0] == 2);
+        assertEquals(2, done[0]);
+    }
+
+    private static long millisUntil(BooleanSupplier condition) {
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        return SystemClock.uptimeMillis() - start;
     }
 }
