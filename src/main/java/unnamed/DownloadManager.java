@@ -109,18 +109,17 @@ public class DownloadManager {
 
             @Override
             public void onFinish(DownloadInfo task) {
-                // A broadcast is sent for every entry visited, up to and including the one whose
-                // id matches. The loop breaks right after the removal, so the shifted indices are
-                // never read.
+                // One broadcast is sent, for the entry whose id matches. The loop breaks right
+                // after the removal, so the shifted indices are never read.
                 int size = tasks.size();
                 for (int i = 0; i < size; ++i) {
                     DownloadTask t = tasks.get(i);
-                    Intent intent = new Intent();
-                    intent.setAction("com.example.downloader.intent.action.DOWNLOAD_COMPLETE");
-                    intent.putExtra("extra_download_id", task.getId());
-                    intent.putExtra("extra_file_path", task.getFilePath());
-                    context.sendBroadcast(intent);
                     if (t.getId().equals(task.getId())) {
+                        Intent intent = new Intent();
+                        intent.setAction("com.example.downloader.intent.action.DOWNLOAD_COMPLETE");
+                        intent.putExtra("extra_download_id", task.getId());
+                        intent.putExtra("extra_file_path", task.getFilePath());
+                        context.sendBroadcast(intent);
                         tasks.remove(t);
                         break;
                     }

@@ -71,10 +71,9 @@ public class NotificationHelper {
 			builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
 			notificationManager.notify(getNotificationId(taskId), builder.build());
 		}
-		// The completion notification is posted and then cancelled at once. Its builder is
-		// removed, but the id mapping stays, so a later showStart for the task reuses the same
-		// notification id.
-		cancelNotification(taskId);
+		// The completion notification stays. Its builder is removed, but the id mapping stays, so
+		// a later showStart for the task reuses the same notification id.
+		builders.remove(taskId);
 	}
 
 	/**显示开始下载消息**/

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
@@ -27,10 +29,16 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.DownloadDatabase;
 import unnamed.DownloadInfo;
 import unnamed.DownloadManager;
+import unnamed.DownloadRequest;
+import unnamed.DownloadTask;
 import unnamed.FileUtils2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +64,10 @@ public class DServiceTest {
         file = new File(DownloadManager.DOWNLOAD_DIR, name);
     }
 
-    private void start(String md5) {
-        Robolectric.buildService(DService.class, new Intent(app, DService.class).putExtra("url", url)
+    private DService start(String md5) {
+        return Robolectric.buildService(DService.class, new Intent(app, DService.class).putExtra("url", url)
                 .putExtra("title", "金橙更新").putExtra("desc", "修复问题").putExtra("md5", md5))
-                .create().startCommand(0, 1);
+                .create().startCommand(0, 1).get();
     }
 
     private Intent installer() {
@@ -106,5 +114,67 @@ public class DServiceTest {
         start(null);
         installer();
         assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aFinishedDownloadIsAnnouncedOnceAndItsNotificationStays() throws Exception {
+        // A download saved earlier and not resumed comes before this one in the manager's list.
+        DownloadInfo other = new DownloadInfo();
+        other.setId("other");
+        other.setUrl(url + "-other");
+        other.setFilePath(file.getPath() + "-other");
+        new DownloadDatabase(app).saveTask(other);
+
+        start(null);
+        installer();
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(i ->
+                "com.example.downloader.intent.action.DOWNLOAD_COMPLETE".equals(i.getAction())).count());
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void aPackageTheServerDoesNotHaveFailsAndIsNotInstalled() throws Exception {
+        url += "x";
+        DService service = start(null);
+        Wait.until(() -> shadowOf(service).isStoppedBySelf());
+        MainScreens.settle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDownloadTheBusyPoolTurnsAwayCanStartLater() throws Exception {
+        CountDownLatch busy = new CountDownLatch(1);
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new SynchronousQueue<>());
+        pool.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        file.getParentFile().mkdirs();
+        DownloadInfo info = new DownloadInfo();
+        info.setId("busy");
+        info.setUrl(url);
+        info.setFilePath(file.getPath());
+        DownloadTask task = new DownloadTask(app, info, pool, true, true);
+        task.start();
+        busy.countDown();
+        Wait.until(() -> pool.getActiveCount() == 0);
+        task.start();
+        Wait.until(() -> file.length() == bytes.length && new DownloadDatabase(app).getAllTasks().isEmpty());
+    }
+
+    @Test
+    public void aPauseAndAQuickResumeFinishTheDownloadOnce() throws Exception {
+        byte[] big = new byte[4 << 20];
+        TestServer.get().setPackage("/pkg/" + file.getName(), big);
+        file.getParentFile().mkdirs();
+        DownloadManager manager = new DownloadManager(app);
+        String id = manager.startDownload(new DownloadRequest().setId("big").setUrl(url).setFileName(file.getName()));
+        Wait.until(() -> file.length() > 0);
+        manager.stopAll();
+        manager.startTask(id);
+        Wait.until(() -> new DownloadDatabase(app).getAllTasks().isEmpty());
+        assertArrayEquals(big, Files.readAllBytes(file.toPath()));
     }
 }
