@@ -7,8 +7,11 @@ import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.ReentrantLock;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -43,7 +46,10 @@ public class DownloadTask {
     private FinishListener finishListener;
 
     /** 下载线程 */
-    private DownloadRunnable downloadRunnable;
+    private volatile DownloadRunnable downloadRunnable;
+
+    /** Held by a running worker, so a worker started after a quick pause waits for the old one */
+    private final ReentrantLock workerLock = new ReentrantLock();
 
     /** 上下文 */
     private Context context;
@@ -73,7 +79,7 @@ public class DownloadTask {
     });
 
     /** 是否在运行  */
-    private boolean running = false;
+    private volatile boolean running = false;
 
     /** 线程池  */
     private ThreadPoolExecutor executor;
@@ -188,19 +194,28 @@ public class DownloadTask {
     /**
      * The null check stops a second runnable while one is pending or running. The start message is
      * queued before the runnable is submitted, so onStart arrives ahead of any progress message.
+     * A pool with every thread busy turns the runnable away: the task then fails with error 3 and
+     * can be started again.
      */
     public void start() {
         if (downloadRunnable == null) {
             running = true;
             handler.sendEmptyMessage(0);
             downloadRunnable = new DownloadRunnable();
-            executor.execute(downloadRunnable);
+            try {
+                executor.execute(downloadRunnable);
+            } catch (RejectedExecutionException e) {
+                running = false;
+                handler.sendMessage(downloadRunnable.createErrorMessage(3));
+                downloadRunnable = null;
+            }
         }
     }
 
     /**
      * cancel saves progress and posts the pause message. remove only drops the runnable if it has
-     * not begun. A running loop ends when it next sees running as false.
+     * not begun. A running loop ends when it next sees running as false or another runnable in its
+     * place.
      */
     public void stop() {
         if (downloadRunnable != null) {
@@ -285,6 +300,15 @@ public class DownloadTask {
             request = requestBuilder.build();
             response = httpClient.newCall(request).execute();
             responseBody = response.body();
+            // An error status fails the download. A server that ignores the range sends the
+            // whole file, which is written from byte 0.
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
+            if (response.code() != 206) {
+                outputFile.seek(0);
+                downloadedLength = 0;
+            }
 
             if (totalLength <= 0) {
                 totalLength = responseBody.contentLength();
@@ -301,6 +325,8 @@ public class DownloadTask {
             try {
                 if (inputStream != null) {
                     inputStream.close();
+                } else if (responseBody != null) {
+                    responseBody.close();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -324,6 +350,7 @@ public class DownloadTask {
 
         @Override
         public void run() {
+            workerLock.lock();
             try {
                 if (!FileUtils2.isStorageAvailable(context, info.getFilePath())) {
                     handler.sendMessage(createErrorMessage(1));
@@ -351,8 +378,8 @@ public class DownloadTask {
                 int count;
 
                 // read() runs before running is checked, so after stop() the chunk just read is
-                // not written.
-                while (((count = inputStream.read(data)) != -1) && running) {
+                // not written. A runnable that a quick stop and start replaced ends here too.
+                while (((count = inputStream.read(data)) != -1) && running && downloadRunnable == this) {
                     outputFile.write(data, 0, count);
                     downloadedLength += count;
 
@@ -398,9 +425,10 @@ public class DownloadTask {
                 ex.printStackTrace();
 
             } finally {
-                // Runs after the early returns as well, so the file opened in connect() is closed
-                // on every path.
+                // Runs after the early returns as well, so the file opened in connect() and the
+                // response body are closed on every path.
                 closeStreams();
+                workerLock.unlock();
             }
         }
     }

@@ -16,6 +16,7 @@ import android.os.Environment;
 import com.solnono.android.MainScreens;
 import com.solnono.android.TestServer;
 import com.solnono.android.Wait;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +29,11 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -166,15 +170,38 @@ public class DServiceTest {
 
     @Test
     public void aPauseAndAQuickResumeFinishTheDownloadOnce() throws Exception {
-        byte[] big = new byte[4 << 20];
-        TestServer.get().setPackage("/pkg/" + file.getName(), big);
+        // A server that sends 10000 bytes, then the rest once resumed; a later request waits for
+        // the first one to end.
+        CountDownLatch resumed = new CountDownLatch(1);
+        CountDownLatch firstDone = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", ex -> {
+            int from = Integer.parseInt(ex.getRequestHeaders().getFirst("Range").replaceAll("\\D", ""));
+            ex.sendResponseHeaders(206, bytes.length - from);
+            ex.getResponseBody().write(bytes, from, 10000);
+            ex.getResponseBody().flush();
+            try {
+                resumed.await();
+                firstDone.await(from > 0 ? 2 : 0, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            ex.getResponseBody().write(bytes, from + 10000, bytes.length - from - 10000);
+            ex.close();
+            firstDone.countDown();
+        });
+        server.start();
         file.getParentFile().mkdirs();
         DownloadManager manager = new DownloadManager(app);
-        String id = manager.startDownload(new DownloadRequest().setId("big").setUrl(url).setFileName(file.getName()));
-        Wait.until(() -> file.length() > 0);
+        String id = manager.startDownload(new DownloadRequest().setId("slow").setFileName(file.getName())
+                .setUrl("http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/"));
+        Wait.until(() -> file.length() == 10000);
         manager.stopAll();
         manager.startTask(id);
+        MainScreens.settle();
+        resumed.countDown();
         Wait.until(() -> new DownloadDatabase(app).getAllTasks().isEmpty());
-        assertArrayEquals(big, Files.readAllBytes(file.toPath()));
+        assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
+        server.stop(0);
     }
 }
