@@ -22,14 +22,14 @@ public class AppForegroundTracker implements Application.ActivityLifecycleCallba
     private static boolean configurationChanging = false;
 
     private final LinkedBlockingDeque<ForegroundListener> listeners = new LinkedBlockingDeque<>();
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private static final int BECAME_BACKGROUND = 2;
     private static final int BECAME_FOREGROUND = 1;
 
     /**
-     * Listeners are called on a pool thread, not the lifecycle thread. The newest listener is
-     * called first, because addListener pushes to the front.
+     * Listeners are called on one pool thread, in the order of the events, not the lifecycle
+     * thread. The newest listener is called first, because addListener pushes to the front.
      */
     private void notifyListeners(final int event) {
         executor.execute(new Runnable() {

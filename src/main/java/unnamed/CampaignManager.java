@@ -14,6 +14,10 @@ public class CampaignManager implements CampaignObserver {
     private CampaignListener listener;
     private static CampaignManager instance = null;
 
+    public CampaignManager(CampaignRepository repository) {
+        this.repository = repository;
+    }
+
     public CampaignCache getCampaignCache() {
         return campaignCache;
     }

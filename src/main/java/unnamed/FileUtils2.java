@@ -91,7 +91,7 @@ public class FileUtils2 {
 
             for (byte value : byteArray) {
                 //convert the byte to hex format
-                sb.append(Integer.toHexString(value & 0xff));
+                sb.append(String.format("%02x", value & 0xff));
             }
             md5 = sb.toString();
         } catch (NoSuchAlgorithmException e) {

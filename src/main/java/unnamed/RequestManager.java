@@ -67,6 +67,7 @@ public class RequestManager {
         call.enqueue(new Callback<ContentWrapper<T>>() {
             @Override
             public void onFailure(Call<ContentWrapper<T>> call, Throwable t) {
+                activeCalls.remove(call);
                 ErrorResponse response = new ErrorResponse();
                 // The throwable's message may itself be null; no default message is applied on
                 // this path.
@@ -78,6 +79,7 @@ public class RequestManager {
 
             @Override
             public void onResponse(Call<ContentWrapper<T>> call, Response<ContentWrapper<T>> response) {
+                activeCalls.remove(call);
                 ErrorResponse errorResponse = new ErrorResponse();
                 if (response != null && response.isSuccessful() && response.body() != null) {
                     ContentWrapper<T> contentWrapper = response.body();
@@ -124,7 +126,7 @@ public class RequestManager {
                 callback.onError(call, errorResponse);
             }
         });
-        // Registered after enqueue so that cancelAll can reach it.
+        // Registered after enqueue so that cancelAll can reach it; removed again once answered.
         activeCalls.add(call);
     }
 

@@ -156,8 +156,11 @@ public class WebCookieJar implements CookieJar {
             }
         }
 
+        // A secure cookie goes only with https requests.
         for (CookieKey ck : cookieKeyList) {
-            cookieList.add(ck.cookie);
+            if (!ck.cookie.secure() || "https".equals(uri.getScheme())) {
+                cookieList.add(ck.cookie);
+            }
         }
         return cookieList;
     }

@@ -19,9 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 import retrofit2.Call;
 
 /**
@@ -115,5 +118,19 @@ public class RequestManagerTest {
         results.clear();
         assertEquals("验证码发送过于频繁，请稍后再试",
                 errorOf(api(AccountApi.class).sendResetPasswordCode("13600000003", null, null)));
+    }
+
+    @Test
+    public void sendsASecureCookieOnlyOverHttps() {
+        HttpUrl https = HttpUrl.parse(server.url()).newBuilder().scheme("https").build();
+        WebCookieJar.getInstance().saveFromResponse(https,
+                Arrays.asList(Cookie.parse(https, "sid=1; Secure"), Cookie.parse(https, "lang=zh")));
+        try {
+            manager.enqueue(api(AccountApi.class).getNeedCaptcha(), results::add);
+            Wait.until(() -> !results.isEmpty());
+            assertEquals("lang=zh", server.headersOf("/v1/accounts/main/need_captcha").get("Cookie").get(0));
+        } finally {
+            WebCookieJar.getInstance().clearAll();
+        }
     }
 }

@@ -121,6 +121,12 @@ public class DServiceTest {
     }
 
     @Test
+    public void aTaskIdIsTheFullMd5OfItsUrl() {
+        // The digest of "a" starts with byte 0x0c.
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", FileUtils2.md5OfString("a"));
+    }
+
+    @Test
     public void aFinishedDownloadIsAnnouncedOnceAndItsNotificationStays() throws Exception {
         // A download saved earlier and not resumed comes before this one in the manager's list.
         DownloadInfo other = new DownloadInfo();
