@@ -426,8 +426,12 @@ public class DownloadTask {
 
             } finally {
                 // Runs after the early returns as well, so the file opened in connect() and the
-                // response body are closed on every path.
+                // response body are closed on every path, and a task that ended early can start again.
                 closeStreams();
+                if (downloadRunnable == this) {
+                    running = false;
+                    downloadRunnable = null;
+                }
                 workerLock.unlock();
             }
         }
