@@ -190,7 +190,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
 
             favoriteFragment = new MyFavoriteFragment();
             threadFragment = new MyThreadFragment();
-            viewPager.setAdapter(new TabPagerAdapter(getBaseActivity().getSupportFragmentManager()));
+            viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
             tabLayout.setupWithViewPager(viewPager);
 
         }

@@ -41,8 +41,9 @@ public class MyThreadFragmentTest {
     static <F extends Fragment> F openList(MainActivity activity, Class<F> type) {
         activity.findViewById(R.id.rbTabMine).performClick();
         Object[] found = new Object[1];
-        Wait.until(() -> (found[0] = activity.getSupportFragmentManager().getFragments().stream()
-                .filter(type::isInstance).findFirst().orElse(null)) != null);
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("Mine") != null
+                && (found[0] = activity.getSupportFragmentManager().findFragmentByTag("Mine").getChildFragmentManager()
+                .getFragments().stream().filter(type::isInstance).findFirst().orElse(null)) != null);
         return type.cast(found[0]);
     }
 

@@ -21,7 +21,9 @@ import com.solnono.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -78,6 +80,19 @@ public class MainFragmentMineTest {
         activity.findViewById(R.id.layoutMine).performClick();
         assertEquals(UserInfoActivity.class.getName(), MainScreens.nextStarted(activity));
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aScreenRecreatedOnAnotherTabShowsTheMinePagesAgain() throws Exception {
+        MainScreens.signIn("小橙妈妈");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.rbTabMine).performClick();
+        Wait.until(() -> mine(screen.get()) != null && mine(screen.get()).viewPager.getChildCount() == 2);
+        screen.get().findViewById(R.id.rbTabHome).performClick();
+        MainActivity activity = screen.recreate().get();
+        activity.findViewById(R.id.rbTabMine).performClick();
+        MainScreens.settle();
+        assertEquals(2, mine(activity).viewPager.getChildCount());
     }
 
     @Test
