@@ -82,9 +82,9 @@ public class MyFavoriteFragment extends BaseFragment implements
 
   @Override
   protected void initData(Bundle savedInstanceState) {
-    // Setup runs here only if the fragment is already on screen; otherwise setUserVisibleHint runs
+    // Setup runs here only if the page is already marked visible; otherwise setUserVisibleHint runs
     // it the first time the page becomes visible.
-    if (getUserVisibleHint() && isVisible()) {
+    if (getUserVisibleHint() && !initialized) {
       setupViews();
     }
   }
@@ -210,12 +210,14 @@ public class MyFavoriteFragment extends BaseFragment implements
   private void appendFavorites(ArrayList<FavoritesContent.Favorite> items) {
     adapter.addItems(items);
 
-    offset += items.size();
+    // A response without a list adds nothing.
+    offset += items == null ? 0 : items.size();
   }
 
   /**
    * The row is removed locally right after the request is queued, without waiting for the
-   * response, and the response body is ignored.
+   * response, and the response body is ignored. The offset drops by one, as the server's later
+   * favorites move up by one.
    */
   private void removeFavorite(int position) {
     long favoriteId = adapter.getItemId(position);
@@ -232,6 +234,7 @@ public class MyFavoriteFragment extends BaseFragment implements
     });
 
     adapter.removeItem(position);
+    offset--;
   }
 
   class FavoriteAdapter extends ItemListAdapter<FavoritesContent.Favorite> {
@@ -268,7 +271,7 @@ public class MyFavoriteFragment extends BaseFragment implements
       viewHolder.nameText.setText(favorite.getAuthor().getNickname());
       // Visibility is set in both branches so that a rebound holder does not keep the previous
       // item's image state.
-      if (favorite.getThumbnailUrl() != null && favorite.getThumbnailUrl() != null) {
+      if (favorite.getThumbnailUrl() != null && !favorite.getThumbnailUrl().isEmpty()) {
         String url = favorite.getThumbnailUrl();
         viewHolder.image.setVisibility(View.VISIBLE);
         Glide.with(getBaseActivity()).load(url).into(viewHolder.image);
@@ -450,8 +453,9 @@ public class MyFavoriteFragment extends BaseFragment implements
   @Override
   public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
-    // This is lazy setup on the first time the page is shown; initialized prevents a repeat.
-    if (isVisibleToUser && !initialized) {
+    // This is lazy setup on the first time the page is shown; initialized prevents a repeat. Before
+    // the view is created, initData runs it instead.
+    if (isVisibleToUser && !initialized && mRecyclerView != null) {
       setupViews();
     }
   }
@@ -460,7 +464,11 @@ public class MyFavoriteFragment extends BaseFragment implements
   public void onError(Call call, ErrorResponse error) {
     super.onError(call, error);
     // Ends the refresh indicator on any call error, so that pull-to-refresh does not stay
-    // spinning.
+    // spinning. A failed later page puts a retry action in the footer instead of leaving it
+    // Loading.
     mRecyclerView.refreshComplete();
+    if (LoadingFooterHelper.getFooterState(mRecyclerView) == LoadingFooter.State.Loading) {
+      LoadingFooterHelper.setFooterState(getBaseActivity(), mRecyclerView, 10, LoadingFooter.State.NetWorkError, retryListener);
+    }
   }
 }
