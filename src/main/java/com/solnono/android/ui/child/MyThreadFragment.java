@@ -329,12 +329,18 @@ public class MyThreadFragment extends BaseFragment implements
   }
 
   /**
-   * Builds a comma-separated id list; ids 5, 8 and 13 give "5,8,13". An empty page only ends the
-   * refresh, and nothing is appended.
+   * Builds a comma-separated id list; ids 5, 8 and 13 give "5,8,13". An empty page appends nothing
+   * and asks for no counts; it ends the page as one with threads does.
    */
   private void loadFavoriteCounts(final ThreadsContent threadsContent) {
     StringBuilder eids = new StringBuilder();
     if (threadsContent.getThreads() == null || threadsContent.getThreads().isEmpty()) {
+      if (firstPage) {
+        firstPage = false;
+        notifyDataChanged();
+      } else {
+        LoadingFooterHelper.setFooterState(mRecyclerView, LoadingFooter.State.Normal);
+      }
       mRecyclerView.refreshComplete();
       return;
     }

@@ -137,6 +137,23 @@ public class MyThreadFragmentTest {
     }
 
     @Test
+    public void anEmptyLaterPageEndsTheList() throws Exception {
+        long uid = MainScreens.signIn("小橙");
+        for (int i = 1; i <= 11; i++) {
+            TestServer.get().addThread(uid, "帖子" + i, "内容" + i);
+        }
+        LRecyclerView list = openList(MainScreens.launchMain(), MyThreadFragment.class).mRecyclerView;
+        Wait.until(() -> rows(list) == 11);
+
+        // A user without threads: the server's next page is empty.
+        setUid(TestServer.get().addUser(null, null, "豆豆"));
+        scrollToEnd(list);
+        Wait.until(() -> LoadingFooterHelper.getFooterState(list) == LoadingFooter.State.Normal);
+        scrollToEnd(list);
+        assertEquals(LoadingFooter.State.TheEnd, LoadingFooterHelper.getFooterState(list));
+    }
+
+    @Test
     public void withoutThreadsThePostHeaderShowsAndAThreadPostedFromItIsListedAndOpens() throws Exception {
         long uid = MainScreens.signIn("小橙");
         MainActivity activity = MainScreens.launchMain();
