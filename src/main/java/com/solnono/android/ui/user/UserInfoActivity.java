@@ -77,10 +77,10 @@ public class UserInfoActivity extends BaseActivity {
   @BindView(R.id.imageAvatar) ImageView imageAvatar;
   private PersonaApi accountApi;
   /**
-   * Fixed once per instance, e.g. "1500000000000yqt.jpg". Camera output, crop output, upload and
-   * deletion all use this one file.
+   * Fixed once per instance, e.g. "1500000000000yqt.jpg", and kept when the screen is recreated.
+   * Camera output, crop output, upload and deletion all use this one file.
    */
-  public final String avatarFileName = System.currentTimeMillis() + "yqt.jpg";
+  public String avatarFileName = System.currentTimeMillis() + "yqt.jpg";
   private Uri avatarUri;
   private PersonaContent.Persona persona;
 
@@ -89,7 +89,7 @@ public class UserInfoActivity extends BaseActivity {
     setTitle(R.string.userInfo_title);
     accountApi = createService(PersonaApi.class);
     // Until a persona is cached or loaded, persona is null. The nickname result, updateBaby and
-    // updateGender all read it without a check.
+    // updateGender then leave it alone.
     persona = UserUtils.getInstance().getPersona();
     if (persona != null) {
 
@@ -99,6 +99,9 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     // Every camera, crop, upload and delete path reads avatarUri.
+    if (savedInstanceState != null) {
+      avatarFileName = savedInstanceState.getString("avatarFileName", avatarFileName);
+    }
     avatarUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), avatarFileName));
   }
 
@@ -174,7 +177,9 @@ public class UserInfoActivity extends BaseActivity {
       String newNickname = data.getStringExtra("extra_nickname");
       if (newNickname != null) {
         siNickName.setDescription(newNickname);
-        persona.setNickname(newNickname);
+        if (persona != null) {
+          persona.setNickname(newNickname);
+        }
       }
 
       loadPersona(UserSession.getUserId());
@@ -188,8 +193,9 @@ public class UserInfoActivity extends BaseActivity {
 
         cropImage(data.getData());
       }
-    } else if (requestCode == REQUEST_CROP_IMAGE) {
-      // The crop wrote its output to avatarUri, which is uploaded here.
+    } else if (requestCode == REQUEST_CROP_IMAGE && resultCode == RESULT_OK) {
+      // The crop wrote its output to avatarUri, which is uploaded here. A cancelled crop uploads
+      // nothing.
       registerNetworkReceiver();
     } else if (requestCode == REQUEST_CAPTURE_IMAGE) {
 
@@ -243,8 +249,11 @@ public class UserInfoActivity extends BaseActivity {
 
   @Override protected void onDestroy() {
 
-    // Also removes a captured or cropped file that was never uploaded.
-    deleteTempFile();
+    // When the screen closes, also removes a captured or cropped file that was never uploaded. A
+    // screen recreated meanwhile keeps it for the new one.
+    if (isFinishing()) {
+      deleteTempFile();
+    }
     super.onDestroy();
   }
 
@@ -303,6 +312,11 @@ public class UserInfoActivity extends BaseActivity {
 
   @Override public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
     super.onSaveInstanceState(outState, outPersistentState);
+  }
+
+  @Override protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("avatarFileName", avatarFileName);
   }
 
   /**
@@ -420,7 +434,7 @@ public class UserInfoActivity extends BaseActivity {
       calendar.add(Calendar.YEAR, -20);
       long minDateTime = calendar.getTimeInMillis();
       final Calendar birthday = Calendar.getInstance();
-      if (!StringUtils.isEmpty(persona.getBaby1())) {
+      if (persona != null && !StringUtils.isEmpty(persona.getBaby1())) {
         try {
           // If parsing fails, birthday stays at now.
           birthday.setTime(format.parse(persona.getBaby1()));
@@ -466,7 +480,9 @@ public class UserInfoActivity extends BaseActivity {
         siGender.setDescription(gender);
         // The row shows the picked label, while the local persona and the request carry the gender
         // code.
-        persona.setGender(UserUtils.toGenderCode(gender));
+        if (persona != null) {
+          persona.setGender(UserUtils.toGenderCode(gender));
+        }
         PersonaContent.Persona persona1 = new PersonaContent.Persona();
         persona1.setGender(UserUtils.toGenderCode(gender));
         updatePersona(persona1);

@@ -26,16 +26,19 @@ import android.widget.TextView;
 import com.solmero.android.widgets.MyEditText;
 import com.solnono.android.AccountScreens;
 import com.solnono.android.R;
+import com.solnono.android.net.response.account.LoginContent;
 import com.solnono.android.net.response.account.PersonaContent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import unnamed.UserSession;
 
@@ -131,6 +134,43 @@ public class UserInfoActivityTest {
         assertEquals("2015/03/07", row(R.id.sibaby));
         waitFor(() -> "2015/03/07".equals(persona().getBaby1()));
         assertEquals("2015/03/07", persona().getBaby1());
+    }
+
+    @Test
+    public void nicknameAndGenderAreTakenWhenTheProfileCouldNotLoad() throws Exception {
+        // A session the server does not know: the profile load fails.
+        Field uid = LoginContent.Session.class.getDeclaredField("uid");
+        uid.setAccessible(true);
+        uid.setLong(AccountScreens.signIn("13740000205", "secret").getSession(), -1);
+        activity = Robolectric.setupActivity(UserInfoActivity.class);
+        assertToast("用户不存在");
+        activity.onActivityResult(UserInfoActivity.REQUEST_EDIT_NICKNAME, Activity.RESULT_OK,
+                new Intent().putExtra("extra_nickname", "豆豆妈"));
+        assertEquals("豆豆妈", row(R.id.siNickName));
+        click(activity.findViewById(R.id.siGender));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvFinish).performClick();
+        assertEquals("女", row(R.id.siGender));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsRecreatedIsCroppedAndACancelledCropUploadsNothing() throws Exception {
+        AccountScreens.signIn("13740000206", "secret");
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        ActivityController<UserInfoActivity> screen = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        shadowOf(screen.get().getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(screen.get().findViewById(R.id.imageAvatar));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        int camera = shadowOf(screen.get()).getNextStartedActivityForResult().requestCode;
+        try (FileOutputStream out = new FileOutputStream(MediaProvider.scanned)) {
+            out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        }
+        activity = screen.recreate().get();
+        activity.onActivityResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
