@@ -104,7 +104,7 @@ public class MainFragmentHomePage extends WebViewFragment {
         webview.loadUrl("javascript:onPageActive()");
     }
 
-    @OnClick
+    @OnClick(R.id.layoutSearch)
     public void openSearch() {
         Intent intent = new Intent(getBaseActivity(), SearchActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -82,7 +82,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
 
     Handler handler = new Handler();
 
-    @OnClick
+    @OnClick(R.id.layoutMine)
     public void clickLogin() {
         startActivityOf(UserInfoActivity.class);
     }
@@ -205,6 +205,13 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
         if (StringUtils.isEmpty(UserSession.getUserId())) {
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops a persona reload still waiting from an account broadcast.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override public void onBroadcast(Context context, Intent intent) {

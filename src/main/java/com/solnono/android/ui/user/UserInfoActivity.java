@@ -98,10 +98,10 @@ public class UserInfoActivity extends BaseActivity {
       loadPersona(UserSession.getUserId());
     }
 
-    // Every camera, crop, upload and delete path reads avatarUri.
     if (savedInstanceState != null) {
       avatarFileName = savedInstanceState.getString("avatarFileName", avatarFileName);
     }
+    // Every camera, crop, upload and delete path reads avatarUri.
     avatarUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), avatarFileName));
   }
 
