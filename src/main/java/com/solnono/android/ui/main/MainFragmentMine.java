@@ -82,7 +82,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
 
     Handler handler = new Handler();
 
-    @OnClick
+    @OnClick(R.id.layoutMine)
     public void clickLogin() {
         startActivityOf(UserInfoActivity.class);
     }
@@ -190,7 +190,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
 
             favoriteFragment = new MyFavoriteFragment();
             threadFragment = new MyThreadFragment();
-            viewPager.setAdapter(new TabPagerAdapter(getBaseActivity().getSupportFragmentManager()));
+            viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
             tabLayout.setupWithViewPager(viewPager);
 
         }
@@ -205,6 +205,13 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
         if (StringUtils.isEmpty(UserSession.getUserId())) {
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops a persona reload still waiting from an account broadcast.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override public void onBroadcast(Context context, Intent intent) {

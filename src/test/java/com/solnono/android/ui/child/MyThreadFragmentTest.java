@@ -41,8 +41,9 @@ public class MyThreadFragmentTest {
     static <F extends Fragment> F openList(MainActivity activity, Class<F> type) {
         activity.findViewById(R.id.rbTabMine).performClick();
         Object[] found = new Object[1];
-        Wait.until(() -> (found[0] = activity.getSupportFragmentManager().getFragments().stream()
-                .filter(type::isInstance).findFirst().orElse(null)) != null);
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("Mine") != null
+                && (found[0] = activity.getSupportFragmentManager().findFragmentByTag("Mine").getChildFragmentManager()
+                .getFragments().stream().filter(type::isInstance).findFirst().orElse(null)) != null);
         return type.cast(found[0]);
     }
 
@@ -133,6 +134,23 @@ public class MyThreadFragmentTest {
         setUid(uid);
         ((WrapperAdapter) list.getAdapter()).getFooterView().performClick();
         Wait.until(() -> rows(list) == 12 && LoadingFooterHelper.getFooterState(list) == LoadingFooter.State.Normal);
+    }
+
+    @Test
+    public void anEmptyLaterPageEndsTheList() throws Exception {
+        long uid = MainScreens.signIn("小橙");
+        for (int i = 1; i <= 11; i++) {
+            TestServer.get().addThread(uid, "帖子" + i, "内容" + i);
+        }
+        LRecyclerView list = openList(MainScreens.launchMain(), MyThreadFragment.class).mRecyclerView;
+        Wait.until(() -> rows(list) == 11);
+
+        // A user without threads: the server's next page is empty.
+        setUid(TestServer.get().addUser(null, null, "豆豆"));
+        scrollToEnd(list);
+        Wait.until(() -> LoadingFooterHelper.getFooterState(list) == LoadingFooter.State.Normal);
+        scrollToEnd(list);
+        assertEquals(LoadingFooter.State.TheEnd, LoadingFooterHelper.getFooterState(list));
     }
 
     @Test
