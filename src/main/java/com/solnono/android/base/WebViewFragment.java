@@ -3,6 +3,7 @@ package com.solnono.android.base;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -71,6 +72,7 @@ public abstract class WebViewFragment extends BaseFragment implements BaseActivi
          */
         @JavascriptInterface
         public void share(String jsonStr) {
+            if (!URLChooser.isWebUrl(pageUrl)) return;
             try {
                 ShareInfo shareInfo = objectMapper.readValue(jsonStr, ShareInfo.class);
                 showShare(shareInfo);
@@ -81,6 +83,7 @@ public abstract class WebViewFragment extends BaseFragment implements BaseActivi
 
         @JavascriptInterface
         public void openImageView(final String jsonString) {
+            if (!URLChooser.isWebUrl(pageUrl)) return;
             handler.post(new Runnable() {
                 public void run() {
                     try {
@@ -95,12 +98,14 @@ public abstract class WebViewFragment extends BaseFragment implements BaseActivi
 
         @JavascriptInterface
         public void login() {
+            if (!URLChooser.isWebUrl(pageUrl)) return;
             UserSession.getInstance().clearLocalSession();
             startActivityOf(CheckUserActivity.class);
         }
 
         @JavascriptInterface
         public void pullDownComplete() {
+            if (!URLChooser.isWebUrl(pageUrl)) return;
             handler.post(new Runnable() {
                 public void run() {
                     swipeToLoadLayout.setRefreshing(false);
@@ -111,6 +116,7 @@ public abstract class WebViewFragment extends BaseFragment implements BaseActivi
 
         @JavascriptInterface
         public void setShareIcon(final boolean visible) {
+            if (!URLChooser.isWebUrl(pageUrl)) return;
             getBaseActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -140,6 +146,9 @@ public abstract class WebViewFragment extends BaseFragment implements BaseActivi
 
     // 当前URL
     protected String currentUrl;
+
+    // the page shown; the bridge serves only the app's own pages
+    protected volatile String pageUrl;
 
     // 返回主线程任务
     Handler handler;
@@ -250,6 +259,7 @@ public abstract class WebViewFragment extends BaseFragment implements BaseActivi
             url = baseUrl + url;
         }
         currentUrl = url;
+        pageUrl = url;
         Uri uri = Uri.parse(url);
         scheme = uri.getScheme();
         host = uri.getHost();
@@ -319,7 +329,9 @@ public abstract class WebViewFragment extends BaseFragment implements BaseActivi
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                toggleErrorView(true);
+                if (request.isForMainFrame()) {
+                    toggleErrorView(true);
+                }
             }
 
             @Override
@@ -328,6 +340,11 @@ public abstract class WebViewFragment extends BaseFragment implements BaseActivi
                     return true;
                 }
                 return false;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
             }
 
             @Override

@@ -1,5 +1,7 @@
 package com.solnono.android.net;
 
+import android.net.Uri;
+
 import com.solmero.android.common.AppContext;
 import com.solnono.android.R;
 
@@ -41,6 +43,14 @@ public class URLChooser {
      */
     public static String getWebUrl() {
         return pick(R.array.server_web_urls);
+    }
+
+    /**
+     * Whether the address is on the server of getWebUrl(): same scheme, host and port.
+     */
+    public static boolean isWebUrl(String url) {
+        Uri web = Uri.parse(getWebUrl()), uri = Uri.parse(url == null ? "" : url);
+        return web.getScheme().equals(uri.getScheme()) && web.getEncodedAuthority().equals(uri.getEncodedAuthority());
     }
 
     private static String pick(int arrayId) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -83,7 +84,8 @@ public class WebViewActivity extends BaseActivity implements BaseActivity.Broadc
 
 
     protected String title;
-    protected String url;
+    // the page shown; the bridge and the device id serve only the app's own pages
+    protected volatile String url;
 
     private MenuItem shareMenuItem;
 
@@ -120,7 +122,9 @@ public class WebViewActivity extends BaseActivity implements BaseActivity.Broadc
     private void loadPage(String url) {
         Map<String, String> map = new HashMap<>();
         map.put("cid", UserSession.getChannel());
-        map.put("device_id", DeviceInfo.getDeviceIdentifier());
+        if (URLChooser.isWebUrl(url)) {
+            map.put("device_id", DeviceInfo.getDeviceIdentifier());
+        }
         webView.loadUrl(url, map);
     }
 
@@ -176,7 +180,9 @@ public class WebViewActivity extends BaseActivity implements BaseActivity.Broadc
             @TargetApi(21)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                setReloadVisible(true);
+                if (request.isForMainFrame()) {
+                    setReloadVisible(true);
+                }
             }
 
             @TargetApi(21)
@@ -214,6 +220,11 @@ public class WebViewActivity extends BaseActivity implements BaseActivity.Broadc
             }
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                WebViewActivity.this.url = url;
+            }
+
+            @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return handleUrl(view, url);
             }
@@ -237,11 +248,13 @@ public class WebViewActivity extends BaseActivity implements BaseActivity.Broadc
 
         @JavascriptInterface
         public void closeWindow() {
+            if (!URLChooser.isWebUrl(url)) return;
             finish();
         }
 
         @JavascriptInterface
         public void share(String shareText) {
+            if (!URLChooser.isWebUrl(url)) return;
             try {
                 ShareInfo info = mapper.readValue(shareText, ShareInfo.class);
                 shareContent(info);
@@ -252,18 +265,26 @@ public class WebViewActivity extends BaseActivity implements BaseActivity.Broadc
 
         @JavascriptInterface
         public void login(){
+            if (!URLChooser.isWebUrl(url)) return;
             UserSession.getInstance().clearLocalSession();
             startActivityOf(CheckUserActivity.class);
         }
 
         @JavascriptInterface
         public void openFavoriteView(){
-            onBackPressed();
-            AccountBroadcasts.sendSwitchTabBroadcast(WebViewActivity.this, MainTab.Mine);
+            if (!URLChooser.isWebUrl(url)) return;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onBackPressed();
+                    AccountBroadcasts.sendSwitchTabBroadcast(WebViewActivity.this, MainTab.Mine);
+                }
+            });
         }
 
         @JavascriptInterface
         public void openImageView(final String json){
+            if (!URLChooser.isWebUrl(url)) return;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -280,6 +301,7 @@ public class WebViewActivity extends BaseActivity implements BaseActivity.Broadc
 
         @JavascriptInterface
         public void openCommentView(final String threadId){
+            if (!URLChooser.isWebUrl(url)) return;
             WebViewActivity.this.handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -292,6 +314,7 @@ public class WebViewActivity extends BaseActivity implements BaseActivity.Broadc
 
         @JavascriptInterface
         public void setShareIcon(final boolean visible){
+            if (!URLChooser.isWebUrl(url)) return;
             handler2.post(new Runnable() {
                 @Override
                 public void run() {

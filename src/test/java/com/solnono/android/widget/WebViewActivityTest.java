@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
 import com.solmero.android.share.SettingShareActivity;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +63,12 @@ public class WebViewActivityTest {
 
     private static WebViewActivity.JsBridge bridge(WebViewActivity activity) {
         return (WebViewActivity.JsBridge) shadowOf(activity.webView).getJavascriptInterface("solnono");
+    }
+
+    /** A failed image or script of the page, not the page itself. */
+    public static WebResourceRequest subResource() {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
     }
 
     private static String nextStarted(Activity activity) {
@@ -109,10 +117,30 @@ public class WebViewActivityTest {
 
         List<String> tabs = tabSwitches(activity.getApplicationContext());
         WebViewActivity second = launch(URLChooser.getWebUrl() + "/b", "B");
-        bridge(second).openFavoriteView();
+        // the page calls the bridge on a thread of its own
+        Thread page = new Thread(bridge(second)::openFavoriteView);
+        page.start();
+        page.join();
         ShadowLooper.idleMainLooper();
         assertTrue(second.isFinishing());
         assertEquals("[Mine]", tabs.toString());
+    }
+
+    @Test
+    public void foreignPagesGetNeitherTheDeviceIdNorTheBridge() {
+        WebViewActivity activity = launch("https://other.example/p", "外站");
+        assertNull(shadowOf(activity.webView).getLastAdditionalHttpHeaders().get("device_id"));
+        bridge(activity).closeWindow();
+        assertFalse(activity.isFinishing());
+
+        activity = launch(URLChooser.getWebUrl() + "/t/3", "帖子");
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(activity.webView, "https://other.example/q"));
+        bridge(activity).closeWindow();
+        assertFalse(activity.isFinishing());
+        client.onPageStarted(activity.webView, URLChooser.getWebUrl() + "/t/3", null);
+        bridge(activity).closeWindow();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -205,6 +233,8 @@ public class WebViewActivityTest {
     public void backStepsBackAndAnErrorShowsTheReloadView() {
         WebViewActivity activity = launch(URLChooser.getWebUrl() + "/t/3", "帖子");
         ShadowWebView web = shadowOf(activity.webView);
+        web.getWebViewClient().onReceivedError(activity.webView, subResource(), null);
+        assertEquals(View.VISIBLE, activity.webView.getVisibility());
         web.setCanGoBack(true);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, web.getGoBackInvocations());

@@ -8,6 +8,7 @@ import butterknife.OnClick;
 
 import com.solnono.android.R;
 import com.solnono.android.base.WebViewFragment;
+import com.solnono.android.net.URLChooser;
 import com.solnono.android.ui.child.AllSchoolActivity;
 import com.solnono.android.ui.child.SearchActivity;
 
@@ -52,6 +53,7 @@ public class MainDiscoverFragment extends WebViewFragment {
 
     public class JsInterface extends JavascriptBridge {
         @JavascriptInterface public void openAllSchoolView() {
+            if (!URLChooser.isWebUrl(pageUrl)) return;
             // WebView runs JavaScript interface methods off the main thread, so the activity
             // launch is posted to the handler.
             getBaseActivity().handler.post(new Runnable() {

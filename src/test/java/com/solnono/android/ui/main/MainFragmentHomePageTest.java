@@ -24,6 +24,7 @@ import com.solnono.android.ui.account.CheckUserActivity;
 import com.solnono.android.ui.child.ImagePreviewActivity;
 import com.solnono.android.ui.child.PostThreadActivity;
 import com.solnono.android.ui.child.SearchActivity;
+import com.solnono.android.widget.WebViewActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +107,15 @@ public class MainFragmentHomePageTest {
     }
 
     @Test
+    public void aForeignPageGetsNoBridge() throws Exception {
+        activity = MainScreens.launchMain();
+        web().getWebViewClient().onPageStarted(home().webview, "https://other.example/p", null);
+        bridge().setShareIcon(true);
+        ShadowLooper.idleMainLooper();
+        assertFalse(home().getToolbar().getMenu().findItem(R.id.actionbar_menu_share).isVisible());
+    }
+
+    @Test
     public void pullToRefreshCallsThePageAndIsTrackedUntilThePageEndsIt() throws Exception {
         activity = MainScreens.launchMain();
         long before = refreshesTracked();
@@ -127,6 +137,8 @@ public class MainFragmentHomePageTest {
         activity = MainScreens.launchMain();
         String page = URLChooser.getWebUrl() + "/education?isFirstEnter=1";
         View reloadView = activity.findViewById(R.id.layoutReload);
+        web().getWebViewClient().onReceivedError(home().webview, WebViewActivityTest.subResource(), null);
+        assertEquals(View.VISIBLE, home().webview.getVisibility());
         web().getWebViewClient().onReceivedError(home().webview, WebViewClient.ERROR_HOST_LOOKUP, "", page);
         assertEquals(View.VISIBLE, reloadView.getVisibility());
         assertEquals(View.GONE, home().webview.getVisibility());
