@@ -11,6 +11,7 @@ import com.solnono.android.net.response.ErrorResponse;
 import com.solnono.android.net.response.account.LoginContent;
 import com.solnono.android.net.response.account.NeedCapthcaContent;
 import com.solnono.android.net.response.account.PersonaContent;
+import com.solnono.android.net.retrofit.ApiError;
 import com.solnono.server.StubServer;
 
 import org.junit.Before;
@@ -22,7 +23,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.adapter.rxjava.Result;
 
 /**
  * Calls through the app's one Retrofit (ApiClient) and RequestManager, against the server
@@ -115,5 +119,11 @@ public class RequestManagerTest {
         results.clear();
         assertEquals("验证码发送过于频繁，请稍后再试",
                 errorOf(api(AccountApi.class).sendResetPasswordCode("13600000003", null, null)));
+    }
+
+    @Test
+    public void anApiErrorWithAnEmptyBodyTakesTheStatusText() {
+        Result<Object> result = Result.response(Response.error(500, ResponseBody.create(null, "")));
+        assertEquals("服务器错误（500）", new ApiError(null, result).getMessage());
     }
 }

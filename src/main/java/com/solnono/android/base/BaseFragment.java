@@ -169,14 +169,16 @@ public abstract class BaseFragment extends Fragment implements ErrorCallback, Ca
         super.onViewCreated(view, savedInstanceState);
         // rootView is the same object as view, since onCreateView returns it.
         ButterKnife.bind(this, rootView);
-        // Exceptions here, including from initData, are dropped without a message. BaseActivity
-        // instead shows crashDialog.
+        // Exceptions here, including from initData, close the progress dialog and show
+        // crashDialog, as in BaseActivity.
         try {
             retrofit = ApiClient.getRetrofit();
             requestManager = new RequestManager(this);
             initData(savedInstanceState);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            hideLoading(true);
+            showMessage(getString(R.string.crashDialog));
         }
     }
 
@@ -236,11 +238,13 @@ public abstract class BaseFragment extends Fragment implements ErrorCallback, Ca
 
     /* ----------------------------------------errorCallback implement ----------------------------------*/
     public void handleError(Throwable t) {
+        // The throwable's message, or the default API error text, reaches onError.
+        ErrorResponse errorResponse = new ErrorResponse();
+        errorResponse.setMessage(RequestManager.orDefaultError(t == null ? null : t.getMessage()));
         if (t != null && t instanceof ApiError) {
-            // A null or non-ApiError throwable reaches onError with a null response.
-            onError(((ApiError) t).getTag(), null);
+            onError(((ApiError) t).getTag(), errorResponse);
         }else{
-            onError(null,null);
+            onError(null, errorResponse);
         }
     }
 

@@ -88,6 +88,7 @@ public class PickerView extends View {
 		this.centerColor = ta.getColor(2, getColorCompat(context, R.color.c4));
 		this.maxTextSize = ta.getDimension(3, getResources().getDimension(R.dimen.s4));
 		this.minTextSize = ta.getDimension(4, getResources().getDimension(R.dimen.s5));
+		ta.recycle();
 		initPaints();
 	}
 
@@ -108,7 +109,7 @@ public class PickerView extends View {
 	}
 
 	private void notifySelected() {
-		if (listener != null) this.listener.onSelect(data.get(selectedIndex));
+		if (listener != null && !data.isEmpty()) this.listener.onSelect(data.get(selectedIndex));
 	}
 
 	private void drawContent(Canvas canvas) {
@@ -176,7 +177,7 @@ public class PickerView extends View {
 			rotateBackward();
 			offset -= minTextSize * 2.8f;
 		} else if (offset < -minTextSize * 2.8f / 2) {
-			if (selectedIndex == data.size() - 1) {
+			if (!isLoop && selectedIndex == data.size() - 1) {
 				lastY = event.getY();
 				invalidate();
 				return;
@@ -199,6 +200,7 @@ public class PickerView extends View {
 				scrollTask.cancel();
 				scrollTask = null;
 			}
+			if (timer == null) timer = new Timer();
 			scrollTask = new ScrollTask(handler);
 			// Ticks every 10 ms until the handler cancels the task.
 			timer.schedule(scrollTask, 0, 10);
@@ -223,7 +225,6 @@ public class PickerView extends View {
 	}
 
 	private void initPaints() {
-		timer = new Timer();
 		data = new ArrayList<>();
 
 		centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -248,10 +249,18 @@ public class PickerView extends View {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The timer's thread ends here; the next settle starts a new one.
+		if (timer != null) timer.cancel();
+		timer = null;
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Nothing is drawn until sizes are known from the first measure.
-		if (measured) {
+		// Nothing is drawn until sizes are known from the first measure and there is data.
+		if (measured && !data.isEmpty()) {
 			drawContent(canvas);
 		}
 	}
@@ -292,8 +301,7 @@ public class PickerView extends View {
 
 	/**
 	 * Keeps the caller's list itself; in loop mode it is reordered in place, so it must be
-	 * modifiable. With a listener set, it needs at least one item, because index 0 is reported at
-	 * once.
+	 * modifiable. With a listener set, index 0 of a non-empty list is reported at once.
 	 */
 	public void setData(List<String> datas) {
 		this.data = datas;

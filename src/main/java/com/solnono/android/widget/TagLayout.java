@@ -21,6 +21,26 @@ public class TagLayout extends ViewGroup {
 	}
 
 	@Override
+	protected LayoutParams generateDefaultLayoutParams() {
+		return new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+	}
+
+	@Override
+	public LayoutParams generateLayoutParams(AttributeSet attrs) {
+		return new LinearLayout.LayoutParams(getContext(), attrs);
+	}
+
+	@Override
+	protected LayoutParams generateLayoutParams(LayoutParams p) {
+		return new LinearLayout.LayoutParams(p);
+	}
+
+	@Override
+	protected boolean checkLayoutParams(LayoutParams p) {
+		return p instanceof LinearLayout.LayoutParams;
+	}
+
+	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; ++i) {
@@ -42,17 +62,14 @@ public class TagLayout extends ViewGroup {
 		int offsetX = 0, offsetY = 0, totalHeight = 0, maxWidth = 0;
 		for (int i = 0; i < childCount; i++) {
 			View childView = getChildAt(i);
-			// Each child's params are cast to LinearLayout.LayoutParams, so children must carry
-			// that type.
+			// Each child's params are LinearLayout.LayoutParams, the type this layout generates.
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) childView.getLayoutParams();
-			if (i == 0) totalHeight = lp.topMargin + childView.getMeasuredHeight() + lp.bottomMargin;
 			// With width 300 and children 120 wide with 10 px margins, the first two sit at x 10
-			// and 150. A third would end at 420, so it wraps. The new row is offset by the
-			// wrapping child's own height.
+			// and 150. A third would end at 420, so it wraps. The new row starts below the
+			// tallest child of the rows above.
 			if (offsetX + lp.leftMargin + childView.getMeasuredWidth() + lp.rightMargin > getMeasuredWidth()) {
 				offsetX = 0;
-				offsetY += lp.topMargin + childView.getMeasuredHeight() + lp.bottomMargin;
-				totalHeight += lp.topMargin + childView.getMeasuredHeight() + lp.bottomMargin;
+				offsetY = totalHeight;
 			}
 			childBounds.add(
 				new int[]{
@@ -64,6 +81,7 @@ public class TagLayout extends ViewGroup {
 			);
 			offsetX += lp.leftMargin + childView.getMeasuredWidth() + lp.rightMargin;
 			maxWidth = offsetX > maxWidth ? offsetX : maxWidth;
+			totalHeight = Math.max(totalHeight, offsetY + lp.topMargin + childView.getMeasuredHeight() + lp.bottomMargin);
 		}
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		// EXACTLY uses the given size. AT_MOST and UNSPECIFIED use the content size, even if that

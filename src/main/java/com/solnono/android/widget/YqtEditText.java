@@ -21,6 +21,8 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.solnono.android.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import unnamed.StringUtils;
 
@@ -73,6 +75,7 @@ public class YqtEditText extends LinearLayout implements TextWatcher, View.OnFoc
      * Read the view attributes.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
+        leftLabelColor = rightLabelColor = defaultTextColor;
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, com.solmero.android.widgets.R.styleable._MyEditText);
             if (a != null) {
@@ -89,9 +92,6 @@ public class YqtEditText extends LinearLayout implements TextWatcher, View.OnFoc
     }
 
     private void setupViews(Context context, AttributeSet attrs, int defStyle) {
-        // get attribute data
-        readAttributes(context, attrs);
-
         setGravity(Gravity.CENTER);
 
         // add editText
@@ -103,6 +103,9 @@ public class YqtEditText extends LinearLayout implements TextWatcher, View.OnFoc
 
         // cache color.
         defaultTextColor = editText.getTextColors().getDefaultColor();
+
+        // get attribute data; label colours fall back to the cached colour
+        readAttributes(context, attrs);
 
         LayoutParams params = new LayoutParams(-0, -1, 1.0f);
         params.gravity = Gravity.LEFT;
@@ -381,7 +384,7 @@ public class YqtEditText extends LinearLayout implements TextWatcher, View.OnFoc
             for (int i = 0; i < decimalPlaces; i++)
                 b.append("0");
 
-            formatter = new DecimalFormat(b.toString());
+            formatter = new DecimalFormat(b.toString(), DecimalFormatSymbols.getInstance(Locale.US));
         }
 
         @Override

@@ -1,12 +1,17 @@
 package com.solnono.android.base;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
+import com.solnono.android.MainActivity;
 import com.solnono.android.MainScreens;
+import com.solnono.android.R;
 import com.solnono.android.WebScreens;
+import com.solnono.android.net.retrofit.ApiError;
 import com.solnono.android.ui.account.CheckUserActivity;
 
 import org.junit.Test;
@@ -14,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+import retrofit2.adapter.rxjava.Result;
 
 import unnamed.AccountApi;
 import unnamed.ApiClient;
@@ -55,5 +64,14 @@ public class BaseActivityTest {
         WebScreens.waitFor(() -> WebScreens.toastShown("登录已失效，请重新登录"));
         assertTrue(WebScreens.toastShown("登录已失效，请重新登录"));
         assertFalse(UserSession.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void aFragmentShowsTheMessageOfAFailedCall() throws Exception {
+        MainActivity activity = MainScreens.launchMain();
+        BaseFragment home = (BaseFragment) activity.getSupportFragmentManager().findFragmentByTag("HomePage");
+        home.handleError(new ApiError(null, Result.error(new IOException())));
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.txtContent);
+        assertEquals(activity.getString(R.string.error_networkError), content.getText().toString());
     }
 }

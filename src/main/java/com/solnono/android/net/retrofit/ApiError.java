@@ -11,7 +11,6 @@ import retrofit2.Response;
 import retrofit2.adapter.rxjava.Result;
 
 import unnamed.Logger;
-import unnamed.StringUtils;
 
 /**
  * Unchecked exception whose message is worked out once in the constructor from a Retrofit Result.
@@ -63,28 +62,25 @@ public class ApiError extends RuntimeException {
                 } else {
                     if (response.errorBody() != null) {
                         try {
-                            // A read failure is only logged, and errorMessage stays null.
+                            // A read failure is only logged.
                             errorMessage = response.errorBody().string();
                         } catch (IOException e) {
                             Logger.logThrowable(TAG, e);
                         }
 
-                        // Only a non-empty body is swapped for a code-based string. An empty body
-                        // is kept as read.
-                        if (!StringUtils.isEmpty(errorMessage)) {
-                            // 401 and 422 share one string. Any other code, such as 500, is
-                            // formatted into the unknown-error text.
-                            switch (response.code()) {
-                                case 404:
-                                    errorMessage = AppContext.getContext().getString(R.string.error_resourceNotFound);
-                                    break;
-                                case 401:
-                                case 422:
-                                    errorMessage = AppContext.getContext().getString(R.string.error_loginStateError);
-                                    break;
-                                default:
-                                    errorMessage = AppContext.getContext().getString(R.string.error_unknownServerErrorParam, response.code());
-                            }
+                        // The body, empty or not, is swapped for a code-based string. 401 and 422
+                        // share one string. Any other code, such as 500, is formatted into the
+                        // unknown-error text.
+                        switch (response.code()) {
+                            case 404:
+                                errorMessage = AppContext.getContext().getString(R.string.error_resourceNotFound);
+                                break;
+                            case 401:
+                            case 422:
+                                errorMessage = AppContext.getContext().getString(R.string.error_loginStateError);
+                                break;
+                            default:
+                                errorMessage = AppContext.getContext().getString(R.string.error_unknownServerErrorParam, response.code());
                         }
                     }
                 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.solmero.android.widgets.MyEditText;
 import com.solmero.android.widgets.PasswordEditText;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
 
 import unnamed.UserSession;
 
@@ -172,5 +175,21 @@ public class CheckUserActivityTest {
         click(R.id.btnLogin);
         waitFor(activity::isFinishing);
         assertTrue(UserSession.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void yqtLabelsTakeTheTextColourAndExtraDecimalsAreCutInAnyLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            YqtEditText edit = new YqtEditText(activity);
+            edit.setLeftLabel("¥");
+            assertEquals(edit.getEditText().getCurrentTextColor(), ((TextView) edit.getChildAt(1)).getCurrentTextColor());
+            edit.setDecimalPlaces(2);
+            edit.setText("1.2345");
+            assertEquals("1.23", edit.getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

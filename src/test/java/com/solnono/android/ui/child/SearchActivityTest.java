@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.solnono.android.R;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +68,17 @@ public class SearchActivityTest {
         ((EditText) activity.findViewById(R.id.etSearch)).setText("  ");
         activity.findViewById(R.id.txtSearch).performClick();
         assertNull(searchedLink(activity));
+    }
+
+    @Test
+    public void tagsOfMixedHeightsWrapBelowTheTallestOfTheRowAbove() {
+        TagLayout tags = new TagLayout(RuntimeEnvironment.getApplication(), null);
+        for (int height : new int[]{20, 50, 30}) {
+            tags.addView(new View(tags.getContext()), new ViewGroup.LayoutParams(100, height));
+        }
+        tags.measure(MeasureSpec.makeMeasureSpec(250, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        tags.layout(0, 0, 250, tags.getMeasuredHeight());
+        assertEquals(50, tags.getChildAt(2).getTop());
+        assertEquals(80, tags.getMeasuredHeight());
     }
 }

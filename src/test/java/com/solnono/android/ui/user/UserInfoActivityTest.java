@@ -17,25 +17,31 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import com.solmero.android.widgets.MyEditText;
 import com.solnono.android.AccountScreens;
 import com.solnono.android.R;
 import com.solnono.android.net.response.account.PersonaContent;
+import com.solnono.android.widget.PickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import unnamed.UserSession;
 
@@ -158,5 +164,14 @@ public class UserInfoActivityTest {
         assertNotNull(persona().getAvatarUrlLarge());
         assertTrue(persona().getAvatarUrlLarge().startsWith("http://127.0.0.1:"));
         assertFalse(photo.exists());
+    }
+
+    @Test
+    public void aPickerWithoutItemsDrawsAndReportsNothing() {
+        PickerView picker = new PickerView(RuntimeEnvironment.getApplication());
+        picker.setOnSelectListener(text -> { throw new AssertionError(text); });
+        picker.setData(new ArrayList<>());
+        picker.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(700, MeasureSpec.EXACTLY));
+        picker.draw(new Canvas(Bitmap.createBitmap(300, 700, Bitmap.Config.ARGB_8888)));
     }
 }
