@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.adapter.rxjava.Result;
@@ -101,6 +100,12 @@ public class RequestManagerTest {
     }
 
     @Test
+    public void anApiErrorWithAnEmptyBodyTakesTheStatusText() {
+        Result<Object> result = Result.response(Response.error(500, okhttp3.ResponseBody.create(null, "")));
+        assertEquals("服务器错误（500）", new ApiError(null, result).getMessage());
+    }
+
+    @Test
     public void turnsEveryFailureIntoOneMessage() {
         // The server's own message, from its error body.
         server.addUser("13600000002", "secret1", null);
@@ -119,11 +124,5 @@ public class RequestManagerTest {
         results.clear();
         assertEquals("验证码发送过于频繁，请稍后再试",
                 errorOf(api(AccountApi.class).sendResetPasswordCode("13600000003", null, null)));
-    }
-
-    @Test
-    public void anApiErrorWithAnEmptyBodyTakesTheStatusText() {
-        Result<Object> result = Result.response(Response.error(500, ResponseBody.create(null, "")));
-        assertEquals("服务器错误（500）", new ApiError(null, result).getMessage());
     }
 }
