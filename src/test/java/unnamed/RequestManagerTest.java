@@ -11,6 +11,7 @@ import com.solnono.android.net.response.ErrorResponse;
 import com.solnono.android.net.response.account.LoginContent;
 import com.solnono.android.net.response.account.NeedCapthcaContent;
 import com.solnono.android.net.response.account.PersonaContent;
+import com.solnono.android.net.retrofit.ApiError;
 import com.solnono.server.StubServer;
 
 import org.junit.Before;
@@ -26,6 +27,8 @@ import java.util.Map;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.adapter.rxjava.Result;
 
 /**
  * Calls through the app's one Retrofit (ApiClient) and RequestManager, against the server
@@ -97,6 +100,12 @@ public class RequestManagerTest {
         } finally {
             server.needCaptcha = false;
         }
+    }
+
+    @Test
+    public void anApiErrorWithAnEmptyBodyTakesTheStatusText() {
+        Result<Object> result = Result.response(Response.error(500, okhttp3.ResponseBody.create(null, "")));
+        assertEquals("服务器错误（500）", new ApiError(null, result).getMessage());
     }
 
     @Test
