@@ -49,7 +49,7 @@ public class ApiClient {
         Request.Builder requestBuilder = request.newBuilder();
 
         // add headers
-        requestBuilder.header("Referer", URLChooser.getBaseUrl2());
+        requestBuilder.header("Referer", URLChooser.getBaseUrl());
         requestBuilder.header("User-Agent", getUserAgent());
         requestBuilder.header("cid", UserSession.getChannel());
 
@@ -75,7 +75,7 @@ public class ApiClient {
             Retrofit.Builder builder = new Retrofit.Builder();
             // The base URL is read only once, here. Later changes in URLChooser reach the Referer
             // header but not request paths.
-            builder.baseUrl(URLChooser.getBaseUrl2());
+            builder.baseUrl(URLChooser.getBaseUrl());
             // Order matters: Retrofit uses the first factory that handles a type, so File bodies
             // are sent raw before Jackson sees them.
             builder.addConverterFactory(FileConverterFactory.create());

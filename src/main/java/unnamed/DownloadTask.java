@@ -352,7 +352,7 @@ public class DownloadTask {
         public void run() {
             workerLock.lock();
             try {
-                if (!FileUtils2.isStorageAvailable(context, info.getFilePath())) {
+                if (!FileUtils.isStorageAvailable(context, info.getFilePath())) {
                     handler.sendMessage(createErrorMessage(1));
                     return;
                 }
@@ -367,7 +367,7 @@ public class DownloadTask {
                 }
 
                 // Needs strictly more free bytes than the full total length, even when resuming.
-                if (!FileUtils2.hasEnoughSpace(totalLength, info
+                if (!FileUtils.hasEnoughSpace(totalLength, info
                         .getFilePath())) {
                     handler.sendMessage(createErrorMessage(2));
                     return;
@@ -398,7 +398,7 @@ public class DownloadTask {
                         handler.sendMessage(createErrorMessage(5));
                         downloadedLength = 0;
                         saveProgress();
-                    } else if (!TextUtils.isEmpty(info.getMd5()) && !FileUtils2.verifyMd5(info.getMd5(), getLocalFile())) {
+                    } else if (!TextUtils.isEmpty(info.getMd5()) && !FileUtils.verifyMd5(info.getMd5(), getLocalFile())) {
                         handler.sendMessage(createErrorMessage(4));
                     } else {
                         handler.sendEmptyMessage(4);

@@ -42,16 +42,16 @@ public class PushManager implements PushProvider {
     }
 
     @Override
-    public void enable2(Context context) {
+    public void enable(Context context) {
         if (delegate != null) {
-            delegate.enable2(context);
+            delegate.enable(context);
         }
     }
 
     @Override
-    public void disable2(Context context) {
+    public void disable(Context context) {
         if (delegate != null) {
-            delegate.disable2(context);
+            delegate.disable(context);
         }
     }
 }

@@ -14,7 +14,7 @@ public interface PushProvider {
      */
     void init(PushConfig config);
 
-    void enable2(Context context);
+    void enable(Context context);
 
-    void disable2(Context context);
+    void disable(Context context);
 }

@@ -20,7 +20,7 @@ public class ShareConfig {
      * configure must run first. If appName, appLogoUrl or appUrl is null, a toast is shown and
      * nothing is shared.
      */
-    public static void share(final Activity activity, ShareInfo2 shareInfo) {
+    public static void share(final Activity activity, ShareData shareInfo) {
         if (appName == null || appLogoUrl == null || appUrl == null) {
             SmartToast.show(activity, activity.getString(R.string.drshare_shareApi_defaultIsNull));
             return;

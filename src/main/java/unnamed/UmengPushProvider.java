@@ -65,7 +65,7 @@ public class UmengPushProvider implements PushProvider {
     }
 
     @Override
-    public void enable2(Context context) {
+    public void enable(Context context) {
         // The outcome is ignored, so callers get no signal of success or failure.
         PushAgent.getInstance(context).enable(new IUmengCallback() {
             @Override
@@ -81,7 +81,7 @@ public class UmengPushProvider implements PushProvider {
     }
 
     @Override
-    public void disable2(Context context) {
+    public void disable(Context context) {
         // The outcome is ignored here too.
         PushAgent.getInstance(context).disable(new IUmengCallback() {
             @Override

@@ -133,9 +133,9 @@ public class UserSession {
     public void setNotificationEnabled(boolean enabled) {
         preferences.edit().putBoolean(KEY_NOTIFICATION, enabled).apply();
         if (enabled) {
-            PushManager.getInstance().enable2(AppContext.getContext());
+            PushManager.getInstance().enable(AppContext.getContext());
         } else {
-            PushManager.getInstance().disable2(AppContext.getContext());
+            PushManager.getInstance().disable(AppContext.getContext());
         }
     }
 

@@ -44,7 +44,7 @@ import unnamed.UserSession;
 import unnamed.AccountApi;
 import unnamed.VersionApi;
 import unnamed.CommonDialog;
-import unnamed.Callback2;
+import unnamed.SuccessCallback;
 import unnamed.PageName;
 import unnamed.PushManager;
 
@@ -152,7 +152,7 @@ public class MainActivity
         // saved one.
         if (UserSession.getInstance().getSession() != null) {
             enqueueCall(accountAPI.authenticate(UserSession.getInstance().getSession().getToken()),
-                    new Callback2<LoginContent>() {
+                    new SuccessCallback<LoginContent>() {
                         @Override
                         public void call(LoginContent loginContent) {
                             UserSession.getInstance().saveLogin(loginContent);
@@ -349,7 +349,7 @@ public class MainActivity
     protected void onDestroy() {
         super.onDestroy();
 
-        Analytics.reportAppEnd(currentFragment.getPageName2());
+        Analytics.reportAppEnd(currentFragment.getPageName());
     }
 
     @Override

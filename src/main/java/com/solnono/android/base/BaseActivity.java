@@ -41,7 +41,7 @@ import retrofit2.Retrofit;
 
 import unnamed.Analytics;
 import unnamed.BroadcastSender;
-import unnamed.Callback2;
+import unnamed.SuccessCallback;
 import unnamed.ApiClient;
 import unnamed.CommonDialog;
 import unnamed.ErrorCallback;
@@ -56,7 +56,7 @@ import unnamed.UserSession;
  * requests, fans broadcasts out to registered listeners and reports page start and end to
  * Analytics.
  */
-public abstract class BaseActivity extends AppCompatActivity implements ErrorCallback, Callback2 {
+public abstract class BaseActivity extends AppCompatActivity implements ErrorCallback, SuccessCallback {
 
     private NetworkStateReceiver networkReceiver;
     private BroadcastDispatcher dispatcher;
@@ -316,7 +316,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorCal
     }
 
     /* ---------------------------------------- ajax(enqueue request) ------------------------------------ */
-    public <T extends Entity> void enqueueCall(Call<ContentWrapper<T>> call, Callback2<T> callback) {
+    public <T extends Entity> void enqueueCall(Call<ContentWrapper<T>> call, SuccessCallback<T> callback) {
         // requestManager exists only once onCreate has run.
         requestManager.enqueue(call, callback);
     }
@@ -399,7 +399,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorCal
      * Get third-part page name mapped for the activity.
      * Override it if you want to configure page name for the activity.
      */
-    public String getPageName3() {
+    public String getPageName() {
         // Read on every pause and resume for Analytics. Override it to report a different name.
         return pageName;
     }
@@ -501,7 +501,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorCal
         // trackPageViews gates only page start and end; pause is always reported.
         Analytics.pauseActivity(this);
         if (trackPageViews) {
-            Analytics.trackPageEnd(getPageName3());
+            Analytics.trackPageEnd(getPageName());
         }
     }
 
@@ -511,7 +511,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorCal
         // Resume is always reported; page start only when trackPageViews is on.
         Analytics.resumeActivity(this);
         if (trackPageViews) {
-            Analytics.trackPageStart(getPageName3());
+            Analytics.trackPageStart(getPageName());
         }
     }
 

@@ -28,7 +28,7 @@ import retrofit2.Retrofit;
 
 import unnamed.Analytics;
 import unnamed.ApiClient;
-import unnamed.Callback2;
+import unnamed.SuccessCallback;
 import unnamed.CommonDialog;
 import unnamed.ErrorCallback;
 import unnamed.LoadingDialog;
@@ -40,7 +40,7 @@ import unnamed.RequestManager;
  * rootContainer. The tree is built once per instance and reused.
  */
 @Instrumented
-public abstract class BaseFragment extends Fragment implements ErrorCallback, Callback2 {
+public abstract class BaseFragment extends Fragment implements ErrorCallback, SuccessCallback {
     private RequestManager requestManager;
     private Dialog progressDialog;
     /**
@@ -202,14 +202,14 @@ public abstract class BaseFragment extends Fragment implements ErrorCallback, Ca
         VdsAgent.onFragmentPause(this);
         super.onPause();
         // Always tracked; there is no opt-out as in the activity.
-        Analytics.trackPageEnd(getPageName2());
+        Analytics.trackPageEnd(getPageName());
     }
 
     @Override
     public void onResume() {
         VdsAgent.onFragmentResume(this);
         super.onResume();
-        Analytics.trackPageStart(getPageName2());
+        Analytics.trackPageStart(getPageName());
     }
 
     @Override
@@ -254,7 +254,7 @@ public abstract class BaseFragment extends Fragment implements ErrorCallback, Ca
     }
 
     /* ---------------------------------------- ajax(enqueue request) ------------------------------------ */
-    public <T extends Entity> void enqueueCall(Call<ContentWrapper<T>> call, Callback2<T> callback) {
+    public <T extends Entity> void enqueueCall(Call<ContentWrapper<T>> call, SuccessCallback<T> callback) {
         requestManager.enqueue(call, callback);
     }
 
@@ -362,7 +362,7 @@ public abstract class BaseFragment extends Fragment implements ErrorCallback, Ca
     /**
      * get third-part page name mapped
      */
-    public String getPageName2() {
+    public String getPageName() {
         return pageName;
     }
 

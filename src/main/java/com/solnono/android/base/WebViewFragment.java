@@ -56,7 +56,7 @@ import unnamed.JsLibraryLoader;
 import unnamed.Logger;
 import unnamed.RefreshListener;
 import unnamed.ShareConfig;
-import unnamed.ShareInfo2;
+import unnamed.ShareData;
 import unnamed.UserSession;
 
 public abstract class WebViewFragment extends BaseFragment implements BaseActivity.BroadcastListener ,
@@ -127,9 +127,9 @@ public abstract class WebViewFragment extends BaseFragment implements BaseActivi
     }
 
     private void showShare(final ShareInfo shareInfo) {
-        ShareInfo2 shareInfo2 = new ShareInfo2(shareInfo.getMedia(), shareInfo.getThumbnail(), shareInfo.getTitle(),
+        ShareData shareData = new ShareData(shareInfo.getMedia(), shareInfo.getThumbnail(), shareInfo.getTitle(),
                 shareInfo.getDescription());
-        ShareConfig.share(getBaseActivity(), shareInfo2);
+        ShareConfig.share(getBaseActivity(), shareData);
     }
 
     private String scheme;

@@ -34,7 +34,7 @@ public class URLChooser {
     /**
      * The API address, ending in "/".
      */
-    public static String getBaseUrl2() {
+    public static String getBaseUrl() {
         return pick(R.array.server_api_urls);
     }
 

@@ -11,7 +11,7 @@ import unnamed.DownloadInfo;
 import unnamed.DownloadListener;
 import unnamed.DownloadManager;
 import unnamed.DownloadRequest;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.Logger;
 
 /**
@@ -40,7 +40,7 @@ public class DService extends Service {
         String fileName = Uri.parse(url).getLastPathSegment();
         new File(DownloadManager.DOWNLOAD_DIR).mkdirs();
         DownloadRequest request = new DownloadRequest()
-                .setId(FileUtils2.md5OfString(url))
+                .setId(FileUtils.md5OfString(url))
                 .setUrl(url)
                 .setFileName(fileName == null ? "upgrade.apk" : fileName)
                 .setMd5(intent.getStringExtra("md5"))

@@ -57,7 +57,7 @@ import unnamed.Logger;
 import unnamed.PageName;
 import unnamed.AppKeys;
 import unnamed.ShareConfig;
-import unnamed.ShareInfo2;
+import unnamed.ShareData;
 import unnamed.UserSession;
 
 @PageName(value = "SLDeepLinkWebViewPage")
@@ -444,8 +444,8 @@ public class WebViewActivity extends BaseActivity implements BaseActivity.Broadc
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ShareInfo2 shareInfo2 = new ShareInfo2(info.getMedia(), info.getThumbnail(), info.getTitle(), info.getDescription());
-                ShareConfig.share(WebViewActivity.this, shareInfo2);
+                ShareData shareData = new ShareData(info.getMedia(), info.getThumbnail(), info.getTitle(), info.getDescription());
+                ShareConfig.share(WebViewActivity.this, shareData);
             }
         });
     }

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.ShareConfig;
-import unnamed.ShareInfo2;
+import unnamed.ShareData;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingShareActivityTest {
@@ -37,7 +37,7 @@ public class SettingShareActivityTest {
     private static SettingShareActivity open() {
         TestServer.get();
         Activity host = Robolectric.setupActivity(Activity.class);
-        ShareConfig.share(host, new ShareInfo2(LINK, "https://m.solnono.com/9.png", "好帖", "说明"));
+        ShareConfig.share(host, new ShareData(LINK, "https://m.solnono.com/9.png", "好帖", "说明"));
         return Robolectric.buildActivity(SettingShareActivity.class, shadowOf(host).getNextStartedActivity())
                 .setup().get();
     }

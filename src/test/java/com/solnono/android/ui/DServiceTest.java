@@ -43,7 +43,7 @@ import unnamed.DownloadInfo;
 import unnamed.DownloadManager;
 import unnamed.DownloadRequest;
 import unnamed.DownloadTask;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class DServiceTest {
@@ -86,7 +86,7 @@ public class DServiceTest {
         MainScreens.settle();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        start(FileUtils2.md5OfFile(file).toUpperCase());
+        start(FileUtils.md5OfFile(file).toUpperCase());
         Intent install = installer();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -107,7 +107,7 @@ public class DServiceTest {
             }
         }
         DownloadInfo info = new DownloadInfo();
-        info.setId(FileUtils2.md5OfString(url));
+        info.setId(FileUtils.md5OfString(url));
         info.setUrl(url);
         info.setFileName(file.getName());
         info.setFilePath(file.getPath());
@@ -123,7 +123,7 @@ public class DServiceTest {
     @Test
     public void aTaskIdIsTheFullMd5OfItsUrl() {
         // The digest of "a" starts with byte 0x0c.
-        assertEquals("0cc175b9c0f1b6a831c399e269772661", FileUtils2.md5OfString("a"));
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", FileUtils.md5OfString("a"));
     }
 
     @Test

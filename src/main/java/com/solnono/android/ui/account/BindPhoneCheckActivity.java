@@ -16,7 +16,7 @@ import com.solnono.android.widget.YqtEditText;
 
 import unnamed.AccountApi;
 import unnamed.AccountBroadcasts;
-import unnamed.Callback2;
+import unnamed.SuccessCallback;
 import unnamed.StringUtils;
 import unnamed.UserSession;
 
@@ -69,14 +69,14 @@ public class BindPhoneCheckActivity extends BaseActivity {
             SmartToast.show(this, R.string.login_phone_empty);
             return;
         }
-        enqueueCall(api.linkCheckPhone(phone), new Callback2<UserCheckContent>() {
+        enqueueCall(api.linkCheckPhone(phone), new SuccessCallback<UserCheckContent>() {
             @Override
             public void call(UserCheckContent content) {
                 if (content.isResult()) {
                     SmartToast.show(BindPhoneCheckActivity.this, R.string.bindPhone_registered);
                     return;
                 }
-                enqueueCall(api.sendRegSmsVcode(phone, null, null), new Callback2<VCodeContent>() {
+                enqueueCall(api.sendRegSmsVcode(phone, null, null), new SuccessCallback<VCodeContent>() {
                     @Override
                     public void call(VCodeContent content) {
                         btnSendCode.startCountdown();
@@ -94,7 +94,7 @@ public class BindPhoneCheckActivity extends BaseActivity {
         }
         showLoading();
         String token = UserSession.getInstance().getSession().getToken();
-        enqueueCall(api.link(token, APP_USER_TYPE, phone(), password, vcode), new Callback2<LoginContent>() {
+        enqueueCall(api.link(token, APP_USER_TYPE, phone(), password, vcode), new SuccessCallback<LoginContent>() {
             @Override
             public void call(LoginContent login) {
                 hideLoading();

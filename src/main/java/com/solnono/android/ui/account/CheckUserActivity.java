@@ -26,7 +26,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.AccountApi;
-import unnamed.Callback2;
+import unnamed.SuccessCallback;
 import unnamed.PageName;
 import unnamed.StringUtils;
 import unnamed.UserSession;
@@ -97,7 +97,7 @@ public class CheckUserActivity extends BaseActivity {
             return;
         }
         showLoading();
-        enqueueCall(api.checkUserExists(number), new Callback2<UserCheckContent>() {
+        enqueueCall(api.checkUserExists(number), new SuccessCallback<UserCheckContent>() {
             @Override
             public void call(UserCheckContent content) {
                 hideLoading();
@@ -115,7 +115,7 @@ public class CheckUserActivity extends BaseActivity {
     }
 
     private void checkCaptcha() {
-        enqueueCall(api.getNeedCaptcha(), new Callback2<NeedCapthcaContent>() {
+        enqueueCall(api.getNeedCaptcha(), new SuccessCallback<NeedCapthcaContent>() {
             @Override
             public void call(NeedCapthcaContent content) {
                 if (content.isNeed()) {
@@ -164,7 +164,7 @@ public class CheckUserActivity extends BaseActivity {
     }
 
     private void sendCode() {
-        enqueueCall(api.sendRegSmsVcode(phone, null, null), new Callback2<VCodeContent>() {
+        enqueueCall(api.sendRegSmsVcode(phone, null, null), new SuccessCallback<VCodeContent>() {
             @Override
             public void call(VCodeContent content) {
                 btnSendCode.startCountdown();

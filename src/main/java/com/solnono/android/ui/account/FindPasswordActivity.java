@@ -15,7 +15,7 @@ import com.solnono.android.widget.VerifyCodeButton;
 import com.solnono.android.widget.YqtEditText;
 
 import unnamed.AccountApi;
-import unnamed.Callback2;
+import unnamed.SuccessCallback;
 import unnamed.StringUtils;
 
 /**
@@ -64,7 +64,7 @@ public class FindPasswordActivity extends BaseActivity {
             SmartToast.show(this, R.string.login_phone_empty);
             return;
         }
-        enqueueCall(api.sendResetPasswordCode(phone(), null, null), new Callback2<VCodeContent>() {
+        enqueueCall(api.sendResetPasswordCode(phone(), null, null), new SuccessCallback<VCodeContent>() {
             @Override
             public void call(VCodeContent content) {
                 btnSendCode.startCountdown();
@@ -79,7 +79,7 @@ public class FindPasswordActivity extends BaseActivity {
             return;
         }
         showLoading();
-        enqueueCall(api.resetPassword(phone(), password, vcode), new Callback2<LoginContent>() {
+        enqueueCall(api.resetPassword(phone(), password, vcode), new SuccessCallback<LoginContent>() {
             @Override
             public void call(LoginContent content) {
                 hideLoading();

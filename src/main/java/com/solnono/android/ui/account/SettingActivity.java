@@ -37,8 +37,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import unnamed.AccountApi;
-import unnamed.Callback2;
-import unnamed.FileUtils2;
+import unnamed.SuccessCallback;
+import unnamed.FileUtils;
 import unnamed.HelpPage;
 import unnamed.PageName;
 import unnamed.PersonaApi;
@@ -119,9 +119,9 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
     private Object requestStorage(SettingActivity activity) {
         if (hasPermission(permission.READ_EXTERNAL_STORAGE, this)
             && hasPermission(permission.WRITE_EXTERNAL_STORAGE, this)) {
-            FileUtils2.clearExternalCache(this);
+            FileUtils.clearExternalCache(this);
         }
-        FileUtils2.clearCache(this);
+        FileUtils.clearCache(this);
         return null;
     }
 
@@ -133,7 +133,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
         if (UserSession.getInstance().isLoggedIn()) {
             PersonaApi api = retrofit.create(PersonaApi.class);
             enqueueCall(api.getProfile(UserSession.getUserId()), new
-                    Callback2<PersonaContent>() {
+                    SuccessCallback<PersonaContent>() {
                         @Override
                         public void call(PersonaContent content) {
                             UserSession.getInstance().savePersona(content.getAttributes());
@@ -174,13 +174,13 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
     private void getProgressDialog() {
         try {
 
-            long size = FileUtils2.getFolderSize(this.getCacheDir());
+            long size = FileUtils.getFolderSize(this.getCacheDir());
 
             if (hasPermission(permission.READ_EXTERNAL_STORAGE, this)) {
-                size += FileUtils2.getFolderSize(this.getExternalCacheDir());
+                size += FileUtils.getFolderSize(this.getExternalCacheDir());
             }
 
-            siCache.setDescription(FileUtils2.formatSize(size));
+            siCache.setDescription(FileUtils.formatSize(size));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -315,7 +315,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
             // The server logout response is ignored. The local session is cleared straight away,
             // without waiting for it.
             enqueueCall(retrofit.create(AccountApi.class).logout(UserSession.getInstance().getSession().getToken()), new
-                    Callback2<EmptyContent>() {
+                    SuccessCallback<EmptyContent>() {
                         @Override public void call(EmptyContent content) {
                         }
                     });

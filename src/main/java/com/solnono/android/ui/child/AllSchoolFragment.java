@@ -17,7 +17,7 @@ import java.util.List;
 import unnamed.LocationService;
 import unnamed.OnMenuSelectedListener;
 import unnamed.PageName;
-import unnamed.Callback2;
+import unnamed.SuccessCallback;
 
 @PageName(value = "AllSchoolView")
 public class AllSchoolFragment extends WebViewFragment {
@@ -100,7 +100,7 @@ public class AllSchoolFragment extends WebViewFragment {
     // The first load passes "0" for every filter.
     loadUrl("/education/schools/0/0/0");
     LocationService service = getBaseActivity().createService(LocationService.class);
-    enqueueCall(service.getLocations("310000"), new Callback2<LocationContent>() {
+    enqueueCall(service.getLocations("310000"), new SuccessCallback<LocationContent>() {
       // The loading count drops only after the menu has been built from the result.
       @Override public void call(LocationContent locationContent) {
         showLocations(locationContent);

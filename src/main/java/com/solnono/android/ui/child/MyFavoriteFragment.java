@@ -42,7 +42,7 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 
-import unnamed.Callback2;
+import unnamed.SuccessCallback;
 import unnamed.CircleCropTransformation;
 import unnamed.ItemListAdapter;
 import unnamed.AppKeys;
@@ -222,7 +222,7 @@ public class MyFavoriteFragment extends BaseFragment implements
   private void removeFavorite(int position) {
     long favoriteId = adapter.getItemId(position);
 
-    enqueueCall(favoriteService.deleteFavorite(UserUtils.getInstance().getUserAccount().getUid(), favoriteId), new Callback2<EmptyContent>() {
+    enqueueCall(favoriteService.deleteFavorite(UserUtils.getInstance().getUserAccount().getUid(), favoriteId), new SuccessCallback<EmptyContent>() {
       @Override
       public void call(EmptyContent data) {
         onSuccess(data);
@@ -341,7 +341,7 @@ public class MyFavoriteFragment extends BaseFragment implements
 
     // Requests 10 items starting at the current offset for the signed-in user's uid.
     enqueueCall(favoriteService.getFavorites(UserUtils.getInstance().getUserAccount().getUid(), offset, 10),
-        new Callback2<FavoritesContent>() {
+        new SuccessCallback<FavoritesContent>() {
           @Override
           public void call(FavoritesContent data) {
             onSuccess(data);

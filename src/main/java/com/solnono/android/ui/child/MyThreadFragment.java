@@ -38,7 +38,7 @@ import java.util.HashMap;
 
 import retrofit2.Call;
 
-import unnamed.Callback2;
+import unnamed.SuccessCallback;
 import unnamed.CircleCropTransformation;
 import unnamed.ItemListAdapter;
 import unnamed.AppKeys;
@@ -350,7 +350,7 @@ public class MyThreadFragment extends BaseFragment implements
     // Drops the trailing comma. The list is known to be non-empty here, so at least one id and one
     // comma exist.
     eids.deleteCharAt(eids.length() - 1);
-    enqueueCall(threadService.getFavoriteCount(eids.toString()), new Callback2<FavoriteCountContent>() {
+    enqueueCall(threadService.getFavoriteCount(eids.toString()), new SuccessCallback<FavoriteCountContent>() {
       @Override public void call(FavoriteCountContent data) {
         onSuccess(data);
       }
@@ -380,7 +380,7 @@ public class MyThreadFragment extends BaseFragment implements
 
   private void loadThreads() {
     enqueueCall(threadService.getThreads(UserUtils.getInstance().getUserAccount().getUid(), offset, 10),
-        new Callback2<ThreadsContent>() {
+        new SuccessCallback<ThreadsContent>() {
           @Override
           public void call(ThreadsContent data) {
             onSuccess(data);

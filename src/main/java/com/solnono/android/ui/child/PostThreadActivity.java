@@ -24,7 +24,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 import unnamed.AppKeys;
-import unnamed.Callback2;
+import unnamed.SuccessCallback;
 import unnamed.Logger;
 import unnamed.SocialApi;
 import unnamed.StringUtils;
@@ -88,7 +88,7 @@ public class PostThreadActivity extends BaseActivity {
             return;
         }
         showLoading();
-        enqueueCall(socialApi.uploadImage(file), new Callback2<UploadImageContent>() {
+        enqueueCall(socialApi.uploadImage(file), new SuccessCallback<UploadImageContent>() {
             @Override
             public void call(UploadImageContent content) {
                 hideLoading();
@@ -132,7 +132,7 @@ public class PostThreadActivity extends BaseActivity {
             return;
         }
         showLoading();
-        enqueueCall(socialApi.postThread(new PostContent(title, content, imageIds)), new Callback2<EmptyContent>() {
+        enqueueCall(socialApi.postThread(new PostContent(title, content, imageIds)), new SuccessCallback<EmptyContent>() {
             @Override
             public void call(EmptyContent result) {
                 hideLoading();

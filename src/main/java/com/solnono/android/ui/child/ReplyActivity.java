@@ -9,7 +9,7 @@ import com.solnono.android.R;
 import com.solnono.android.base.BaseActivity;
 import com.solnono.android.net.response.EmptyContent;
 
-import unnamed.Callback2;
+import unnamed.SuccessCallback;
 import unnamed.SocialApi;
 import unnamed.StringUtils;
 
@@ -47,7 +47,7 @@ public class ReplyActivity extends BaseActivity {
             return;
         }
         showLoading();
-        enqueueCall(createService(SocialApi.class).replyToThread(threadId, content), new Callback2<EmptyContent>() {
+        enqueueCall(createService(SocialApi.class).replyToThread(threadId, content), new SuccessCallback<EmptyContent>() {
             @Override
             public void call(EmptyContent result) {
                 hideLoading();

@@ -18,7 +18,7 @@ import com.solnono.android.widget.WebViewActivity;
 
 import java.util.List;
 
-import unnamed.Callback2;
+import unnamed.SuccessCallback;
 import unnamed.SocialApi;
 import unnamed.StringUtils;
 
@@ -65,7 +65,7 @@ public class SearchActivity extends BaseActivity {
                 search(etSearch.getText().toString());
             }
         });
-        enqueueCall(createService(SocialApi.class).searchRec(), new Callback2<SearchRecContent>() {
+        enqueueCall(createService(SocialApi.class).searchRec(), new SuccessCallback<SearchRecContent>() {
             @Override
             public void call(SearchRecContent content) {
                 showWords(content.getItems());

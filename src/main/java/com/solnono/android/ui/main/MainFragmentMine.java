@@ -51,7 +51,7 @@ import rx.schedulers.Schedulers;
 
 import unnamed.AccountBroadcasts;
 import unnamed.CircleCropTransformation;
-import unnamed.Callback2;
+import unnamed.SuccessCallback;
 import unnamed.Logger;
 import unnamed.PageName;
 import unnamed.PersonaApi;
@@ -251,7 +251,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
                     return null;
                 }
             })
-            .subscribe(new Callback2<Object>() {
+            .subscribe(new SuccessCallback<Object>() {
                 @Override public void call(Object ignore) {
                     try {
                         // An empty nickname clears the name text instead of leaving the previous
@@ -290,7 +290,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
         if (UserSession.getInstance().isLoggedIn()) {
             PersonaApi personaApi = retrofit.create(PersonaApi.class);
             enqueueCall(personaApi.getProfile(UserSession.getUserId()),
-                    new Callback2<PersonaContent>() {
+                    new SuccessCallback<PersonaContent>() {
                         @Override
                         public void call(PersonaContent content) {
                             UserSession.getInstance().savePersona(content.getAttributes());
@@ -309,7 +309,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
         }
         SocialApi api = getBaseActivity().createService(SocialApi.class);
 
-        enqueueCall(api.getFavoritesTotalCount(UserSession.getUserId()), new Callback2<TotalCountResponse>() {
+        enqueueCall(api.getFavoritesTotalCount(UserSession.getUserId()), new SuccessCallback<TotalCountResponse>() {
             @Override
             public void call(TotalCountResponse response) {
                 // The string concatenation turns the numeric total into text.
@@ -317,7 +317,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
             }
         });
 
-        enqueueCall(api.getLikedTotalCount(UserSession.getUserId()), new Callback2<TotalCountResponse>() {
+        enqueueCall(api.getLikedTotalCount(UserSession.getUserId()), new SuccessCallback<TotalCountResponse>() {
             @Override
             public void call(TotalCountResponse response) {
                 txtLikeCount.setText("" + response.getTotal());

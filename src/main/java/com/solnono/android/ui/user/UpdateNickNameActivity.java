@@ -18,7 +18,7 @@ import com.solnono.android.common.util.UserUtils;
 import com.solnono.android.net.response.EmptyContent;
 import com.solnono.android.net.response.account.PersonaContent;
 
-import unnamed.Callback2;
+import unnamed.SuccessCallback;
 import unnamed.PersonaApi;
 import unnamed.StringUtils;
 import unnamed.UserSession;
@@ -76,7 +76,7 @@ public class UpdateNickNameActivity extends BaseActivity {
       PersonaContent.Persona persona = new PersonaContent.Persona();
       persona.setNickname(nickname);
       // The uid is sent as decimal text, e.g. 42 becomes "42".
-      enqueueCall(accountApi.updateProfile(uid + "", persona), new Callback2<EmptyContent>() {
+      enqueueCall(accountApi.updateProfile(uid + "", persona), new SuccessCallback<EmptyContent>() {
 
         @Override public void call(EmptyContent response) {
           // The result carries the local text, not a value read back from the server. It is set

@@ -38,7 +38,7 @@ import java.util.Calendar;
 
 import unnamed.AccountBroadcasts;
 import unnamed.AppKeys;
-import unnamed.Callback2;
+import unnamed.SuccessCallback;
 import unnamed.CircleCropTransformation;
 import unnamed.PageName;
 import unnamed.PersonaApi;
@@ -112,7 +112,7 @@ public class UserInfoActivity extends BaseActivity {
   public void updatePersona(PersonaContent.Persona persona) {
     enqueueCall(accountApi.updateProfile(UserSession.getUserId(), persona),
 
-        new Callback2<EmptyContent>() {
+        new SuccessCallback<EmptyContent>() {
           @Override public void call(EmptyContent response) {
             loadPersona(UserSession.getUserId());
           }
@@ -124,7 +124,7 @@ public class UserInfoActivity extends BaseActivity {
    * is broadcast.
    */
   public void loadPersona(String userId) {
-    enqueueCall(accountApi.getProfile(userId), new Callback2<PersonaContent>() {
+    enqueueCall(accountApi.getProfile(userId), new SuccessCallback<PersonaContent>() {
       @Override public void call(PersonaContent response) {
 
         persona = response.getAttributes();

@@ -25,7 +25,7 @@ import java.text.DecimalFormat;
  * <br/>Description: 文件工具类
  *
  */
-public class FileUtils2 {
+public class FileUtils {
 
     /**
      * 获取文件md5值
@@ -145,7 +145,7 @@ public class FileUtils2 {
             // From Marshmallow, runtime permissions are also required, and both read and write
             // must be granted alongside the mounted state.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
-                if (!state || !FileUtils2.hasStoragePermissions(context)) {
+                if (!state || !FileUtils.hasStoragePermissions(context)) {
                     storageAvailable = false;
                 }
             } else {
@@ -173,7 +173,7 @@ public class FileUtils2 {
         // An empty expected value or a null file always gives false. The comparison ignores case,
         // so uppercase hex matches.
         if (!TextUtils.isEmpty(md5) && updateFile != null) {
-            String calculatedDigest = FileUtils2.md5OfFile(updateFile);
+            String calculatedDigest = FileUtils.md5OfFile(updateFile);
             if (calculatedDigest == null) {
                 Log.e("MD5", "calculatedDigest null");
             } else {

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * What ShareConfig.share hands to the share screen: link, picture, title and description.
  */
-public class ShareInfo2 {
+public class ShareData {
     public String link;
     public String iconUrl;
     public String title;
     public String description;
 
-    public ShareInfo2(String link, String iconUrl, String title, String description) {
+    public ShareData(String link, String iconUrl, String title, String description) {
         this.link = link;
         this.iconUrl = iconUrl;
         this.title = title;
