@@ -18,13 +18,13 @@ import unnamed.Logger;
  */
 public class ApiError extends RuntimeException {
 
-    public enum ErrorTYpe {
+    public enum ErrorType {
         NORMAL, LOGIN, NETWORK
     }
 
     private String TAG = "ApiError";
 
-    private ErrorTYpe errorTYpe = ErrorTYpe.NORMAL;
+    private ErrorType errorType = ErrorType.NORMAL;
 
     private Call tag;
 
@@ -42,7 +42,7 @@ public class ApiError extends RuntimeException {
     }
 
     private void buildMsg() {
-        // A transport failure always gives the network-error string, and errorTYpe stays NORMAL.
+        // A transport failure always gives the network-error string, and errorType stays NORMAL.
         if (result.isError()) {
             //如果请求错误，显示网络错误
             errorMessage = AppContext.getContext().getString(R.string.error_networkError);
@@ -54,9 +54,9 @@ public class ApiError extends RuntimeException {
                 // LOGIN, and the raw message becomes the text.
                 if (response.isSuccessful()) {
                     if (((ContentWrapper) response.body()).getMessage().equals("login")) {
-                        errorTYpe = ErrorTYpe.LOGIN;
+                        errorType = ErrorType.LOGIN;
                     } else {
-                        errorTYpe = ErrorTYpe.NORMAL;
+                        errorType = ErrorType.NORMAL;
                     }
                     errorMessage = ((ContentWrapper) response.body()).getMessage();
                 } else {
@@ -88,8 +88,8 @@ public class ApiError extends RuntimeException {
         }
     }
 
-    public ErrorTYpe getErrorType() {
-        return errorTYpe;
+    public ErrorType getErrorType() {
+        return errorType;
     }
 
     @Override
