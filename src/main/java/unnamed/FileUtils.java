@@ -164,8 +164,7 @@ public class FileUtils {
      * @return
      */
     private static boolean hasPermission(String permission, Context context) {
-        boolean hasPermission = (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
-        return hasPermission;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean verifyMd5(String md5, File updateFile) {
@@ -191,8 +190,7 @@ public class FileUtils {
         StatFs stat = new StatFs(latestFilePath);
         // Casting to long before multiplying avoids int overflow. For example, 4096 × 1,000,000 =
         // 4,096,000,000 is above Integer.MAX_VALUE.
-        long bytesAvailable = (long)stat.getBlockSize() * stat.getAvailableBlocks();
-        return bytesAvailable;
+        return (long)stat.getBlockSize() * stat.getAvailableBlocks();
     }
 
     /**
