@@ -32,8 +32,7 @@ public class ContentWrapper<T> implements Entity {
      * yields false.
      */
     public boolean isSuccessful() {
-        String res = getMessage();
-        if ("success".equals(res)) {
+        if ("success".equals(getMessage())) {
             return true;
         }
         return false;
