@@ -55,8 +55,7 @@ public class WebCookieJar implements CookieJar {
 
     @Override
     public synchronized List<Cookie> loadForRequest(HttpUrl url) {
-        URI uri = url.uri();
-        return getCookiesFor(uri);
+        return getCookiesFor(url.uri());
     }
 
     // Expired entries stay in the store; they are only filtered out when loading
