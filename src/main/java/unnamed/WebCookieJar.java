@@ -266,26 +266,26 @@ public class WebCookieJar implements CookieJar {
      * A stored host h matches h itself or any host ending in ".h". The dot keeps "xh" from
      * matching.
      */
-    private boolean domainMatches(String stringDomain, String targetDomain) {
-        if (targetDomain.equals(stringDomain)) {
+    private boolean domainMatches(String storedDomain, String targetDomain) {
+        if (targetDomain.equals(storedDomain)) {
             return true;
         }
 
-        return targetDomain.endsWith("." + stringDomain);
+        return targetDomain.endsWith("." + storedDomain);
     }
 
     /**
      * Example: "/api" matches "/api" and "/api/v1" but not "/apix". "/api/" also matches
      * "/api/v1".
      */
-    private boolean pathMatches(String stringPath, String targetPath) {
-        if (targetPath.equals(stringPath)) {
+    private boolean pathMatches(String storedPath, String targetPath) {
+        if (targetPath.equals(storedPath)) {
             return true;
         }
 
-        if (targetPath.startsWith(stringPath)) {
-            int slashIndex = stringPath.charAt(stringPath.length() - 1) == '/' ?
-                    (stringPath.length() - 1) : stringPath.length();
+        if (targetPath.startsWith(storedPath)) {
+            int slashIndex = storedPath.charAt(storedPath.length() - 1) == '/' ?
+                    (storedPath.length() - 1) : storedPath.length();
 
             // slashIndex points at the character that must be '/' for the stored path to end on a
             // whole segment.
