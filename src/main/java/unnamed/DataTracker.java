@@ -26,14 +26,14 @@ public class DataTracker {
     }
 
     /**
-     * e is the kind of record, p the page, eid the event and data any detail.
+     * kind is the kind of record, page the page, eventId the event and data any detail.
      */
-    public void track(String e, String p, String eid, Object data) {
+    public void track(String kind, String page, String eventId, Object data) {
         DataTracerContent<Object> content = new DataTracerContent<>();
         content.setAid("clientapp");
-        content.setE(e);
-        content.setP(p);
-        content.setEid(eid);
+        content.setE(kind);
+        content.setP(page);
+        content.setEid(eventId);
         content.setData(data);
         content.setStm(System.currentTimeMillis());
         content.setUid(UserSession.getUserId());
