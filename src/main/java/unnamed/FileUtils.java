@@ -186,8 +186,8 @@ public class FileUtils {
         return result;
     }
 
-    private static long getAvailableBytes(String latestFilePath) {
-        StatFs stat = new StatFs(latestFilePath);
+    private static long getAvailableBytes(String path) {
+        StatFs stat = new StatFs(path);
         // Casting to long before multiplying avoids int overflow. For example, 4096 × 1,000,000 =
         // 4,096,000,000 is above Integer.MAX_VALUE.
         return (long)stat.getBlockSize() * stat.getAvailableBlocks();
