@@ -23,7 +23,7 @@ public class ToolbarController {
     /**
      * Shows the title in the frame's title view.
      */
-    public void a(int titleId) {
+    public void setTitle(int titleId) {
         TextView title = (TextView) coordinatorLayout.findViewById(R.id.txtToolbarTitle);
         title.setText(activity.getString(titleId));
     }

@@ -183,7 +183,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
             needsInit = false;
 
             getActionBar().setDisplayHomeAsUpEnabled(false);
-            getCoordinator().a(R.string.tab_mine);
+            getCoordinator().setTitle(R.string.tab_mine);
             addReceiver(this, this);
             loadPersona();
             refreshProfile();
