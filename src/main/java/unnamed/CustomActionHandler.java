@@ -7,8 +7,8 @@ import android.content.Context;
  */
 public interface CustomActionHandler {
     /**
-     * string is the notification's custom payload. The Umeng provider never passes it null or
+     * custom is the notification's custom payload. The Umeng provider never passes it null or
      * empty.
      */
-    void handleCustomAction(Context context, String string);
+    void handleCustomAction(Context context, String custom);
 }
