@@ -24,8 +24,7 @@ public class CircleCropTransformation extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap toReturn = cropCircle(pool, toTransform);
-        return toReturn;
+        return cropCircle(pool, toTransform);
     }
 
     @Override
