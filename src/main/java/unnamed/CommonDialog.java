@@ -57,8 +57,8 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     public CommonDialog setButtonText(int which, CharSequence text) {
         // Setting a button's text also makes it visible, which is how the neutral button, hidden
         // by default, gets shown.
-        CommonDialog.this.getButton(which).setVisibility(View.VISIBLE);
-        CommonDialog.this.getButton(which).setText(text);
+        getButton(which).setVisibility(View.VISIBLE);
+        getButton(which).setText(text);
         return this;
     }
 
