@@ -95,11 +95,11 @@ public final class ArcProgressDrawable extends Drawable implements Animatable {
     }
 
     /**
-     * swipe offsets the start from baseRotation. The sweep is end minus swipe.
+     * startOffset is how far the start lies past baseRotation. The sweep is end minus startOffset.
      */
-    private void updateArc(float swipe, float end) {
-        startAngle = baseRotation + swipe;
-        sweepAngle = end - swipe;
+    private void updateArc(float startOffset, float end) {
+        startAngle = baseRotation + startOffset;
+        sweepAngle = end - startOffset;
     }
 
     private void applyShrink(ValueAnimator animator) {
