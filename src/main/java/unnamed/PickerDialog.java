@@ -3,7 +3,6 @@ package unnamed;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -68,8 +67,7 @@ public class PickerDialog {
             dialog.setCancelable(false);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.picker);
-            Drawable color = new ColorDrawable(context.getResources().getColor(R.color.c8));
-            dialog.getWindow().setBackgroundDrawable(color);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.c8)));
             // set width max
             Window window = dialog.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
@@ -113,8 +111,8 @@ public class PickerDialog {
     }
 
     public void show() {
-        if (dialog instanceof android.app.Dialog){
-            VdsAgent.showDialog((Dialog) dialog);
+        if (dialog instanceof Dialog){
+            VdsAgent.showDialog(dialog);
         }else{
             dialog.show();
         }
