@@ -110,7 +110,7 @@ public abstract class FloatingActionButtonImpl {
   void onPaddingUpdated(Rect padding) {
   }
 
-  void onPreDraw2() {
+  void onPreDraw() {
   }
 
   public final Drawable getContentBackground() {
@@ -208,7 +208,7 @@ public abstract class FloatingActionButtonImpl {
       preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
         @Override
         public boolean onPreDraw() {
-          onPreDraw2();
+          FloatingActionButtonImpl.this.onPreDraw();
           // Returning true lets the current draw pass go ahead.
           return true;
         }
