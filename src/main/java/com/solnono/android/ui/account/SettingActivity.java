@@ -104,11 +104,11 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
     }
 
     /**
-     * The argument is the null passed on from requestStorage. This only recomputes and shows the
+     * The argument is the null passed on from clearCacheFiles. This only recomputes and shows the
      * cache size after clearing.
      */
     private void onCacheCleaned(Object ignored) {
-        getProgressDialog();
+        showCacheSize();
     }
 
     /**
@@ -116,7 +116,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
      * held, but the internal cache is always cleared. The null return is handed to onCacheCleaned,
      * which ignores it.
      */
-    private Object requestStorage(SettingActivity activity) {
+    private Object clearCacheFiles(SettingActivity activity) {
         if (hasPermission(permission.READ_EXTERNAL_STORAGE, this)
             && hasPermission(permission.WRITE_EXTERNAL_STORAGE, this)) {
             FileUtils.clearExternalCache(this);
@@ -129,7 +129,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
      * Does nothing when logged out. Otherwise it fetches the profile, stores its attributes in the
      * session and in persona, then refreshes the account rows.
      */
-    private void registerNetworkReceiver() {
+    private void loadPersona() {
         if (UserSession.getInstance().isLoggedIn()) {
             PersonaApi api = retrofit.create(PersonaApi.class);
             enqueueCall(api.getProfile(UserSession.getUserId()), new
@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
                             UserSession.getInstance().savePersona(content.getAttributes());
                             persona = content.getAttributes();
 
-                            unregisterReceivers();
+                            refreshAccountRows();
                         }
                     });
         }
@@ -150,7 +150,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
      * UserUtils. Without a main username, the phone row offers binding and the password row is
      * hidden. With one, the number is shown masked and the phone row is disabled.
      */
-    private void unregisterReceivers() {
+    private void refreshAccountRows() {
         siServer.setVisibility(View.GONE);
 
         userAccount = UserUtils.getInstance().getUserAccount();
@@ -171,7 +171,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
      * Adds the external cache size only when read permission is held. If any step throws, the row
      * keeps its previous description.
      */
-    private void getProgressDialog() {
+    private void showCacheSize() {
         try {
 
             long size = FileUtils.getFolderSize(this.getCacheDir());
@@ -191,7 +191,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
         // clear the cache on an io thread, then refresh the shown size on the main thread
         Observable.just(this)
                 .subscribeOn(Schedulers.io())
-                .map(activity -> requestStorage(activity))
+                .map(activity -> clearCacheFiles(activity))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onCacheCleaned(result));
     }
@@ -208,7 +208,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
         if (intent == null || intent.getAction() == null) { return; }
 
         if (intent.getAction().equals("solmero.com.action.UPDATE_PROFILE")) {
-            registerNetworkReceiver();
+            loadPersona();
         }
 
     }
@@ -276,13 +276,13 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
             }
         });
 
-        getProgressDialog();
+        showCacheSize();
 
         userAccount = UserUtils.getInstance().getUserAccount();
-        // The account rows are filled from local data first. registerNetworkReceiver then
+        // The account rows are filled from local data first. loadPersona then
         // refreshes them again once the profile response arrives.
-        unregisterReceivers();
-        registerNetworkReceiver();
+        refreshAccountRows();
+        loadPersona();
     }
 
     @OnClick(R.id.siServer) public void clickChangeServer() {
