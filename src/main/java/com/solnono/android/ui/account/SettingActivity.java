@@ -52,7 +52,7 @@ import unnamed.UserSession;
 @PageName(value = "SettingViewPage")
 public class SettingActivity extends BaseActivity implements BaseActivity.BroadcastListener {
 
-    @BindView(R.id.swNoti) Switch aSwitch;
+    @BindView(R.id.swNoti) Switch swNoti;
     @BindView(R.id.btnLogout) Button btnLogout;
     @BindView(R.id.siCache) SettingsItem siCache;
     @BindView(R.id.siPhone) SettingsItem siPhone;
@@ -74,28 +74,28 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
     }
 
     /**
-     * p is the index picked in the server list: 0, 1 and 2 select Product, D002 and D005. Any
+     * index is the position picked in the server list: 0, 1 and 2 select Product, D002 and D005. Any
      * other value only records the index and logs out. The session is cleared before the base URL
      * changes, so no login carries over to the new server.
      */
-    private void setServerType(int p) {
+    private void setServerType(int index) {
 
-        serverIndex = p;
+        serverIndex = index;
 
         // clear login status
         UserSession.getInstance().logout();
 
-        if (p == 0) {
+        if (index == 0) {
 
             // update baseurl
             URLChooser.setBaseUrlType(URLChooser.BaseURLType.Product);
 
-        } else if (p == 1) {
+        } else if (index == 1) {
 
             // update baseurl
             URLChooser.setBaseUrlType(URLChooser.BaseURLType.D002);
 
-        } else if (p == 2) {
+        } else if (index == 2) {
 
             // update baseurl
             URLChooser.setBaseUrlType(URLChooser.BaseURLType.D005);
@@ -268,8 +268,8 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
         }
         // The stored value is applied before the listener is attached, so restoring it does not
         // write it back.
-        aSwitch.setChecked(UserSession.getInstance().isNotificationEnabled());
-        aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        swNoti.setChecked(UserSession.getInstance().isNotificationEnabled());
+        swNoti.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 UserSession.getInstance().setNotificationEnabled(isChecked);

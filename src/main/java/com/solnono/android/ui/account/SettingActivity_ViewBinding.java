@@ -56,7 +56,7 @@ public class SettingActivity_ViewBinding<T extends SettingActivity> implements U
     });
     // The switch and both layouts get no click listener here; the switch's listener is attached in
     // initData.
-    target.aSwitch = Utils.findRequiredViewAsType(source, R.id.swNoti, "field 'aSwitch'", Switch.class);
+    target.swNoti = Utils.findRequiredViewAsType(source, R.id.swNoti, "field 'swNoti'", Switch.class);
     view = Utils.findRequiredView(source, R.id.siPhone, "field 'siPhone' and method 'bindPhone'");
     target.siPhone = Utils.castView(view, R.id.siPhone, "field 'siPhone'", SettingsItem.class);
     phoneView = view;
@@ -112,7 +112,7 @@ public class SettingActivity_ViewBinding<T extends SettingActivity> implements U
 
     target.btnLogout = null;
     target.siCache = null;
-    target.aSwitch = null;
+    target.swNoti = null;
     target.siPhone = null;
     target.siServer = null;
     target.siChangePassword = null;
