@@ -55,7 +55,7 @@ public class UpdateNickNameActivity extends BaseActivity {
     // The save item starts the request and counts as handled. Every other item falls through to
     // the base class.
     if (item.getItemId() == R.id.actionbar_save) {
-      registerNetworkReceiver();
+      saveNickname();
       VdsAgent.handleClickResult(new Boolean(true));
       return true;
     }
@@ -64,7 +64,7 @@ public class UpdateNickNameActivity extends BaseActivity {
     return handled;
   }
 
-  private void registerNetworkReceiver() {
+  private void saveNickname() {
     final PersonaApi accountApi = retrofit.create(PersonaApi.class);
     final long uid = UserUtils.getInstance().getUserAccount().getUid();
     final String nickname = edtNickname.getText().toString();

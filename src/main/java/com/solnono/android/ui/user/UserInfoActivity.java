@@ -93,7 +93,7 @@ public class UserInfoActivity extends BaseActivity {
     persona = UserUtils.getInstance().getPersona();
     if (persona != null) {
 
-      unregisterReceivers();
+      showPersona();
     } else {
       loadPersona(UserSession.getUserId());
     }
@@ -128,7 +128,7 @@ public class UserInfoActivity extends BaseActivity {
       @Override public void call(PersonaContent response) {
 
         persona = response.getAttributes();
-        unregisterReceivers();
+        showPersona();
         UserSession.getInstance().savePersona(response.getAttributes());
         AccountBroadcasts.sendProfileUpdateBroadcast(UserInfoActivity.this);
       }
@@ -145,7 +145,7 @@ public class UserInfoActivity extends BaseActivity {
             VdsAgent.onClick(this, dialog, which);
             // Index 0 matches "takephoto" in the array above. Any other index opens the gallery.
             if (which == 0) {
-              getProgressDialog();
+              checkCameraPermission();
             } else {
               checkGalleryPermission();
             }
@@ -161,7 +161,7 @@ public class UserInfoActivity extends BaseActivity {
   /**
    * Uploads the cropped image at avatarUri. Loading is hidden in onUpdateSuccess.
    */
-  public void registerNetworkReceiver() {
+  public void uploadAvatar() {
     showLoading();
     File file = new File(avatarUri.getPath());
     enqueueCall(accountApi.uploadAvatar(UserSession.getUserId(), file),
@@ -196,7 +196,7 @@ public class UserInfoActivity extends BaseActivity {
     } else if (requestCode == REQUEST_CROP_IMAGE && resultCode == RESULT_OK) {
       // The crop wrote its output to avatarUri, which is uploaded here. A cancelled crop uploads
       // nothing.
-      registerNetworkReceiver();
+      uploadAvatar();
     } else if (requestCode == REQUEST_CAPTURE_IMAGE) {
 
 
@@ -323,7 +323,7 @@ public class UserInfoActivity extends BaseActivity {
    * Empty fields leave the row's current description. The avatar always loads, with icon_mine as
    * both placeholder and error image.
    */
-  private void unregisterReceivers() {
+  private void showPersona() {
     if (!StringUtils.isEmpty(persona.getNickname())) {
       siNickName.setDescription(persona.getNickname());
     }
@@ -352,7 +352,7 @@ public class UserInfoActivity extends BaseActivity {
    * On M and later, storage permissions are requested first under the camera code, so a grant goes
    * on to launch the camera. Older versions launch directly.
    */
-  private void getProgressDialog() {
+  private void checkCameraPermission() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
       ArrayList<String> permissionNeeded = new ArrayList<>();
