@@ -65,7 +65,7 @@ public class UpdateNickNameActivity extends BaseActivity {
   }
 
   private void saveNickname() {
-    final PersonaApi accountApi = retrofit.create(PersonaApi.class);
+    final PersonaApi personaApi = retrofit.create(PersonaApi.class);
     final long uid = UserUtils.getInstance().getUserAccount().getUid();
     final String nickname = edtNickname.getText().toString();
     // An empty field never reaches the server; the user only sees a toast.
@@ -76,7 +76,7 @@ public class UpdateNickNameActivity extends BaseActivity {
       PersonaContent.Persona persona = new PersonaContent.Persona();
       persona.setNickname(nickname);
       // The uid is sent as decimal text, e.g. 42 becomes "42".
-      enqueueCall(accountApi.updateProfile(uid + "", persona), new SuccessCallback<EmptyContent>() {
+      enqueueCall(personaApi.updateProfile(uid + "", persona), new SuccessCallback<EmptyContent>() {
 
         @Override public void call(EmptyContent response) {
           // The result carries the local text, not a value read back from the server. It is set

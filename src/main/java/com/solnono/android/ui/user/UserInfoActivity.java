@@ -75,7 +75,7 @@ public class UserInfoActivity extends BaseActivity {
   Calendar calendar = Calendar.getInstance();
 
   @BindView(R.id.imageAvatar) ImageView imageAvatar;
-  private PersonaApi accountApi;
+  private PersonaApi personaApi;
   /**
    * Fixed once per instance, e.g. "1500000000000yqt.jpg", and kept when the screen is recreated.
    * Camera output, crop output, upload and deletion all use this one file.
@@ -87,7 +87,7 @@ public class UserInfoActivity extends BaseActivity {
   @Override protected void initData(Bundle savedInstanceState) {
 
     setTitle(R.string.userInfo_title);
-    accountApi = createService(PersonaApi.class);
+    personaApi = createService(PersonaApi.class);
     // Until a persona is cached or loaded, persona is null. The nickname result, updateBaby and
     // updateGender then leave it alone.
     persona = UserUtils.getInstance().getPersona();
@@ -110,7 +110,7 @@ public class UserInfoActivity extends BaseActivity {
    * is reloaded instead of being merged locally.
    */
   public void updatePersona(PersonaContent.Persona persona) {
-    enqueueCall(accountApi.updateProfile(UserSession.getUserId(), persona),
+    enqueueCall(personaApi.updateProfile(UserSession.getUserId(), persona),
 
         new SuccessCallback<EmptyContent>() {
           @Override public void call(EmptyContent response) {
@@ -124,7 +124,7 @@ public class UserInfoActivity extends BaseActivity {
    * is broadcast.
    */
   public void loadPersona(String userId) {
-    enqueueCall(accountApi.getProfile(userId), new SuccessCallback<PersonaContent>() {
+    enqueueCall(personaApi.getProfile(userId), new SuccessCallback<PersonaContent>() {
       @Override public void call(PersonaContent response) {
 
         persona = response.getAttributes();
@@ -164,7 +164,7 @@ public class UserInfoActivity extends BaseActivity {
   public void uploadAvatar() {
     showLoading();
     File file = new File(avatarUri.getPath());
-    enqueueCall(accountApi.uploadAvatar(UserSession.getUserId(), file),
+    enqueueCall(personaApi.uploadAvatar(UserSession.getUserId(), file),
 
         this::onUpdateSuccess);
   }
