@@ -38,13 +38,13 @@ public class ImagePreviewActivity extends BaseActivity implements PhotoPagerAdap
    */
   public static void launch(Activity activity, ImageContent imageContent) {
     if (imageContent != null && imageContent.getImages() != null && imageContent.getTotal() != 0) {
-      ArrayList<String> s = new ArrayList<>();
+      ArrayList<String> urls = new ArrayList<>();
       for (ImageContent.Image image : imageContent.getImages()) {
-        s.add(image.getUrl());
+        urls.add(image.getUrl());
       }
       Intent intent = new Intent(activity, ImagePreviewActivity.class);
       intent.putExtra("extra_current_item", imageContent.getCurrent());
-      intent.putExtra("extra_photos", s);
+      intent.putExtra("extra_photos", urls);
       intent.putExtra("extra_total", imageContent.getTotal());
       activity.startActivity(intent);
     }
@@ -53,7 +53,7 @@ public class ImagePreviewActivity extends BaseActivity implements PhotoPagerAdap
   /**
    * Finds the pager. It must run before initData sets the pager's adapter.
    */
-  private void registerNetworkReceiver() {
+  private void findPager() {
     viewPager = (ViewPagerFixed) findViewById(R.id.vp_photos);
   }
 
@@ -77,7 +77,7 @@ public class ImagePreviewActivity extends BaseActivity implements PhotoPagerAdap
       status_bar.setVisibility(View.GONE);
 
     }
-    registerNetworkReceiver();
+    findPager();
 
     // The photo list must be in the intent, and launch always adds it. The title is 1-based, so
     // index 0 of 3 photos shows "1/3".
