@@ -125,9 +125,9 @@ public class MyFavoriteFragment extends BaseFragment implements
     StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2,
         StaggeredGridLayoutManager.VERTICAL);
 
-    manager.setOrientation(1);
+    manager.setOrientation(StaggeredGridLayoutManager.VERTICAL);
     manager.setAutoMeasureEnabled(true);
-    manager.setGapStrategy(0);
+    manager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
     mRecyclerView.setLayoutManager(manager);
 
     mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
