@@ -133,7 +133,7 @@ public class MyFavoriteFragment extends BaseFragment implements
     mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
       @Override
       public void onRefresh() {
-        MyFavoriteFragment.this.reloadFavorites();
+        reloadFavorites();
       }
     });
 

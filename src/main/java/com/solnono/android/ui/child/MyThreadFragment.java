@@ -129,7 +129,7 @@ public class MyThreadFragment extends BaseFragment implements
     mRecyclerView.setOnRefreshListener(new OnRefreshListener() {
       @Override
       public void onRefresh() {
-        MyThreadFragment.this.reloadThreads();
+        reloadThreads();
       }
     });
 

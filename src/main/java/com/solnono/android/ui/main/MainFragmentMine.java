@@ -224,7 +224,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
             intent.getAction().equals("solmero.com.action.UPDATE_PROFILE")) {
             handler.postDelayed(new Runnable() {
                 @Override public void run() {
-                    MainFragmentMine.this.loadPersona();
+                    loadPersona();
                 }
             }, 5000);
             refreshProfile();
