@@ -42,14 +42,12 @@ public class AllSchoolFragment extends WebViewFragment {
     if (content == null || content.getSubLocations() == null) {
       return;
     }
-    LocationContent.Location[] locations = new LocationContent.Location[0];
     ArrayList<LocationContent.Location> subLocations = content.getSubLocations();
     ArrayList<String> nameValues = new ArrayList<>();
     nameValues.add("全部");
     ArrayList<String> cityValues = new ArrayList<>();
     cityValues.add("0");
 
-    subLocations.toArray(locations);
     for (LocationContent.Location location : subLocations) {
       nameValues.add(location.getName());
       cityValues.add(location.getCode());
