@@ -60,13 +60,13 @@ public class EduLevelChooseActivity extends BaseActivity implements View.OnClick
         finish();
     }
 
-    private void onPersonaSaved(PersonaContent persona) {
+    private void onPersonaLoaded(PersonaContent persona) {
         UserUtils.getInstance().setAttributes(persona.getAttributes());
         AccountBroadcasts.sendProfileUpdateBroadcast(this);
     }
 
     private void fetchPersona() {
-        enqueueCall(service.getProfile(UserSession.getUserId()), this::onPersonaSaved);
+        enqueueCall(service.getProfile(UserSession.getUserId()), this::onPersonaLoaded);
     }
 
     private void clearSelection() {
