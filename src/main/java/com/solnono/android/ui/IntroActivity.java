@@ -38,8 +38,7 @@ public class IntroActivity extends BaseActivity {
         }
         // Only Intro2Fragment is paged, so the pager shows a single page.
         fragments = new ArrayList<>();
-        Intro2Fragment intro2Fragment = new Intro2Fragment();
-        fragments.add(intro2Fragment);
+        fragments.add(new Intro2Fragment());
         pagerAdapter = new FragmentsPagerAdapter(getSupportFragmentManager());
         // The list is filled before the adapter is attached, because the pager asks for getCount
         // when it is set.
