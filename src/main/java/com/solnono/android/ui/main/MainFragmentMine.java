@@ -83,7 +83,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
     Handler handler = new Handler();
 
     @OnClick(R.id.layoutMine)
-    public void clickLogin() {
+    public void openUserInfo() {
         startActivityOf(UserInfoActivity.class);
     }
 

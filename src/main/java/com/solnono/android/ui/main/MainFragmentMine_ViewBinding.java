@@ -19,7 +19,7 @@ public class MainFragmentMine_ViewBinding<T extends MainFragmentMine> implements
     private View layoutMine;
 
     /**
-     * Assigns each required view to its field on the target. Tapping layoutMine calls clickLogin.
+     * Assigns each required view to its field on the target. Tapping layoutMine calls openUserInfo.
      */
     public MainFragmentMine_ViewBinding(T target, View source) {
         this.target = target;
@@ -31,12 +31,12 @@ public class MainFragmentMine_ViewBinding<T extends MainFragmentMine> implements
         target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
         target.txtFavCount = Utils.findRequiredViewAsType(source, R.id.txtFavCount, "field 'txtFavCount'", TextView.class);
         target.txtLikeCount = Utils.findRequiredViewAsType(source, R.id.txtLikeCount, "field 'txtLikeCount'", TextView.class);
-        view = Utils.findRequiredView(source, R.id.layoutMine, "method 'clickLogin'");
+        view = Utils.findRequiredView(source, R.id.layoutMine, "method 'openUserInfo'");
         layoutMine = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.clickLogin();
+                target.openUserInfo();
             }
         });
     }
