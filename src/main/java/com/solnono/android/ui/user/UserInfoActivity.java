@@ -289,9 +289,9 @@ public class UserInfoActivity extends BaseActivity {
    */
   private boolean areAllPermissionsGranted(int[] grantResults) {
 
-    for (int i : grantResults) {
+    for (int result : grantResults) {
 
-      if (i != PackageManager.PERMISSION_GRANTED) {
+      if (result != PackageManager.PERMISSION_GRANTED) {
 
         showConfirmDialog(getString(R.string.readExternalStorage),
             getString(R.string.message_iKonw),new DialogInterface.OnClickListener() {
