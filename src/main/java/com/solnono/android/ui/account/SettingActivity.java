@@ -52,7 +52,7 @@ import unnamed.UserSession;
 @PageName(value = "SettingViewPage")
 public class SettingActivity extends BaseActivity implements BaseActivity.BroadcastListener {
 
-    @BindView(R.id.swNoti) Switch aSwitch;
+    @BindView(R.id.swNoti) Switch swNoti;
     @BindView(R.id.btnLogout) Button btnLogout;
     @BindView(R.id.siCache) SettingsItem siCache;
     @BindView(R.id.siPhone) SettingsItem siPhone;
@@ -74,28 +74,28 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
     }
 
     /**
-     * p is the index picked in the server list: 0, 1 and 2 select Product, D002 and D005. Any
+     * index is the position picked in the server list: 0, 1 and 2 select Product, D002 and D005. Any
      * other value only records the index and logs out. The session is cleared before the base URL
      * changes, so no login carries over to the new server.
      */
-    private void setServerType(int p) {
+    private void setServerType(int index) {
 
-        serverIndex = p;
+        serverIndex = index;
 
         // clear login status
         UserSession.getInstance().logout();
 
-        if (p == 0) {
+        if (index == 0) {
 
             // update baseurl
             URLChooser.setBaseUrlType(URLChooser.BaseURLType.Product);
 
-        } else if (p == 1) {
+        } else if (index == 1) {
 
             // update baseurl
             URLChooser.setBaseUrlType(URLChooser.BaseURLType.D002);
 
-        } else if (p == 2) {
+        } else if (index == 2) {
 
             // update baseurl
             URLChooser.setBaseUrlType(URLChooser.BaseURLType.D005);
@@ -104,11 +104,11 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
     }
 
     /**
-     * The argument is the null passed on from requestStorage. This only recomputes and shows the
+     * The argument is the null passed on from clearCacheFiles. This only recomputes and shows the
      * cache size after clearing.
      */
     private void onCacheCleaned(Object ignored) {
-        getProgressDialog();
+        showCacheSize();
     }
 
     /**
@@ -116,7 +116,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
      * held, but the internal cache is always cleared. The null return is handed to onCacheCleaned,
      * which ignores it.
      */
-    private Object requestStorage(SettingActivity activity) {
+    private Object clearCacheFiles(SettingActivity activity) {
         if (hasPermission(permission.READ_EXTERNAL_STORAGE, this)
             && hasPermission(permission.WRITE_EXTERNAL_STORAGE, this)) {
             FileUtils.clearExternalCache(this);
@@ -129,7 +129,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
      * Does nothing when logged out. Otherwise it fetches the profile, stores its attributes in the
      * session and in persona, then refreshes the account rows.
      */
-    private void registerNetworkReceiver() {
+    private void loadPersona() {
         if (UserSession.getInstance().isLoggedIn()) {
             PersonaApi api = retrofit.create(PersonaApi.class);
             enqueueCall(api.getProfile(UserSession.getUserId()), new
@@ -139,7 +139,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
                             UserSession.getInstance().savePersona(content.getAttributes());
                             persona = content.getAttributes();
 
-                            unregisterReceivers();
+                            refreshAccountRows();
                         }
                     });
         }
@@ -150,7 +150,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
      * UserUtils. Without a main username, the phone row offers binding and the password row is
      * hidden. With one, the number is shown masked and the phone row is disabled.
      */
-    private void unregisterReceivers() {
+    private void refreshAccountRows() {
         siServer.setVisibility(View.GONE);
 
         userAccount = UserUtils.getInstance().getUserAccount();
@@ -171,7 +171,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
      * Adds the external cache size only when read permission is held. If any step throws, the row
      * keeps its previous description.
      */
-    private void getProgressDialog() {
+    private void showCacheSize() {
         try {
 
             long size = FileUtils.getFolderSize(this.getCacheDir());
@@ -191,7 +191,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
         // clear the cache on an io thread, then refresh the shown size on the main thread
         Observable.just(this)
                 .subscribeOn(Schedulers.io())
-                .map(activity -> requestStorage(activity))
+                .map(activity -> clearCacheFiles(activity))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onCacheCleaned(result));
     }
@@ -208,7 +208,7 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
         if (intent == null || intent.getAction() == null) { return; }
 
         if (intent.getAction().equals("solmero.com.action.UPDATE_PROFILE")) {
-            registerNetworkReceiver();
+            loadPersona();
         }
 
     }
@@ -268,21 +268,21 @@ public class SettingActivity extends BaseActivity implements BaseActivity.Broadc
         }
         // The stored value is applied before the listener is attached, so restoring it does not
         // write it back.
-        aSwitch.setChecked(UserSession.getInstance().isNotificationEnabled());
-        aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        swNoti.setChecked(UserSession.getInstance().isNotificationEnabled());
+        swNoti.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 UserSession.getInstance().setNotificationEnabled(isChecked);
             }
         });
 
-        getProgressDialog();
+        showCacheSize();
 
         userAccount = UserUtils.getInstance().getUserAccount();
-        // The account rows are filled from local data first. registerNetworkReceiver then
+        // The account rows are filled from local data first. loadPersona then
         // refreshes them again once the profile response arrives.
-        unregisterReceivers();
-        registerNetworkReceiver();
+        refreshAccountRows();
+        loadPersona();
     }
 
     @OnClick(R.id.siServer) public void clickChangeServer() {

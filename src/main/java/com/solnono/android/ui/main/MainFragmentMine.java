@@ -83,7 +83,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
     Handler handler = new Handler();
 
     @OnClick(R.id.layoutMine)
-    public void clickLogin() {
+    public void openUserInfo() {
         startActivityOf(UserInfoActivity.class);
     }
 
@@ -224,7 +224,7 @@ public class MainFragmentMine extends MainPageFragment implements BaseActivity.B
             intent.getAction().equals("solmero.com.action.UPDATE_PROFILE")) {
             handler.postDelayed(new Runnable() {
                 @Override public void run() {
-                    MainFragmentMine.this.loadPersona();
+                    loadPersona();
                 }
             }, 5000);
             refreshProfile();

@@ -75,7 +75,7 @@ public class UserInfoActivity extends BaseActivity {
   Calendar calendar = Calendar.getInstance();
 
   @BindView(R.id.imageAvatar) ImageView imageAvatar;
-  private PersonaApi accountApi;
+  private PersonaApi personaApi;
   /**
    * Fixed once per instance, e.g. "1500000000000yqt.jpg", and kept when the screen is recreated.
    * Camera output, crop output, upload and deletion all use this one file.
@@ -87,13 +87,13 @@ public class UserInfoActivity extends BaseActivity {
   @Override protected void initData(Bundle savedInstanceState) {
 
     setTitle(R.string.userInfo_title);
-    accountApi = createService(PersonaApi.class);
+    personaApi = createService(PersonaApi.class);
     // Until a persona is cached or loaded, persona is null. The nickname result, updateBaby and
     // updateGender then leave it alone.
     persona = UserUtils.getInstance().getPersona();
     if (persona != null) {
 
-      unregisterReceivers();
+      showPersona();
     } else {
       loadPersona(UserSession.getUserId());
     }
@@ -110,7 +110,7 @@ public class UserInfoActivity extends BaseActivity {
    * is reloaded instead of being merged locally.
    */
   public void updatePersona(PersonaContent.Persona persona) {
-    enqueueCall(accountApi.updateProfile(UserSession.getUserId(), persona),
+    enqueueCall(personaApi.updateProfile(UserSession.getUserId(), persona),
 
         new SuccessCallback<EmptyContent>() {
           @Override public void call(EmptyContent response) {
@@ -124,11 +124,11 @@ public class UserInfoActivity extends BaseActivity {
    * is broadcast.
    */
   public void loadPersona(String userId) {
-    enqueueCall(accountApi.getProfile(userId), new SuccessCallback<PersonaContent>() {
+    enqueueCall(personaApi.getProfile(userId), new SuccessCallback<PersonaContent>() {
       @Override public void call(PersonaContent response) {
 
         persona = response.getAttributes();
-        unregisterReceivers();
+        showPersona();
         UserSession.getInstance().savePersona(response.getAttributes());
         AccountBroadcasts.sendProfileUpdateBroadcast(UserInfoActivity.this);
       }
@@ -145,7 +145,7 @@ public class UserInfoActivity extends BaseActivity {
             VdsAgent.onClick(this, dialog, which);
             // Index 0 matches "takephoto" in the array above. Any other index opens the gallery.
             if (which == 0) {
-              getProgressDialog();
+              checkCameraPermission();
             } else {
               checkGalleryPermission();
             }
@@ -161,10 +161,10 @@ public class UserInfoActivity extends BaseActivity {
   /**
    * Uploads the cropped image at avatarUri. Loading is hidden in onUpdateSuccess.
    */
-  public void registerNetworkReceiver() {
+  public void uploadAvatar() {
     showLoading();
     File file = new File(avatarUri.getPath());
-    enqueueCall(accountApi.uploadAvatar(UserSession.getUserId(), file),
+    enqueueCall(personaApi.uploadAvatar(UserSession.getUserId(), file),
 
         this::onUpdateSuccess);
   }
@@ -196,7 +196,7 @@ public class UserInfoActivity extends BaseActivity {
     } else if (requestCode == REQUEST_CROP_IMAGE && resultCode == RESULT_OK) {
       // The crop wrote its output to avatarUri, which is uploaded here. A cancelled crop uploads
       // nothing.
-      registerNetworkReceiver();
+      uploadAvatar();
     } else if (requestCode == REQUEST_CAPTURE_IMAGE) {
 
 
@@ -289,9 +289,9 @@ public class UserInfoActivity extends BaseActivity {
    */
   private boolean areAllPermissionsGranted(int[] grantResults) {
 
-    for (int i : grantResults) {
+    for (int result : grantResults) {
 
-      if (i != PackageManager.PERMISSION_GRANTED) {
+      if (result != PackageManager.PERMISSION_GRANTED) {
 
         showConfirmDialog(getString(R.string.readExternalStorage),
             getString(R.string.message_iKonw),new DialogInterface.OnClickListener() {
@@ -323,7 +323,7 @@ public class UserInfoActivity extends BaseActivity {
    * Empty fields leave the row's current description. The avatar always loads, with icon_mine as
    * both placeholder and error image.
    */
-  private void unregisterReceivers() {
+  private void showPersona() {
     if (!StringUtils.isEmpty(persona.getNickname())) {
       siNickName.setDescription(persona.getNickname());
     }
@@ -352,7 +352,7 @@ public class UserInfoActivity extends BaseActivity {
    * On M and later, storage permissions are requested first under the camera code, so a grant goes
    * on to launch the camera. Older versions launch directly.
    */
-  private void getProgressDialog() {
+  private void checkCameraPermission() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
       ArrayList<String> permissionNeeded = new ArrayList<>();
