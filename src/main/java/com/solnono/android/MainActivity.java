@@ -146,7 +146,7 @@ public class MainActivity
         }
     }
 
-    private void registerNetworkReceiver() {
+    private void refreshLogin() {
         AccountApi accountAPI = createService(AccountApi.class);
         // Without a stored session no request is made. On success the returned login replaces the
         // saved one.
@@ -161,7 +161,7 @@ public class MainActivity
         }
     }
 
-    private void unregisterReceivers() {
+    private void checkForUpgrade() {
         VersionApi versionAPI = createService(VersionApi.class);
         // Failures are ignored, and a response without a body shows no dialog.
         versionAPI.getVersion("12001").enqueue(new Callback<ContentWrapper<VersionContent>>() {
@@ -183,7 +183,7 @@ public class MainActivity
     }
 
     @TargetApi(23)
-    private void getProgressDialog() {
+    private void requestMissingPermissions() {
         ArrayList<String> list = new ArrayList<>();
         addPermissionIfDenied("android.permission.READ_PHONE_STATE", list);
         addPermissionIfDenied("android.permission.READ_EXTERNAL_STORAGE", list);
@@ -250,11 +250,11 @@ public class MainActivity
         }
 
         if (Build.VERSION.SDK_INT >= 23) {
-            getProgressDialog();
+            requestMissingPermissions();
         }
 
-        unregisterReceivers();
-        registerNetworkReceiver();
+        checkForUpgrade();
+        refreshLogin();
     }
 
     @Override
