@@ -104,9 +104,9 @@ public class MainActivity
         upgradeDialog.setClickListener(new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
-            public void onClick(DialogInterface dialogInterface, int i) {
-                VdsAgent.onClick(this, dialogInterface, i);
-                if (i == DialogInterface.BUTTON_POSITIVE) {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                VdsAgent.onClick(this, dialogInterface, which);
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     startDownloadService(version);
                 }
 
@@ -222,8 +222,7 @@ public class MainActivity
     @Override
     protected void initData(Bundle savedInstanceState) {
         PushManager.getInstance().appStart(this);
-        boolean flag = UserSession.getInstance().isNotificationEnabled();
-        UserSession.getInstance().setNotificationEnabled(flag);
+        UserSession.getInstance().setNotificationEnabled(UserSession.getInstance().isNotificationEnabled());
 
         setTrackPageViews(false);
 
@@ -359,8 +358,8 @@ public class MainActivity
 
         // The warning appears at most once per result, on the first denied permission. An empty
         // result shows nothing.
-        for (int i : grantResults) {
-            if (i != PackageManager.PERMISSION_GRANTED) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 showConfirmDialog(getString(R.string.permissionWarning),
                         getString(R.string.message_iKonw),
                         new DialogInterface.OnClickListener() {
