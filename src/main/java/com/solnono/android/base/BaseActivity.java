@@ -247,8 +247,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorCal
             dlg.setTitle(title);
         }
         if (mesage instanceof String) {
-            CharSequence mesageStr = Html.fromHtml(mesage.toString());
-            dlg.setContent(mesageStr);
+            dlg.setContent(Html.fromHtml(mesage.toString()));
         } else
             dlg.setContent(mesage);
         dlg.showButtons(DialogInterface.BUTTON_POSITIVE);
@@ -424,7 +423,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ErrorCal
             this.pageName = clazz.getSimpleName();
         }
 
-        Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
+        Toolbar toolbar = findView(R.id.toolbar);
         // Layouts without R.id.toolbar keep the action bar their theme provides.
         if (toolbar != null) {
             setSupportActionBar(toolbar);

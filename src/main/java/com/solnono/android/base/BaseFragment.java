@@ -147,7 +147,7 @@ public abstract class BaseFragment extends Fragment implements ErrorCallback, Su
         try {
             // A failure here, such as a frame without rootContainer, is printed and leaves the
             // bare frame on screen.
-            ViewGroup viewGroup = (ViewGroup)findViewIn(rootView,R.id.rootContainer);
+            ViewGroup viewGroup = findViewIn(rootView,R.id.rootContainer);
             inflater.inflate(getContentLayoutId(), viewGroup, true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -340,8 +340,7 @@ public abstract class BaseFragment extends Fragment implements ErrorCallback, Su
             dlg.setTitle(title);
         }
         if (mesage instanceof String) {
-            CharSequence mesageStr = Html.fromHtml(mesage.toString());
-            dlg.setContent(mesageStr);
+            dlg.setContent(Html.fromHtml(mesage.toString()));
         } else
             dlg.setContent(mesage);
         dlg.showButtons(DialogInterface.BUTTON_POSITIVE);
