@@ -2,6 +2,7 @@ package com.solnono.android.base;
 
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuInflater;
 
@@ -42,7 +43,7 @@ public abstract class CoordinatorFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Needs the host's support action bar to be non-null.
-        getActionBar().setDisplayOptions(8);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
