@@ -354,8 +354,8 @@ public abstract class WebViewFragment extends BaseFragment implements BaseActivi
         };
     }
 
-    private void openNewWebView(String url, String title, boolean isAppand) {
-        if (isAppand || url.startsWith("/")) {
+    private void openNewWebView(String url, String title, boolean appendPrefix) {
+        if (appendPrefix || url.startsWith("/")) {
             url = buildUrl(url);
         }
         Intent intent = new Intent(getBaseActivity(), WebViewActivity.class);
