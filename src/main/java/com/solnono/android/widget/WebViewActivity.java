@@ -93,8 +93,8 @@ public class WebViewActivity extends BaseActivity implements BaseActivity.Broadc
     protected void initData(Bundle savedInstanceState) {
         if (webView == null) {
             webView = new WebView(this);
-            ViewGroup.LayoutParams layoutParam = new ViewGroup.LayoutParams(-1, -1);
-            layoutWebParent.addView(webView, 0, layoutParam);
+            layoutWebParent.addView(webView, 0, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         addReceiver(this, this);
 
@@ -198,25 +198,23 @@ public class WebViewActivity extends BaseActivity implements BaseActivity.Broadc
                     e.printStackTrace();
                     return super.shouldInterceptRequest(view, webResource);
                 }
-                response = super.shouldInterceptRequest(view, webResource);
-                return response;
+                return super.shouldInterceptRequest(view, webResource);
             }
 
             @Override
-            public WebResourceResponse shouldInterceptRequest(WebView view, String s) {
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 WebResourceResponse response;
                 try {
-                    response = JsLibraryLoader.resolveJsResponse(s);
+                    response = JsLibraryLoader.resolveJsResponse(url);
                     if (response != null) {
                         return response;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return super.shouldInterceptRequest(view, s);
+                    return super.shouldInterceptRequest(view, url);
                 }
 
-                response = super.shouldInterceptRequest(view, s);
-                return response;
+                return super.shouldInterceptRequest(view, url);
             }
 
             @Override
