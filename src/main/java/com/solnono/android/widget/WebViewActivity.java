@@ -313,7 +313,7 @@ public class WebViewActivity extends BaseActivity implements BaseActivity.Broadc
         @JavascriptInterface
         public void setShareIcon(final boolean visible){
             if (!URLChooser.isWebUrl(url)) return;
-            handler2.post(new Runnable() {
+            menuHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     shareMenuItem.setVisible(visible);
@@ -324,7 +324,7 @@ public class WebViewActivity extends BaseActivity implements BaseActivity.Broadc
 
     }
 
-    Handler handler2 = new Handler();
+    Handler menuHandler = new Handler();
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
