@@ -107,7 +107,7 @@ public class YqtEditText extends LinearLayout implements TextWatcher, View.OnFoc
         // get attribute data; label colours fall back to the cached colour
         readAttributes(context, attrs);
 
-        LayoutParams params = new LayoutParams(-0, -1, 1.0f);
+        LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);
         params.gravity = Gravity.LEFT;
         params.setMargins(0, 0, 0, 0);
 
@@ -125,7 +125,7 @@ public class YqtEditText extends LinearLayout implements TextWatcher, View.OnFoc
             }
         });
 
-        LayoutParams params2 = new LayoutParams(-2, -1);
+        LayoutParams clearButtonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
         // add leftIcon
         leftIcon = new ImageView(context);
@@ -152,7 +152,7 @@ public class YqtEditText extends LinearLayout implements TextWatcher, View.OnFoc
         addView(leftIcon, getChildLayoutParams());
         addView(leftLabel, getChildLayoutParams());
         addView(editText, params);
-        addView(clearButton, params2);
+        addView(clearButton, clearButtonParams);
         addView(rightLabel, getChildLayoutParams());
         addView(rightIcon, getChildLayoutParams());
 
@@ -185,13 +185,13 @@ public class YqtEditText extends LinearLayout implements TextWatcher, View.OnFoc
     }
 
     private LinearLayout.LayoutParams getChildLayoutParams() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_VERTICAL;
         return params;
     }
 
     @Override
-    public void afterTextChanged(android.text.Editable s) {
+    public void afterTextChanged(Editable s) {
         if (isEnabled() && editText.hasFocus() && s.length() > 0) {
             clearButton.setVisibility(View.VISIBLE);
         } else {
