@@ -83,11 +83,11 @@ public class PickerView extends View {
 	public PickerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.PickerView);
-		this.isLoop = ta.getBoolean(0, this.isLoop);
-		this.sideColor = ta.getColor(1, getColorCompat(context, R.color.c3));
-		this.centerColor = ta.getColor(2, getColorCompat(context, R.color.c4));
-		this.maxTextSize = ta.getDimension(3, getResources().getDimension(R.dimen.s4));
-		this.minTextSize = ta.getDimension(4, getResources().getDimension(R.dimen.s5));
+		this.isLoop = ta.getBoolean(R.styleable.PickerView_pickerLoop, this.isLoop);
+		this.sideColor = ta.getColor(R.styleable.PickerView_pickerSideColor, getColorCompat(context, R.color.c3));
+		this.centerColor = ta.getColor(R.styleable.PickerView_pickerCenterColor, getColorCompat(context, R.color.c4));
+		this.maxTextSize = ta.getDimension(R.styleable.PickerView_pickerMaxTextSize, getResources().getDimension(R.dimen.s4));
+		this.minTextSize = ta.getDimension(R.styleable.PickerView_pickerMinTextSize, getResources().getDimension(R.dimen.s5));
 		ta.recycle();
 		initPaints();
 	}

@@ -92,9 +92,9 @@ public class SettingsItem extends LinearLayout {
 		if (attrs != null) {
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable._SettingsItem);
 			if (ta != null) {
-				int resId = ta.getResourceId(2, 0);
-				String labelStr = ta.getString(0);
-				String descStr = ta.getString(1);
+				int resId = ta.getResourceId(R.styleable._SettingsItem_settingsIcon, 0);
+				String labelStr = ta.getString(R.styleable._SettingsItem_settingsLabel);
+				String descStr = ta.getString(R.styleable._SettingsItem_settingsDescription);
 				// All values are read before recycling; the array must not be used after this.
 				ta.recycle();
 

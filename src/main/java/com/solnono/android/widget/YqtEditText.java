@@ -79,13 +79,13 @@ public class YqtEditText extends LinearLayout implements TextWatcher, View.OnFoc
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, com.solmero.android.widgets.R.styleable._MyEditText);
             if (a != null) {
-                iconPadding = a.getDimensionPixelSize(6, 0);
-                leftLabelText = a.getString(0);
-                rightLabelText = a.getString(2);
-                leftIconDrawable = a.getDrawable(4);
-                rightIconDrawable = a.getDrawable(5);
-                leftLabelColor = a.getColor(1, defaultTextColor);
-                rightLabelColor = a.getColor(3, defaultTextColor);
+                iconPadding = a.getDimensionPixelSize(R.styleable._MyEditText_textPadding, 0);
+                leftLabelText = a.getString(R.styleable._MyEditText_leftLabel);
+                rightLabelText = a.getString(R.styleable._MyEditText_rightLabel);
+                leftIconDrawable = a.getDrawable(R.styleable._MyEditText_leftIcon);
+                rightIconDrawable = a.getDrawable(R.styleable._MyEditText_rightIcon);
+                leftLabelColor = a.getColor(R.styleable._MyEditText_leftLabelColor, defaultTextColor);
+                rightLabelColor = a.getColor(R.styleable._MyEditText_rightLabelColor, defaultTextColor);
                 a.recycle();
             }
         }
