@@ -138,9 +138,9 @@ public class PickerView extends View {
 	private void drawItem(Canvas canvas, int index, int offStep) {
 		// Row spacing is 2.8 times the small text size. Height 700 gives max 100, min about 45.5
 		// and spacing about 127.3.
-		float d = minTextSize * 2.8f;
+		float rowSpacing = minTextSize * 2.8f;
 		// offStep is -1 for rows above the centre and 1 for rows below.
-		float distance = d * index + offStep * offset;
+		float distance = rowSpacing * index + offStep * offset;
 		float scale = computeScale(viewHeight / 4.0f, distance);
 		float size = (maxTextSize - minTextSize) * scale + minTextSize;
 		sidePaint.setTextSize(size);
