@@ -104,9 +104,9 @@ public class MainActivity
         upgradeDialog.setClickListener(new DialogInterface.OnClickListener() {
             @Override
             @Instrumented
-            public void onClick(DialogInterface dialogInterface, int i) {
-                VdsAgent.onClick(this, dialogInterface, i);
-                if (i == DialogInterface.BUTTON_POSITIVE) {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                VdsAgent.onClick(this, dialogInterface, which);
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     startDownloadService(version);
                 }
 
@@ -146,7 +146,7 @@ public class MainActivity
         }
     }
 
-    private void registerNetworkReceiver() {
+    private void refreshLogin() {
         AccountApi accountAPI = createService(AccountApi.class);
         // Without a stored session no request is made. On success the returned login replaces the
         // saved one.
@@ -161,7 +161,7 @@ public class MainActivity
         }
     }
 
-    private void unregisterReceivers() {
+    private void checkForUpgrade() {
         VersionApi versionAPI = createService(VersionApi.class);
         // Failures are ignored, and a response without a body shows no dialog.
         versionAPI.getVersion("12001").enqueue(new Callback<ContentWrapper<VersionContent>>() {
@@ -183,7 +183,7 @@ public class MainActivity
     }
 
     @TargetApi(23)
-    private void getProgressDialog() {
+    private void requestMissingPermissions() {
         ArrayList<String> list = new ArrayList<>();
         addPermissionIfDenied("android.permission.READ_PHONE_STATE", list);
         addPermissionIfDenied("android.permission.READ_EXTERNAL_STORAGE", list);
@@ -222,8 +222,7 @@ public class MainActivity
     @Override
     protected void initData(Bundle savedInstanceState) {
         PushManager.getInstance().appStart(this);
-        boolean flag = UserSession.getInstance().isNotificationEnabled();
-        UserSession.getInstance().setNotificationEnabled(flag);
+        UserSession.getInstance().setNotificationEnabled(UserSession.getInstance().isNotificationEnabled());
 
         setTrackPageViews(false);
 
@@ -250,11 +249,11 @@ public class MainActivity
         }
 
         if (Build.VERSION.SDK_INT >= 23) {
-            getProgressDialog();
+            requestMissingPermissions();
         }
 
-        unregisterReceivers();
-        registerNetworkReceiver();
+        checkForUpgrade();
+        refreshLogin();
     }
 
     @Override
@@ -359,8 +358,8 @@ public class MainActivity
 
         // The warning appears at most once per result, on the first denied permission. An empty
         // result shows nothing.
-        for (int i : grantResults) {
-            if (i != PackageManager.PERMISSION_GRANTED) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 showConfirmDialog(getString(R.string.permissionWarning),
                         getString(R.string.message_iKonw),
                         new DialogInterface.OnClickListener() {
