@@ -1,6 +1,7 @@
 package com.solmero.android.widgets;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
@@ -650,20 +651,6 @@ public class Pull2RefreshHead extends View {
 
   public interface OnActionListener {
     void onStopActionCompleted(Pull2RefreshHead target);
-  }
-
-  static class AnimatorListenerAdapter implements Animator.AnimatorListener {
-    private AnimatorListenerAdapter() {
-    }
-
-    @Override public void onAnimationCancel(Animator animation) {
-    }
-    @Override public void onAnimationEnd(Animator animation) {
-    }
-    @Override public void onAnimationRepeat(Animator animation) {
-    }
-    @Override public void onAnimationStart(Animator animation) {
-    }
   }
 
   /**
