@@ -346,16 +346,16 @@ public class Pull2RefreshHead extends View {
     polar2Rect(polarAInC, relaviteC);
 
     relaviteA.set(
-        (float) (dotAHomeSiteCentre.x + relaviteA.x),
-        (float) (dotAHomeSiteCentre.y - relaviteA.y));
+        dotAHomeSiteCentre.x + relaviteA.x,
+        dotAHomeSiteCentre.y - relaviteA.y);
 
     relaviteB.set(
-        (float) (dotBHomeSiteCentre.x + relaviteB.x),
-        (float) (dotBHomeSiteCentre.y - relaviteB.y));
+        dotBHomeSiteCentre.x + relaviteB.x,
+        dotBHomeSiteCentre.y - relaviteB.y);
 
     relaviteC.set(
-        (float) (dotCHomeSiteCentre.x + relaviteC.x),
-        (float) (dotCHomeSiteCentre.y - relaviteC.y));
+        dotCHomeSiteCentre.x + relaviteC.x,
+        dotCHomeSiteCentre.y - relaviteC.y);
 
     final int width = dotDrawable.getIntrinsicWidth();
     final int height = dotDrawable.getIntrinsicHeight();
