@@ -258,7 +258,7 @@ public class Prompts {
      *         提示信息等待的时间
      */
     public static void show(Context context, int resId, long duration) {
-        Prompts.show(context, null, (CharSequence) context.getString(resId), copyDefaultOptions(context, duration));
+        Prompts.show(context, null, context.getString(resId), copyDefaultOptions(context, duration));
     }
 
     /**
