@@ -92,8 +92,7 @@ public abstract class Prompt {
             TypedArray array = null;
             try {
                 array = context.obtainStyledAttributes(styleResId, R.styleable.Prompt);
-                int val = array.getResourceId(R.styleable.Prompt_android_windowAnimationStyle, -1);
-                wlp.windowAnimations = val;
+                wlp.windowAnimations = array.getResourceId(R.styleable.Prompt_android_windowAnimationStyle, -1);
             } finally {
                 if (array != null) {
                     array.recycle();
