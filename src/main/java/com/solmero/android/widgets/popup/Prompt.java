@@ -113,14 +113,14 @@ public abstract class Prompt {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            OnDialogHideListener l = getOnDialogHideListener();
-            if (l != null) {
-                l.onHideOver();
+            OnDialogHideListener hideListener = getOnDialogHideListener();
+            if (hideListener != null) {
+                hideListener.onHideOver();
             }
 
-            OnPromptDismissListener ll = getOnPromptDismissListener();
-            if (ll != null) {
-                ll.onPromptDismiss(this);
+            OnPromptDismissListener dismissListener = getOnPromptDismissListener();
+            if (dismissListener != null) {
+                dismissListener.onPromptDismiss(this);
             }
         }
 
