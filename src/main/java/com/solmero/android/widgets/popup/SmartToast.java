@@ -145,7 +145,7 @@ public class SmartToast extends Prompt.PromptImpl {
             }
             params.gravity = gravity;
 
-            params.windowAnimations = a.getResourceId(R.styleable.Prompt_android_windowAnimationStyle, 0);
+            params.windowAnimations = a.getResourceId(R.styleable.SmartToast_android_windowAnimationStyle, 0);
         } finally {
             if (a != null) {
                 a.recycle();
