@@ -50,8 +50,8 @@ public class SmartToast extends Prompt.PromptImpl {
         // size comes from params below.
         final View view = LayoutInflater.from(context).inflate(R.layout.layout_smart_toast, null);
 
-        TextView message_ = (TextView) view.findViewById(R.id.txtvSmartToastMessage);
-        message_.setText(message);
+        TextView txtvMessage = (TextView) view.findViewById(R.id.txtvSmartToastMessage);
+        txtvMessage.setText(message);
 
         ImageView image = (ImageView) view.findViewById(R.id.imgvSmartToastTopIcon);
         // With a null icon the image view keeps the visibility set in the layout.
