@@ -35,8 +35,8 @@ public class PasswordEditText extends LinearLayout implements CompoundButton.OnC
     }
 
     @TargetApi(21)
-    public PasswordEditText(Context context, AttributeSet set, int defStyle, int theme) {
-        super(context, set, defStyle, theme);
+    public PasswordEditText(Context context, AttributeSet set, int defStyle, int defStyleRes) {
+        super(context, set, defStyle, defStyleRes);
         init(context, set);
     }
 
