@@ -61,21 +61,21 @@ public class Bonus {
     @TargetApi(Build.VERSION_CODES.M)
     private Bonus(View anchor, CharSequence title,
                   CharSequence content, int space, int off, int pwWidth, int pwHeight) {
-        Context c = anchor.getContext();
+        Context context = anchor.getContext();
 
-        Resources.Theme t = c.getTheme();
+        Resources.Theme theme = context.getTheme();
         int animStyleId;
 
         TypedValue outValue = new TypedValue();
         // The theme must resolve bonusStyle. Otherwise construction fails before anything is
         // inflated.
-        if (t.resolveAttribute(R.attr.bonusStyle, outValue, true)) {
+        if (theme.resolveAttribute(R.attr.bonusStyle, outValue, true)) {
             animStyleId = outValue.resourceId;
         } else {
             throw new IllegalStateException("The theme not has R.attr.bonusStyle");
         }
 
-        final MaxWithMinLayout contentView = (MaxWithMinLayout) LayoutInflater.from(c)
+        final MaxWithMinLayout contentView = (MaxWithMinLayout) LayoutInflater.from(context)
                 .inflate(R.layout.layout_bonus, null);
 
         if (title != null && title.length() > 0) {
@@ -86,7 +86,7 @@ public class Bonus {
             ((TextView) contentView.findViewById(R.id.txtvBonusContent)).setText(content);
         }
 
-        final int screenWidth = c.getResources().getDisplayMetrics().widthPixels;
+        final int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 
         final int[] loc = new int[2];
         anchor.getLocationInWindow(loc);
@@ -125,7 +125,7 @@ public class Bonus {
         pop.setFocusable(true);
         pop.setOutsideTouchable(true);
 
-        TypedArray array = c.obtainStyledAttributes(animStyleId, R.styleable.Bonus);
+        TypedArray array = context.obtainStyledAttributes(animStyleId, R.styleable.Bonus);
 
         // -1 means the style sets no window animation, so the popup keeps its default.
         int animId = array.getResourceId(R.styleable.Bonus_android_windowAnimationStyle, -1);
