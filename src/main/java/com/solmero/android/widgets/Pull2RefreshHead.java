@@ -1,6 +1,7 @@
 package com.solmero.android.widgets;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
@@ -345,16 +346,16 @@ public class Pull2RefreshHead extends View {
     polar2Rect(polarAInC, relaviteC);
 
     relaviteA.set(
-        (float) (dotAHomeSiteCentre.x + relaviteA.x),
-        (float) (dotAHomeSiteCentre.y - relaviteA.y));
+        dotAHomeSiteCentre.x + relaviteA.x,
+        dotAHomeSiteCentre.y - relaviteA.y);
 
     relaviteB.set(
-        (float) (dotBHomeSiteCentre.x + relaviteB.x),
-        (float) (dotBHomeSiteCentre.y - relaviteB.y));
+        dotBHomeSiteCentre.x + relaviteB.x,
+        dotBHomeSiteCentre.y - relaviteB.y);
 
     relaviteC.set(
-        (float) (dotCHomeSiteCentre.x + relaviteC.x),
-        (float) (dotCHomeSiteCentre.y - relaviteC.y));
+        dotCHomeSiteCentre.x + relaviteC.x,
+        dotCHomeSiteCentre.y - relaviteC.y);
 
     final int width = dotDrawable.getIntrinsicWidth();
     final int height = dotDrawable.getIntrinsicHeight();
@@ -650,20 +651,6 @@ public class Pull2RefreshHead extends View {
 
   public interface OnActionListener {
     void onStopActionCompleted(Pull2RefreshHead target);
-  }
-
-  static class AnimatorListenerAdapter implements Animator.AnimatorListener {
-    private AnimatorListenerAdapter() {
-    }
-
-    @Override public void onAnimationCancel(Animator animation) {
-    }
-    @Override public void onAnimationEnd(Animator animation) {
-    }
-    @Override public void onAnimationRepeat(Animator animation) {
-    }
-    @Override public void onAnimationStart(Animator animation) {
-    }
   }
 
   /**

@@ -92,8 +92,7 @@ public abstract class Prompt {
             TypedArray array = null;
             try {
                 array = context.obtainStyledAttributes(styleResId, R.styleable.Prompt);
-                int val = array.getResourceId(R.styleable.Prompt_android_windowAnimationStyle, -1);
-                wlp.windowAnimations = val;
+                wlp.windowAnimations = array.getResourceId(R.styleable.Prompt_android_windowAnimationStyle, -1);
             } finally {
                 if (array != null) {
                     array.recycle();
@@ -114,14 +113,14 @@ public abstract class Prompt {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            OnDialogHideListener l = getOnDialogHideListener();
-            if (l != null) {
-                l.onHideOver();
+            OnDialogHideListener hideListener = getOnDialogHideListener();
+            if (hideListener != null) {
+                hideListener.onHideOver();
             }
 
-            OnPromptDismissListener ll = getOnPromptDismissListener();
-            if (ll != null) {
-                ll.onPromptDismiss(this);
+            OnPromptDismissListener dismissListener = getOnPromptDismissListener();
+            if (dismissListener != null) {
+                dismissListener.onPromptDismiss(this);
             }
         }
 
