@@ -76,7 +76,7 @@ public class WidgetSampleTest {
                 .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
 
         Activity activity = showSample(uri.toString());
-        NetImageView netImage = (NetImageView) activity.findViewById(R.id.sampleNetImage);
+        NetImageView netImage = activity.findViewById(R.id.sampleNetImage);
         // The served image cross-fades in over the placeholder.
         AccountScreens.waitFor(() -> netImage.getDrawable() instanceof TransitionDrawable);
         assertTrue(((TransitionDrawable) netImage.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
@@ -93,7 +93,7 @@ public class WidgetSampleTest {
         assertEquals(Math.round(px(activity, TypedValue.COMPLEX_UNIT_DIP, 200)), capped.getWidth());
         assertTrue(capped.getHeight() >= px(activity, TypedValue.COMPLEX_UNIT_DIP, 64) - 1);
 
-        Pull2RefreshHead head = (Pull2RefreshHead) activity.findViewById(R.id.samplePullHead);
+        Pull2RefreshHead head = activity.findViewById(R.id.samplePullHead);
         assertEquals(head.getHomeSiteHeight(), head.getHeight());
 
         activity.findViewById(R.id.sampleBonusAnchor).performClick();
@@ -122,7 +122,7 @@ public class WidgetSampleTest {
     @Test
     public void amountsWithoutOneDecimalPointAndEmptyUrlsAreLeftAlone() {
         Activity activity = showSample("");
-        NetImageView netImage = (NetImageView) activity.findViewById(R.id.sampleNetImage);
+        NetImageView netImage = activity.findViewById(R.id.sampleNetImage);
         assertEquals(null, netImage.getDrawable());
 
         MoneyTextView money = new MoneyTextView(activity, null);
@@ -151,7 +151,7 @@ public class WidgetSampleTest {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
-        NetImageView netImage = (NetImageView) showSample("").findViewById(R.id.sampleNetImage);
+        NetImageView netImage = showSample("").findViewById(R.id.sampleNetImage);
         netImage.setImageUrl(uri.toString());
         netImage.setImageResource(R.drawable.drw_icon_delete);
         AccountScreens.waitFor(() -> netImage.getDrawable() instanceof TransitionDrawable);
@@ -185,7 +185,7 @@ public class WidgetSampleTest {
     @Test
     public void pullHeadTakesItsDurationsAndStopsWithItsWindow() {
         Activity activity = showSample("");
-        Pull2RefreshHead head = (Pull2RefreshHead) activity.findViewById(R.id.samplePullHead);
+        Pull2RefreshHead head = activity.findViewById(R.id.samplePullHead);
         int[] done = {0};
         head.setOnActionListener(target -> done[0]++);
         head.setDotDuration(1000);

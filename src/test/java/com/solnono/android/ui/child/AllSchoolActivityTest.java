@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AllSchoolActivityTest {
 
     private static ViewGroup titles(AllSchoolActivity activity) {
-        return (ViewGroup) activity.findViewById(R.id.dropdownTitles);
+        return activity.findViewById(R.id.dropdownTitles);
     }
 
     private static String lastUrl(AllSchoolActivity activity) {
@@ -34,7 +34,7 @@ public class AllSchoolActivityTest {
     private static void pick(AllSchoolActivity activity, int menu, int item) {
         ViewGroup titles = titles(activity);
         titles.getChildAt(menu * 2).performClick(); // titles alternate with dividers
-        ListView list = (ListView) activity.findViewById(R.id.dropdownList);
+        ListView list = activity.findViewById(R.id.dropdownList);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 2000);
         list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
