@@ -43,7 +43,6 @@ public class MainFragmentMineTest {
         server.addFavorite(uid, server.addThread(other, "亲子游", "城郊"));
         MainActivity activity = MainScreens.launchMain();
         activity.findViewById(R.id.rbTabMine).performClick();
-        MainFragmentMine mine = mine(activity);
         Wait.until(() -> mine(activity) != null && "1".equals(mine(activity).txtLikeCount.getText().toString())
                 && "1".equals(mine(activity).txtFavCount.getText().toString()));
         return activity;
