@@ -14,10 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
-    private static JsonNode find(StubServer server, String e, String field, String value) {
-        for (JsonNode n : server.tracked()) {
-            if (e.equals(n.path("e").asText()) && value.equals(n.path(field).asText())) {
-                return n;
+    private static JsonNode find(StubServer server, String kind, String field, String value) {
+        for (JsonNode record : server.tracked()) {
+            if (kind.equals(record.path("e").asText()) && value.equals(record.path(field).asText())) {
+                return record;
             }
         }
         return null;

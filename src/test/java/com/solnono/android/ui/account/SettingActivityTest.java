@@ -50,8 +50,8 @@ public class SettingActivityTest {
     }
 
     private boolean logoutTracked() {
-        for (JsonNode n : server.tracked()) {
-            if ("users".equals(n.path("eid").asText()) && "logout".equals(n.path("data").asText())) {
+        for (JsonNode event : server.tracked()) {
+            if ("users".equals(event.path("eid").asText()) && "logout".equals(event.path("data").asText())) {
                 return true;
             }
         }
