@@ -137,8 +137,8 @@ public class DServiceTest {
 
         start(null);
         installer();
-        assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(i ->
-                "com.example.downloader.intent.action.DOWNLOAD_COMPLETE".equals(i.getAction())).count());
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(intent ->
+                "com.example.downloader.intent.action.DOWNLOAD_COMPLETE".equals(intent.getAction())).count());
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
