@@ -210,28 +210,28 @@ public class StubServer {
     }
 
     private Object route(Req r) throws Exception {
-        String m = "/v1/accounts/main/";
-        String g = "/v1/social/groups/" + GROUP_ID + "/threads";
-        if (r.is("GET", m + "need_captcha")) {
+        String accounts = "/v1/accounts/main/";
+        String groupThreads = "/v1/social/groups/" + GROUP_ID + "/threads";
+        if (r.is("GET", accounts + "need_captcha")) {
             return map("need", needCaptcha);
         }
-        if (r.is("POST", m + "show_captcha")) {
+        if (r.is("POST", accounts + "show_captcha")) {
             return captcha(phone(r.form("phone")));
         }
-        if (r.is("GET", m + "check_user_exists/*") || r.is("GET", m + "link_check_phone/*")) {
+        if (r.is("GET", accounts + "check_user_exists/*") || r.is("GET", accounts + "link_check_phone/*")) {
             return map("result", byPhone(r.var(0)) != null);
         }
-        if (r.is("POST", m + "send_reg_sms_vcode")) {
+        if (r.is("POST", accounts + "send_reg_sms_vcode")) {
             String phone = phone(r.form("phone"));
             if (byPhone(phone) != null) {
                 throw new Fail(400, "该手机号已注册");
             }
             return sendCode(regCodes, phone);
         }
-        if (r.is("POST", m + "send_user_reset_password_code")) {
+        if (r.is("POST", accounts + "send_user_reset_password_code")) {
             return sendCode(resetCodes, registered(r.form("phone")).phone);
         }
-        if (r.is("POST", m + "register")) {
+        if (r.is("POST", accounts + "register")) {
             String phone = phone(r.form("username"));
             if (byPhone(phone) != null) {
                 throw new Fail(400, "该手机号已注册");
@@ -241,13 +241,13 @@ public class StubServer {
             User u = newUser(phone, password, null);
             return loginContent(newSession(u), true);
         }
-        if (r.is("POST", m + "login")) {
+        if (r.is("POST", accounts + "login")) {
             return login(r);
         }
-        if (r.is("POST", m + "link")) {
+        if (r.is("POST", accounts + "link")) {
             return link(r);
         }
-        if (r.is("POST", m + "reset_app_user_password")) {
+        if (r.is("POST", accounts + "reset_app_user_password")) {
             User u = registered(r.form("phone"));
             String password = password(r.form("newCredential"));
             useCode(resetCodes, u.phone, r.form("vcode"));
@@ -267,7 +267,7 @@ public class StubServer {
         if (r.is("GET", "/v1/accounts/authenticate")) {
             return loginContent(session(r.query.get("token")), false);
         }
-        if (r.is("POST", m + "logout")) {
+        if (r.is("POST", accounts + "logout")) {
             sessions.remove(session(r.form("token")).token);
             return map();
         }
@@ -285,7 +285,7 @@ public class StubServer {
             u.updateTs = System.currentTimeMillis();
             return map();
         }
-        if (r.is("POST", m + "*/avatar")) {
+        if (r.is("POST", accounts + "*/avatar")) {
             User u = own(r, r.var(0));
             u.persona.put("avatarUrlLarge", store(r));
             u.updateTs = System.currentTimeMillis();
@@ -295,16 +295,16 @@ public class StubServer {
             int n = intParam(r, "rowNum", 20);
             return map("items", new ArrayList<>(searchWords.subList(0, Math.min(n, searchWords.size()))));
         }
-        if (r.is("POST", g + "/upload")) {
+        if (r.is("POST", groupThreads + "/upload")) {
             authed(r);
             String id = String.valueOf(nextFile);
             images.put(id, store(r));
             return map("imageId", id);
         }
-        if (r.is("POST", g)) {
+        if (r.is("POST", groupThreads)) {
             return postThread(r);
         }
-        if (r.is("POST", g + "/*/replies")) {
+        if (r.is("POST", groupThreads + "/*/replies")) {
             User u = authed(r);
             Post p = post(r.var(0));
             String content = r.form("content");
@@ -316,7 +316,7 @@ public class StubServer {
             p.lastReplyTs = System.currentTimeMillis();
             return map();
         }
-        if (r.is("GET", g + "/*/favorites/count")) {
+        if (r.is("GET", groupThreads + "/*/favorites/count")) {
             Session s = sessions.get(r.header(TOKEN_HEADER));
             List<Object> items = new ArrayList<>();
             for (String t : r.var(0).split(",")) {
@@ -619,10 +619,10 @@ public class StubServer {
 
     private Map<String, Object> favoriteJson(Fav f) {
         Post p = threads.get(f.tid);
-        User a = users.get(p.uid);
-        Object avatar = a.persona.get("avatarUrlLarge");
+        User author = users.get(p.uid);
+        Object avatar = author.persona.get("avatarUrlLarge");
         return map("author", map("avatarUrlLarge", avatar, "avatarUrlNormal", avatar, "avatarUrlSmall", avatar,
-                        "nickname", a.persona.get("nickname")),
+                        "nickname", author.persona.get("nickname")),
                 "contentShort", p.contentShort(), "createTs", f.createTs, "itemId", p.tid,
                 "itemType", ITEM_TYPE_THREAD, "thumbnailUrl", p.imageUrls.isEmpty() ? null : p.imageUrls.get(0),
                 "title", p.title);
@@ -636,9 +636,9 @@ public class StubServer {
         return map(key, items, "hasMore", end < all.size());
     }
 
-    private static int intParam(Req r, String name, int dflt) throws Fail {
+    private static int intParam(Req r, String name, int defaultValue) throws Fail {
         String v = r.query.get(name);
-        int n = v == null ? dflt : Integer.parseInt(v);
+        int n = v == null ? defaultValue : Integer.parseInt(v);
         if (n < 0) {
             throw new Fail(400, "参数错误: " + name);
         }
@@ -669,14 +669,14 @@ public class StubServer {
     private static Raw serveFile(Req r, Blob b) {
         int len = b.bytes.length;
         String range = r.header("Range");
-        Matcher mm = range == null ? null : RANGE.matcher(range.trim());
-        if (mm == null || !mm.matches()) {
+        Matcher matcher = range == null ? null : RANGE.matcher(range.trim());
+        if (matcher == null || !matcher.matches()) {
             Raw out = new Raw(200, b.type, b.bytes);
             out.headers.put("Accept-Ranges", "bytes");
             return out;
         }
-        long start = Long.parseLong(mm.group(1));
-        long end = mm.group(2).isEmpty() ? len - 1 : Math.min(Long.parseLong(mm.group(2)), len - 1);
+        long start = Long.parseLong(matcher.group(1));
+        long end = matcher.group(2).isEmpty() ? len - 1 : Math.min(Long.parseLong(matcher.group(2)), len - 1);
         if (start >= len || start > end) {
             Raw out = new Raw(416, b.type, new byte[0]);
             out.headers.put("Content-Range", "bytes */" + len);
@@ -787,17 +787,17 @@ public class StubServer {
         }
 
         /** Matches method and path; each "*" segment is captured into vars. */
-        boolean is(String m, String pattern) {
-            String[] p = pattern.split("/");
-            String[] s = path.split("/", -1);
-            if (!method.equals(m) || p.length != s.length) {
+        boolean is(String verb, String pattern) {
+            String[] parts = pattern.split("/");
+            String[] segments = path.split("/", -1);
+            if (!method.equals(verb) || parts.length != segments.length) {
                 return false;
             }
             List<String> found = new ArrayList<>();
-            for (int i = 0; i < p.length; i++) {
-                if (p[i].equals("*")) {
-                    found.add(s[i]);
-                } else if (!p[i].equals(s[i])) {
+            for (int i = 0; i < parts.length; i++) {
+                if (parts[i].equals("*")) {
+                    found.add(segments[i]);
+                } else if (!parts[i].equals(segments[i])) {
                     return false;
                 }
             }
